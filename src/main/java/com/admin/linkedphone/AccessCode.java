@@ -367,7 +367,7 @@ public class AccessCode extends Activity{
 																	customdialogexpired("web", "Your subscription has expired. To continue using VoiceLine, please logon to our website or contact support@voiceline.example.");
 																}
 															} else {
-																Intent intent = new Intent(AccessCode.this, LoginActivity.class);
+																Intent intent = new Intent(AccessCode.this, phonenumber.class);
 																startActivity(intent);
 															}
 															dialog3.cancel();

@@ -121,35 +121,35 @@ public class SelectVirtualNumber extends Activity {
             // manager to use.
             mBillingManager = new BillingManager2(this, new UpdateListener());
 
-        subscriptionprice_tv     = (TextView)findViewById(R.id_2.subscriptionprice_tv);
-        footertext               = (TextView) findViewById(R.id_2.footertext);
-        planname_tv              = (TextView)findViewById(R.id_2.planname_tv);
-        subscription_tv          = (TextView)findViewById(R.id_2.subscription_tv);
-        uslayout = (LinearLayout) findViewById(R.id_2.uslayout);
-        canadalayout = (LinearLayout) findViewById(R.id_2.canadalayout);
-        progressbarview = (RelativeLayout) findViewById(R.id_2.progressbarview);
+        subscriptionprice_tv     = (TextView)findViewById(R.id.subscriptionprice_tv);
+        footertext               = (TextView) findViewById(R.id.footertext);
+        planname_tv              = (TextView)findViewById(R.id.planname_tv);
+        subscription_tv          = (TextView)findViewById(R.id.subscription_tv);
+        uslayout = (LinearLayout) findViewById(R.id.uslayout);
+        canadalayout = (LinearLayout) findViewById(R.id.canadalayout);
+        progressbarview = (RelativeLayout) findViewById(R.id.progressbarview);
         progressbarview.setVisibility(View.GONE);
-        phonenumberlayout = (RelativeLayout) findViewById(R.id_2.phonenumberlayout);
-        areacodearrowlayout = (RelativeLayout) findViewById(R.id_2.areacodearrowlayout);
-        phonenumberarrowlayout = (RelativeLayout) findViewById(R.id_2.phonenumberarrowlayout);
-        areacodeview = (RelativeLayout) findViewById(R.id_2.areacodeview);
+        phonenumberlayout = (RelativeLayout) findViewById(R.id.phonenumberlayout);
+        areacodearrowlayout = (RelativeLayout) findViewById(R.id.areacodearrowlayout);
+        phonenumberarrowlayout = (RelativeLayout) findViewById(R.id.phonenumberarrowlayout);
+        areacodeview = (RelativeLayout) findViewById(R.id.areacodeview);
         areacodeview.setBackground(getResources().getDrawable(R.drawable.backbgredborder));
-        usicon = (ImageView) findViewById(R.id_2.usicon);
-        canadaicon = (ImageView) findViewById(R.id_2.canadaicon);
-        areacodearrow_iv = (ImageView) findViewById(R.id_2.areacodearrow_iv);
-        numberarrow_iv = (ImageView) findViewById(R.id_2.numberarrow_iv);
-        usflag = (ImageView)findViewById(R.id_2.usflag);
-        canadaflag = (ImageView)findViewById(R.id_2.canadaflag);
-        backbutton = (ImageView)findViewById(R.id_2.backbutton);
-        showlistview = (ListView)findViewById(R.id_2.showlistview);
-        freetrialbutton = (TextView)findViewById(R.id_2.freetrialbutton);
-        starttrail_rl = (RelativeLayout)findViewById(R.id_2.starttrail_rl);
+        usicon = (ImageView) findViewById(R.id.usicon);
+        canadaicon = (ImageView) findViewById(R.id.canadaicon);
+        areacodearrow_iv = (ImageView) findViewById(R.id.areacodearrow_iv);
+        numberarrow_iv = (ImageView) findViewById(R.id.numberarrow_iv);
+        usflag = (ImageView)findViewById(R.id.usflag);
+        canadaflag = (ImageView)findViewById(R.id.canadaflag);
+        backbutton = (ImageView)findViewById(R.id.backbutton);
+        showlistview = (ListView)findViewById(R.id.showlistview);
+        freetrialbutton = (TextView)findViewById(R.id.freetrialbutton);
+        starttrail_rl = (RelativeLayout)findViewById(R.id.starttrail_rl);
         starttrail_rl.setVisibility(View.GONE);
-        areacode = (TextView)findViewById(R.id_2.areacode);
-        phonenumber = (TextView)findViewById(R.id_2.phonenumber);
-        headerrl = (RelativeLayout) findViewById(R.id_2.headerrl);
-        trialbutton_rl = (RelativeLayout) findViewById(R.id_2.trialbutton_rl);
-        footerrl = (LinearLayout) findViewById(R.id_2.footerrl);
+        areacode = (TextView)findViewById(R.id.areacode);
+        phonenumber = (TextView)findViewById(R.id.phonenumber);
+        headerrl = (RelativeLayout) findViewById(R.id.headerrl);
+        trialbutton_rl = (RelativeLayout) findViewById(R.id.trialbutton_rl);
+        footerrl = (LinearLayout) findViewById(R.id.footerrl);
         // Converts 50dp to pixels with rounding. For example, at density 2.0 this gives 100px, and
         // at density 1.5 it gives 75.5, which is cast to 75.
         footerrl.getLayoutParams().height = (int) (50 * getResources().getDisplayMetrics().density + 0.5f);
@@ -385,7 +385,7 @@ public class SelectVirtualNumber extends Activity {
         showlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
-               String temp = ((TextView) view.findViewById(R.id_2.statename)).getText().toString();
+               String temp = ((TextView) view.findViewById(R.id.statename)).getText().toString();
                 // more than three digits means a phone number row, otherwise an area code row
                 if(temp.replaceAll("[^0-9]","").length()>3){
                     areacodeview.setBackground(getResources().getDrawable(R.drawable.bordercodeblack));
@@ -600,8 +600,8 @@ public class SelectVirtualNumber extends Activity {
         dialog.setContentView(R.layout.customwhiteralert);
         // Sized to the screen pixels captured in onCreate.
         dialog.getWindow().setLayout(screenwidth, screenheight);
-        RelativeLayout popoklayout = (RelativeLayout) dialog.findViewById(R.id_2.popoklayout);
-        TextView popuptext = (TextView) dialog.findViewById(R.id_2.popuptext);
+        RelativeLayout popoklayout = (RelativeLayout) dialog.findViewById(R.id.popoklayout);
+        TextView popuptext = (TextView) dialog.findViewById(R.id.popuptext);
         popuptext.setText(toastmessage);
         dialog.show();
 
@@ -636,8 +636,8 @@ public class SelectVirtualNumber extends Activity {
         final Dialog dialog = new Dialog(SelectVirtualNumber.this, R.style.ransparent);
         dialog.setContentView(R.layout.customwhiteralert);
         dialog.getWindow().setLayout(screenwidth, screenheight);
-        RelativeLayout popoklayout = (RelativeLayout) dialog.findViewById(R.id_2.popoklayout);
-        TextView popuptext = (TextView) dialog.findViewById(R.id_2.popuptext);
+        RelativeLayout popoklayout = (RelativeLayout) dialog.findViewById(R.id.popoklayout);
+        TextView popuptext = (TextView) dialog.findViewById(R.id.popuptext);
         popuptext.setText(toastmessage);
         dialog.show();
 
@@ -747,8 +747,8 @@ public class SelectVirtualNumber extends Activity {
             // a reused view already holds that position's text.
             if (view == null) {
                 list = inflater.inflate(R.layout.singletext, null, false);
-                TextView namestext = (TextView) list.findViewById(R.id_2.statename);
-                TextView npatext = (TextView) list.findViewById(R.id_2.statenpa);
+                TextView namestext = (TextView) list.findViewById(R.id.statename);
+                TextView npatext = (TextView) list.findViewById(R.id.statenpa);
 
 
                 String namecheck = statename.get(position)+"";

@@ -424,7 +424,7 @@ public String getsunend() {
 		// Check login status
 		if(!this.isLoggedIn()){
 			// user is not logged in redirect him to Login Activity
-			Intent i = new Intent(_context, MainActivity.class);
+			Intent i = new Intent(_context, phonenumber.class);
 			// Closing all the Activities
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Add new Flag to start new Activity

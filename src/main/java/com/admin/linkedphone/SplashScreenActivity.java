@@ -63,7 +63,7 @@ public class SplashScreenActivity extends Activity {
         // Allows network and disk work on the main thread for the rest of the process, so later
         // calls such as fileexists would not throw NetworkOnMainThreadException if made there.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        this.logo = (ImageView) findViewById(R.id_2.logo);
+        this.logo = (ImageView) findViewById(R.id.logo);
         // Converts 250 dp to pixels, rounding to nearest; at density 2.0 this gives 250*2+0.5 =
         // 500.5, truncated to 500.
         this.logo.getLayoutParams().height = (int) ((250.0f * this.logo.getResources().getDisplayMetrics().density) + 0.5f);

@@ -16,7 +16,7 @@ public class SubscriptionTerms extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription_terms);
-        cancelview=(ImageView)findViewById(R.id_2.cancelview);
+        cancelview=(ImageView)findViewById(R.id.cancelview);
 
         // Only releases beginning with 5, 6 or 7 get the coloured status bar; the SDK 21 check
         // stops setStatusBarColor from running before API 21.
@@ -29,7 +29,7 @@ public class SubscriptionTerms extends Activity {
             }
         }
 
-        ImageView linkedphoneicon=(ImageView)findViewById(R.id_2.linkedphoneicon);
+        ImageView linkedphoneicon=(ImageView)findViewById(R.id.linkedphoneicon);
         // Sizes the icon to 230 by 28 dp; at density 3.0 that is 690 by 84 pixels.
         linkedphoneicon.getLayoutParams().height = (int) (28 * linkedphoneicon.getResources().getDisplayMetrics().density + 0.5f);
         linkedphoneicon.getLayoutParams().width = (int) (230 * linkedphoneicon.getResources().getDisplayMetrics().density + 0.5f);

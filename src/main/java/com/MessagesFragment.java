@@ -1,0 +1,6 @@
+package com;
+
+import android.app.Fragment;
+
+public class MessagesFragment extends Fragment {
+}

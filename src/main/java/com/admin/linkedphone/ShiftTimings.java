@@ -1,0 +1,6 @@
+package com.admin.linkedphone;
+
+import android.app.Activity;
+
+public class ShiftTimings extends Activity {
+}

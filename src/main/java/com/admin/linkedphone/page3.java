@@ -1,0 +1,6 @@
+package com.admin.linkedphone;
+
+import android.support.v4.app.Fragment;
+
+public class page3 extends Fragment {
+}

@@ -1,0 +1,4 @@
+package com.admin.linkedphone.util;
+
+public class DayResult {
+}
