@@ -1,13 +1,276 @@
-// Part of the backend stand-in: the endpoints of the app's Signin area.
+// Part of the backend stand-in: the endpoints of the app's Signin area: the texted verification code and the login
+// with it, the business numbers for sale and their purchase, the admin's profile (and a user's, from EditUserProfile2),
+// and the account snapshot the app stores at login. Its state is data.json's "signin" (code sender, issued codes).
 package backend;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 final class SigninEndpoints {
+
+    private static final Random RANDOM = new Random();
 
     private SigninEndpoints() {
     }
 
     static void register(Map<String, Backend.Endpoint> routes) {
+        routes.put("SendVerificationCode", SigninEndpoints::sendVerificationCode);
+        routes.put("ValidateVerificationCode", SigninEndpoints::validateVerificationCode);
+        routes.put("GetNumbersByCountry", SigninEndpoints::getNumbersByCountry);
+        routes.put("BuyingVirtualNum_android", SigninEndpoints::buyingVirtualNum);
+        routes.put("UpdateAdminAgent", SigninEndpoints::updateAdminAgent);
+    }
+
+    private static JSONObject signin() throws Exception {
+        return Backend.state.getJSONObject("signin");
+    }
+
+    /** Issues a 5-digit code for the number, keeps it, and "texts" it: prints it to the log (the SMS stand-in). */
+    static String sendVerificationCode(Map<String, String> p) throws Exception {
+        String phone = Backend.number(p.get("phonenumber"));
+        if (phone.length() < 11) {
+            return Backend.fail("phonenumber");
+        }
+        String code = String.valueOf(10000 + RANDOM.nextInt(90000));
+        signin().getJSONObject("verificationcodes").put(phone, code);
+        String sender = signin().getString("codesendernumber");
+        Backend.log("SMS from " + sender + " to " + phone + ": Your CallerPop Verification code is :" + code);
+        return new JSONObject().put("success", "true").put("codesendernumber", sender).toString();
+    }
+
+    /** Logs in with the texted code: who the number is, whether its account may log in, and then its snapshot. */
+    static String validateVerificationCode(Map<String, String> p) throws Exception {
+        String phone = Backend.number(p.get("phonenumber"));
+        JSONObject codes = signin().getJSONObject("verificationcodes");
+        if (!codes.has(phone) || !codes.getString(phone).equals(p.get("verificationcode"))) {
+            return Backend.fail("code");
+        }
+        codes.remove(phone);
+        JSONObject reply = new JSONObject().put("success", "true");
+        JSONObject agent = Backend.agentByPhone(phone);
+        if (agent == null) {
+            return reply.put("isagent", "false").toString();
+        }
+        reply.put("isagent", "true");
+        JSONObject account = Backend.accountOf(agent);
+        if (admin(account) == null) {
+            return reply.put("hasaccountadmin", "false").toString();
+        }
+        reply.put("hasaccountadmin", "true").put("accountstatus", account.getString("accountstatus"));
+        if (!"valid".equals(account.getString("accountstatus"))) {
+            return reply.put("virtualnumber", account.getJSONArray("virtualnumbers").optString(0))
+                    .put("package", account.getString("subscriptionplan")).toString();
+        }
+        agent.put("pushkey", p.containsKey("regid") ? p.get("regid") : "");
+        JSONObject snapshot = snapshot(account, agent);
+        String latest = "";
+        JSONArray customers = account.getJSONArray("customers");
+        for (int i = 0; i < customers.length(); i++) {
+            String updated = customers.getJSONObject(i).getString("updated");
+            latest = updated.compareTo(latest) > 0 ? updated : latest;
+        }
+        snapshot.put("customer_latesttime", latest).put("agent_latesttime", Backend.now())
+                .put("accountstatusdate", account.getString("expiredate"))
+                .put("outboundcallerid", agent.getString("outboundcallerid"))
+                .put("profilestatus", agent.getString("profilestatus"));
+        return snapshot.put("success", "true").put("isagent", "true").put("hasaccountadmin", "true")
+                .put("accountstatus", "valid").toString();
+    }
+
+    /**
+     * The numbers for sale in an area code (npa is 1 + the area code): 1 npa 55501 20..29, less those an account
+     * owns, "$"-separated; "false" when none is free.
+     */
+    static String getNumbersByCountry(Map<String, String> p) throws Exception {
+        String npa = p.containsKey("npa") ? p.get("npa") : "";
+        StringBuilder out = new StringBuilder();
+        if (npa.matches("1[0-9]{3}")) {
+            for (int i = 20; i < 30; i++) {
+                String n = npa + "55501" + i;
+                if (Backend.accountByVirtualNumber(n) == null) {
+                    out.append(out.length() > 0 ? "$" : "").append(n);
+                }
+            }
+        }
+        return out.length() > 0 ? out.toString() : "false";
+    }
+
+    /**
+     * Creates the account a store purchase pays for: the business number, the plan and its admin, whose e-mail stays
+     * the "<number>email" placeholder until AdminProfile saves the profile.
+     */
+    static String buyingVirtualNum(Map<String, String> p) throws Exception {
+        String vnumber = Backend.number(p.get("virtualnumber"));
+        String phone = Backend.number(p.get("adminagentphonenumber"));
+        String plan = p.containsKey("package") ? p.get("package") : "";
+        if (vnumber.length() < 11 || phone.length() < 11 || plan.isEmpty() || !p.containsKey("orderid")
+                || p.get("orderid").isEmpty()) {
+            return Backend.fail("invalid");
+        }
+        if (Backend.accountByVirtualNumber(vnumber) != null || !getNumbersByCountry(
+                java.util.Collections.singletonMap("npa", vnumber.substring(0, 4))).contains(vnumber)) {
+            return Backend.fail("virtualnumber");
+        }
+        if (Backend.agentByPhone(phone) != null) {
+            return Backend.fail("adminagentphonenumber");
+        }
+        String id = Backend.nextId("agent");
+        JSONObject admin = new JSONObject().put("agentID", id).put("phone", phone).put("isadmin", "true")
+                .put("firstName", "").put("lastName", "").put("userfirstname", "").put("userlastname", "")
+                .put("status", "Enabled").put("extention", String.valueOf(100 + Integer.parseInt(id)))
+                .put("profilestatus", "false").put("designation", "").put("snippets", "").put("dateofbirth", "")
+                .put("photo", "").put("notes", "").put("outboundcallid", vnumber).put("outboundcallerid", vnumber)
+                .put("voicemailpush", "true").put("textpush", "true").put("notespush", "true")
+                .put("email", new JSONArray().put(new JSONObject().put("email", vnumber + "email").put("type", "work").put("id", id)))
+                .put("address", new JSONArray())
+                .put("phoneNumber", new JSONArray().put(new JSONObject().put("agentnumber", phone)
+                        .put("extention", String.valueOf(100 + Integer.parseInt(id))).put("status", "Enabled").put("phonetype", "mobile")));
+        JSONObject account = new JSONObject().put("companyname", "").put("profilekey", "pk-" + vnumber)
+                .put("accountstatus", "valid").put("subscriptiontype", "trial").put("subscriptionplan", plan)
+                .put("expiredate", Backend.now().substring(0, 10)).put("noofagents", "5")
+                .put("orderid", p.get("orderid")).put("country", p.containsKey("country") ? p.get("country") : "us")
+                .put("virtualnumbers", new JSONArray().put(vnumber)).put("agents", new JSONArray().put(admin))
+                .put("customers", new JSONArray()).put("deletedcustomers", new JSONArray())
+                .put("messages", new JSONArray()).put("comments", new JSONArray()).put("callhistory", new JSONArray());
+        Backend.accounts().put(account);
+        return new JSONObject().put("success", "true").put("planproduct", plan).toString();
+    }
+
+    /**
+     * AdminProfile (needdata=true): saves the admin's name, e-mail and company and answers with the account snapshot.
+     * EditUserProfile2 (needdata=false): saves a user's name, e-mail and phone (adminagentphonenumbernew) and answers
+     * with that user as "agentinfo". A value another user or company holds is refused with its name as reason.
+     */
+    static String updateAdminAgent(Map<String, String> p) throws Exception {
+        JSONObject agent = Backend.agentByPhone(p.get("adminagentphonenumber"));
+        if (agent == null) {
+            return Backend.fail("adminagentphonenumber");
+        }
+        JSONObject account = Backend.accountOf(agent);
+        String email = p.containsKey("email") ? p.get("email").trim() : "";
+        if (!email.contains("@")) {
+            return Backend.fail("email");
+        }
+        boolean admin = "true".equals(p.get("needdata"));
+        String newphone = admin ? "" : Backend.number(p.get("adminagentphonenumbernew"));
+        JSONArray accounts = Backend.accounts();
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONArray agents = accounts.getJSONObject(i).getJSONArray("agents");
+            for (int j = 0; j < agents.length(); j++) {
+                JSONObject other = agents.getJSONObject(j);
+                if (other == agent) {
+                    continue;
+                }
+                if (other.getJSONArray("email").length() > 0
+                        && other.getJSONArray("email").getJSONObject(0).getString("email").equalsIgnoreCase(email)) {
+                    return Backend.fail("email");
+                }
+                if (!newphone.isEmpty() && newphone.equals(Backend.number(other.getString("phone")))) {
+                    return Backend.fail("adminagentphonenumbernew");
+                }
+                if (!admin && accounts.get(i) == account && agentname(other).equalsIgnoreCase(p.get("name"))) {
+                    return Backend.fail("agentname");
+                }
+            }
+        }
+        String company = p.containsKey("companyname") ? p.get("companyname").trim() : "";
+        JSONObject holder = Backend.accountByCompany(company);
+        if (admin && (company.isEmpty() || (holder != null && holder != account))) {
+            return Backend.fail("company");
+        }
+        agent.put("firstName", p.get("userfirstname")).put("lastName", p.get("userlastname"))
+                .put("userfirstname", p.get("userfirstname")).put("userlastname", p.get("userlastname"));
+        JSONArray emails = agent.getJSONArray("email");
+        String emailid = emails.length() > 0 ? emails.getJSONObject(0).getString("id") : agent.getString("agentID");
+        agent.put("email", new JSONArray().put(new JSONObject().put("email", email).put("type", "work").put("id", emailid)));
+        if (admin) {
+            account.put("companyname", company).put("portmybusinessnumber", String.valueOf(p.get("portmybusinessnumber")));
+            if (p.containsKey("pushkey")) {
+                agent.put("pushkey", p.get("pushkey"));
+            }
+            return snapshot(account, agent).put("success", "true").toString();
+        }
+        if (newphone.length() > 10) {
+            agent.put("phone", newphone);
+            JSONArray numbers = agent.getJSONArray("phoneNumber");
+            if (numbers.length() > 0) {
+                numbers.getJSONObject(0).put("agentnumber", newphone);
+            }
+        }
+        return new JSONObject().put("success", "true").put("agentinfo", new JSONArray().put(teamItem(account, agent))).toString();
+    }
+
+    private static JSONObject admin(JSONObject account) throws Exception {
+        JSONArray agents = account.getJSONArray("agents");
+        for (int i = 0; i < agents.length(); i++) {
+            if ("true".equals(agents.getJSONObject(i).optString("isadmin"))) {
+                return agents.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static String agentname(JSONObject agent) throws Exception {
+        return (agent.getString("firstName") + " " + agent.getString("lastName")).trim();
+    }
+
+    /**
+     * The account as the app stores it at login (AccessCode.downloadingdata, AdminProfile.downloadingdata): the
+     * user's own keys, the account's numbers and plan, and its messages, customers, notes, call history and team.
+     */
+    static JSONObject snapshot(JSONObject account, JSONObject agent) throws Exception {
+        JSONObject s = new JSONObject();
+        s.put("accountsubscriptiontype", account.getString("subscriptiontype"))
+                .put("accountsubscriptionplan", account.getString("subscriptionplan"))
+                .put("agentID", agent.getString("agentID")).put("agentname", agentname(agent))
+                .put("profilekey", account.getString("profilekey"))
+                .put("userfirstname", agent.getString("userfirstname")).put("userlastname", agent.getString("userlastname"))
+                .put("status", agent.getString("status")).put("extention", agent.getString("extention"))
+                .put("voicemailpush", agent.getString("voicemailpush")).put("textpush", agent.getString("textpush"))
+                .put("notespush", agent.getString("notespush")).put("isadmin", agent.getString("isadmin"))
+                .put("virtualnumbers", account.getJSONArray("virtualnumbers"))
+                .put("companyname", account.getString("companyname")).put("noofagents", account.getString("noofagents"))
+                .put("emails", agent.getJSONArray("email"));
+        Map<String, String> mine = new LinkedHashMap<>();
+        mine.put("agentnumber", agent.getString("phone"));
+        s.put("messages", new JSONObject(StartEndpoints.messages(mine, "success")).getJSONArray("messages"));
+        JSONArray customers = new JSONArray();
+        JSONArray stored = account.getJSONArray("customers");
+        for (int i = 0; i < stored.length(); i++) {
+            JSONObject c = new JSONObject(stored.getJSONObject(i).toString());
+            c.remove("updated");
+            JSONArray phones = c.getJSONArray("phoneNumber");
+            for (int j = 0; j < phones.length(); j++) {
+                JSONObject ph = phones.getJSONObject(j);
+                ph.put("extention", ph.optString("extention"));
+            }
+            customers.put(c);
+        }
+        s.put("customer", customers);
+        s.put("comments", account.getJSONArray("comments")).put("callHistory", account.getJSONArray("callhistory"));
+        JSONArray team = new JSONArray();
+        JSONArray agents = account.getJSONArray("agents");
+        for (int i = 0; i < agents.length(); i++) {
+            team.put(teamItem(account, agents.getJSONObject(i)));
+        }
+        return s.put("team", team);
+    }
+
+    /** One user as the team list carries it, with the call-menu options that ring it. */
+    static JSONObject teamItem(JSONObject account, JSONObject agent) throws Exception {
+        JSONObject t = new JSONObject(agent.toString());
+        t.remove("pushkey");
+        return t.put("agentoptioninfo", agentOptionInfo(account, agent));
+    }
+
+    /**
+     * The call-menu options that ring this user: [{"menuname", "optionname", "dtmf"}]. The call-menu model is the
+     * callmenu area's; until it is in the state no option rings anyone.
+     */
+    static JSONArray agentOptionInfo(JSONObject account, JSONObject agent) throws Exception {
+        return new JSONArray();
     }
 }

@@ -81,6 +81,7 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) {
         try {
+            installProviders();
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             return controller.get();
@@ -130,5 +131,57 @@ public final class AppHost {
 
     static android.content.Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Signs a user in through the app's own screens: phonenumber (types the number, taps Send Code), then AccessCode
+     * with the code the backend stand-in texted (taps Confirm). Returns the screen the app then asks for
+     * (HelpActivity or AdminProfile), not yet started; session and database are as the app leaves them.
+     */
+    public static Intent signIn(String phone) {
+        Activity entry = launch(new Intent(context(), phonenumber.class));
+        ((android.widget.EditText) entry.findViewById(R.id.phonenumberview)).setText(phone);
+        entry.findViewById(R.id.sendcode_rl).performClick();
+        Activity code = follow();
+        if (!(code instanceof AccessCode)) {
+            throw new IllegalStateException("no AccessCode after sending the code to " + phone);
+        }
+        try {
+            String digits = phone.replaceAll("[^0-9]", "");
+            String number = digits.length() == 10 ? "1" + digits : digits;
+            String sent = new org.json.JSONObject(backendState()).getJSONObject("signin").getJSONObject("verificationcodes").getString(number);
+            ((android.widget.EditText) code.findViewById(R.id.accesscode)).setText(sent);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException("no code was texted to " + phone, e);
+        }
+        code.findViewById(R.id.confirm_rl).performClick();
+        Intent[] next = new Intent[1];
+        if (!runUntil(() -> (next[0] = nextStarted()) != null)) {
+            throw new IllegalStateException("sign-in of " + phone + " opened no screen");
+        }
+        return next[0];
+    }
+
+    private static android.app.Application providersOf;
+
+    /**
+     * Creates the manifest's content providers once per application, as Android does when the app's process starts
+     * (Robolectric creates them only when queried); FirebaseInitProvider so initialises FirebaseApp.
+     */
+    @SuppressWarnings("unchecked")
+    private static void installProviders() throws ClassNotFoundException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        if (app == providersOf) {
+            return;
+        }
+        providersOf = app;
+        try {
+            for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(p.name), p.authority);
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
