@@ -1,6 +1,6 @@
 // Part of the backend stand-in: the endpoints of the app's Signin area: the texted verification code and the login
 // with it, the business numbers for sale and their purchase, the admin's profile (and a user's, from EditUserProfile2),
-// and the account snapshot the app stores at login. Its state is data.json's "signin" (code sender, issued codes).
+// the account snapshot the app stores at login, and the profile picture of the sign-up's last step. Its state is data.json's "signin" (code sender, issued codes).
 package backend;
 
 import java.util.LinkedHashMap;
@@ -22,6 +22,7 @@ final class SigninEndpoints {
         routes.put("GetNumbersByCountry", SigninEndpoints::getNumbersByCountry);
         routes.put("BuyingVirtualNum_android", SigninEndpoints::buyingVirtualNum);
         routes.put("UpdateAdminAgent", SigninEndpoints::updateAdminAgent);
+        routes.put("UploadProfilePic", SigninEndpoints::uploadProfilePic);
     }
 
     private static JSONObject signin() throws Exception {
@@ -46,7 +47,8 @@ final class SigninEndpoints {
         String phone = Backend.number(p.get("phonenumber"));
         JSONObject codes = signin().getJSONObject("verificationcodes");
         if (!codes.has(phone) || !codes.getString(phone).equals(p.get("verificationcode"))) {
-            return Backend.fail("code");
+            // AccessCode reads "isagent" before it looks at "success".
+            return new JSONObject().put("success", "false").put("isagent", "false").put("reason", "code").toString();
         }
         codes.remove(phone);
         JSONObject reply = new JSONObject().put("success", "true");
@@ -110,7 +112,16 @@ final class SigninEndpoints {
                 || p.get("orderid").isEmpty()) {
             return Backend.fail("invalid");
         }
-        if (Backend.accountByVirtualNumber(vnumber) != null || !getNumbersByCountry(
+        JSONObject owner = Backend.accountByVirtualNumber(vnumber);
+        JSONObject admin = owner == null ? null : admin(owner);
+        if (owner != null && !"valid".equals(owner.getString("accountstatus")) && admin != null
+                && phone.equals(Backend.number(admin.getString("phone")))) {
+            // A renewal (SelectedBusinessNumber, UserPurchaseActivity): the expired account's admin buys its plan again.
+            owner.put("accountstatus", "valid").put("subscriptionplan", plan.replace("_renew", ""))
+                    .put("orderid", p.get("orderid"));
+            return new JSONObject().put("success", "true").put("planproduct", plan).toString();
+        }
+        if (owner != null || !getNumbersByCountry(
                 java.util.Collections.singletonMap("npa", vnumber.substring(0, 4))).contains(vnumber)) {
             return Backend.fail("virtualnumber");
         }
@@ -118,7 +129,7 @@ final class SigninEndpoints {
             return Backend.fail("adminagentphonenumber");
         }
         String id = Backend.nextId("agent");
-        JSONObject admin = new JSONObject().put("agentID", id).put("phone", phone).put("isadmin", "true")
+        admin = new JSONObject().put("agentID", id).put("phone", phone).put("isadmin", "true")
                 .put("firstName", "").put("lastName", "").put("userfirstname", "").put("userlastname", "")
                 .put("status", "Enabled").put("extention", String.valueOf(100 + Integer.parseInt(id)))
                 .put("profilestatus", "false").put("designation", "").put("snippets", "").put("dateofbirth", "")
@@ -201,6 +212,31 @@ final class SigninEndpoints {
             }
         }
         return new JSONObject().put("success", "true").put("agentinfo", new JSONArray().put(teamItem(account, agent))).toString();
+    }
+
+    /**
+     * Keeps the user's picture (PNG, URL-safe Base64 in "image") where the app reads it:
+     * /profilepic/<profilekey>/agent/<company without spaces><agentID>.png.
+     */
+    static String uploadProfilePic(Map<String, String> p) throws Exception {
+        JSONObject agent = Backend.agentByPhone(p.get("agentnumber"));
+        if (agent == null) {
+            return Backend.fail("agentnumber");
+        }
+        byte[] image;
+        try {
+            image = java.util.Base64.getUrlDecoder().decode(p.containsKey("image") ? p.get("image") : "");
+        } catch (IllegalArgumentException e) {
+            return Backend.fail("image");
+        }
+        if (image.length == 0) {
+            return Backend.fail("image");
+        }
+        JSONObject account = Backend.accountOf(agent);
+        Backend.FILES.put("/profilepic/" + account.getString("profilekey") + "/agent/"
+                + account.getString("companyname").replace(" ", "") + agent.getString("agentID") + ".png", image);
+        agent.put("profilestatus", "true");
+        return new JSONObject().put("success", "true").toString();
     }
 
     private static JSONObject admin(JSONObject account) throws Exception {

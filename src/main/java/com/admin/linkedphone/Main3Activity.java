@@ -44,6 +44,7 @@ public class Main3Activity extends Activity {
         screenwidth = metrics.widthPixels;
         screenheight = metrics.heightPixels;
         progressbar=(CricleProgressBarCustom)findViewById(R.id.progressbar);
+        textid=(TextView)findViewById(R.id.textid);
 
         if (android.os.Build.VERSION.RELEASE.startsWith("5.") || android.os.Build.VERSION.RELEASE.startsWith("6.")|| android.os.Build.VERSION.RELEASE.startsWith("7.")) {
             Window window = this.getWindow();
@@ -123,7 +124,6 @@ public class Main3Activity extends Activity {
             }
         }else{
             customdialog("We are unable to process payment. Please Contact Us at support@service.example for details.","sserveltresponse2");
-            // textid is never assigned in this class.
             textid.setText("Failed");
         }
     }

@@ -512,7 +512,7 @@ public class SelectVirtualNumber extends Activity {
                 showlistview.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } else {
-                showlistview.removeAllViews();
+                showlistview.setAdapter(null);
             }
         }else {
             progressbarview.setVisibility(View.VISIBLE);

@@ -174,9 +174,10 @@ public class SelectedBusinessNumber extends Activity {
         Log.d("dpHeight", dpHeight+"  "+densityHeight);
         Log.d("dpWidth", dpWidth+"  "+densityheightWidth);
 
-        // Until the user picks another number, the old number counts as the selection. That lets
-        // the trial button go ahead with only an area code set.
+        // Until the user picks another number, the old number and its area code count as the
+        // selection, which lets the trial button go ahead.
         session.setgreetingtype("tempselectedvnumber",session.GetGreetingType("oldvirtualnumber"));
+        session.setgreetingtype("selectednpa", oldvirtualnumber.substring(1,4));
 
         // The old package picks the renewal plan and its price. Any value not named here, an empty
         // one included, falls through to the small team toll-free plan.
@@ -535,14 +536,13 @@ public class SelectedBusinessNumber extends Activity {
                      }
                  }
             }
-            // The adapter is set only when there are rows. With no match, the previous adapter
-            // stays in place while statename is already empty.
+            // The adapter is set only when there are rows. With no match, the list is emptied.
             if(statename.size()>0) {
                 CustomAdapterText2 cs = new CustomAdapterText2();
                 showlistview.setAdapter(cs);
                 cs.notifyDataSetChanged();
             }else{
-                showlistview.removeAllViews();
+                showlistview.setAdapter(null);
             }
 
         }else{

@@ -1,6 +1,16 @@
 package com.admin.linkedphone;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
+/** Page 1 of the intro tour (SlidingPagesActivity). */
 public class page1 extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.page1, container, false);
+	}
 }

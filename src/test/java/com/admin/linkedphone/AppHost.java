@@ -139,6 +139,18 @@ public final class AppHost {
      * (HelpActivity or AdminProfile), not yet started; session and database are as the app leaves them.
      */
     public static Intent signIn(String phone) {
+        AccessCode code = codeScreen(phone);
+        ((android.widget.EditText) code.findViewById(R.id.accesscode)).setText(sentCode(phone));
+        code.findViewById(R.id.confirm_rl).performClick();
+        Intent[] next = new Intent[1];
+        if (!runUntil(() -> (next[0] = nextStarted()) != null)) {
+            throw new IllegalStateException("sign-in of " + phone + " opened no screen");
+        }
+        return next[0];
+    }
+
+    /** The first half of signIn: the phonenumber screen asks for a code for this phone; returns AccessCode, shown. */
+    public static AccessCode codeScreen(String phone) {
         Activity entry = launch(new Intent(context(), phonenumber.class));
         ((android.widget.EditText) entry.findViewById(R.id.phonenumberview)).setText(phone);
         entry.findViewById(R.id.sendcode_rl).performClick();
@@ -146,20 +158,18 @@ public final class AppHost {
         if (!(code instanceof AccessCode)) {
             throw new IllegalStateException("no AccessCode after sending the code to " + phone);
         }
+        return (AccessCode) code;
+    }
+
+    /** The verification code the backend stand-in last texted to this phone. */
+    public static String sentCode(String phone) {
+        String digits = phone.replaceAll("[^0-9]", "");
         try {
-            String digits = phone.replaceAll("[^0-9]", "");
-            String number = digits.length() == 10 ? "1" + digits : digits;
-            String sent = new org.json.JSONObject(backendState()).getJSONObject("signin").getJSONObject("verificationcodes").getString(number);
-            ((android.widget.EditText) code.findViewById(R.id.accesscode)).setText(sent);
+            return new org.json.JSONObject(backendState()).getJSONObject("signin").getJSONObject("verificationcodes")
+                    .getString(digits.length() == 10 ? "1" + digits : digits);
         } catch (org.json.JSONException e) {
             throw new IllegalStateException("no code was texted to " + phone, e);
         }
-        code.findViewById(R.id.confirm_rl).performClick();
-        Intent[] next = new Intent[1];
-        if (!runUntil(() -> (next[0] = nextStarted()) != null)) {
-            throw new IllegalStateException("sign-in of " + phone + " opened no screen");
-        }
-        return next[0];
     }
 
     private static android.app.Application providersOf;
