@@ -212,7 +212,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
         try {
             db.insert(messages, "customernum", values);
-            db.close();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -264,7 +263,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         values.put("userlastname",adminlastname);
 
         db.insert(agents, "agentid", values);
-        db.close();
 
     }
 
@@ -576,7 +574,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         cv.put("state",state);
         cv.put("extention",extention);
         db.insert(customerphonenumber,null,cv);
-        db.close();
     }
     public void setagentoptioninfo(String agentid,String menuname,String optionname,String dtmf){
         SQLiteDatabase db=this.getWritableDatabase();
@@ -588,7 +585,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         cv.put("dtmf",dtmf);
 
         db.insert(agentoptioninfo,"agentid",cv);
-        db.close();
     }
     public void setagentemail(String agentid,String email,String type,String id){
         SQLiteDatabase db=this.getWritableDatabase();
@@ -600,7 +596,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         cv.put("id",id);
 
         db.insert(agentemail,"agentid",cv);
-        db.close();
     }
     public void setagentaddress(String agentid,String appartementno,String street,String pincode,String city,String state,String country,String type,String id){
         SQLiteDatabase db=this.getWritableDatabase();
@@ -616,7 +611,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         cv.put("addressid",id);
 
         db.insert(agentaddress,"agentid",cv);
-        db.close();
     }
     public void setagentphonenumbers(String agentid,String phonenumber,String id,String type,String state,String extention,String status,String phonetype){
         SQLiteDatabase db=this.getWritableDatabase();
@@ -631,7 +625,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         cv.put("status",status);
         cv.put("phonetype",phonetype);
         db.insert(agentphonenumber,"agentid",cv);
-        db.close();
     }
     public void setcustomercomments(String customerid,String comment,String date,String commentstate,String state,String customername,String menuoptionname,String agentname,String commentid){
         session.setgreetingtype("commentstable","true");
@@ -3375,7 +3368,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 sqlDatabase.execSQL(strQuery12, args);
                 String strQuery = "DELETE FROM "+customer+" where customerid=?";
                 sqlDatabase.execSQL(strQuery, args);
-                sqlDatabase.close();
         }
         catch (SQLException e){
             e.printStackTrace();
