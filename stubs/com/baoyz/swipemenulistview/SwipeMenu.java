@@ -1,24 +1,16 @@
 // Stand-in for the swipe-menu list view library (not served), written for this app.
 package com.baoyz.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /** The menu of one row, handed to SwipeMenuCreator.create to be filled. */
 public class SwipeMenu {
-	private final Context context;
 	private final int viewType;
 	private final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
 
-	SwipeMenu(Context context, int viewType) {
-		this.context = context;
+	SwipeMenu(int viewType) {
 		this.viewType = viewType;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	/** The wrapped adapter's getItemViewType(position) for the row this menu belongs to. */
@@ -26,7 +18,7 @@ public class SwipeMenu {
 		return viewType;
 	}
 
-	public List<SwipeMenuItem> getMenuItems() {
+	List<SwipeMenuItem> getMenuItems() {
 		return items;
 	}
 

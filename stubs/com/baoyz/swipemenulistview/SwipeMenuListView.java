@@ -138,7 +138,7 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	/** Closes the open menu, if any. */
-	public void closeMenu() {
+	void closeMenu() {
 		if (openPosition < 0) {
 			return;
 		}
@@ -379,7 +379,7 @@ public class SwipeMenuListView extends ListView {
 			MenuRow row = convertView instanceof MenuRow
 					? (MenuRow) convertView : new MenuRow(getContext());
 			View content = inner.getView(position, row.content, parent);
-			SwipeMenu menu = new SwipeMenu(getContext(), inner.getItemViewType(position));
+			SwipeMenu menu = new SwipeMenu(inner.getItemViewType(position));
 			if (menuCreator != null) {
 				menuCreator.create(menu);
 			}
