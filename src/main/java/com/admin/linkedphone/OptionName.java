@@ -331,9 +331,9 @@ public class OptionName extends Activity {
 		   		    
 		   		    
 		   						   try {
-									// Only the option name and menu name are URL-encoded. The
+									// The option, menu and company names are URL-encoded. The
 									// other session values are inserted as they are.
-									oracle = new URL("https://admin.voiceapp.example/VoiceApp_Mobile_Android_Version9/NewVoicemail?servicepwd="+session.GetGreetingType("profilekey")+"&type="+session.GetGreetingType("tempoptiontype").trim()+"&dtmf="+session.GetGreetingType("tempoptiondtmf")+"&optionname="+URLEncoder.encode(session.GetGreetingType("tempoptionname"),"UTF-8")+"&menuname="+URLEncoder.encode(Typeandmenunamevalue,"UTF-8")+"&companyname="+session.getcompanyname());
+									oracle = new URL("https://admin.voiceapp.example/VoiceApp_Mobile_Android_Version9/NewVoicemail?servicepwd="+session.GetGreetingType("profilekey")+"&type="+session.GetGreetingType("tempoptiontype").trim()+"&dtmf="+session.GetGreetingType("tempoptiondtmf")+"&optionname="+URLEncoder.encode(session.GetGreetingType("tempoptionname"),"UTF-8")+"&menuname="+URLEncoder.encode(Typeandmenunamevalue,"UTF-8")+"&companyname="+URLEncoder.encode(session.getcompanyname(),"UTF-8"));
 								} catch (MalformedURLException e2) {
 									e2.printStackTrace();
 								}

@@ -42,6 +42,7 @@ public class VirtualReceptionist extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_virtual_receptionist);
+        session = new SessionManager(getApplicationContext());
         openhours = (TextView) findViewById(R.id.openhours);
         closedhours = (TextView) findViewById(R.id.closedhours);
         done = (TextView) findViewById(R.id.done);
