@@ -14,6 +14,13 @@ final class ContactsEndpoints {
     static void register(Map<String, Backend.Endpoint> routes) {
         routes.put("OfflineComments", ContactsEndpoints::offlineComments);
         routes.put("SavingCommentsNew", ContactsEndpoints::savingComments);
+        routes.put("GetTeamInfo", ContactsEndpoints::getTeamInfo);
+        routes.put("NoOptionAgent", ContactsEndpoints::noOptionAgent);
+        routes.put("Status", ContactsEndpoints::status);
+        routes.put("DeleteAgent", ContactsEndpoints::deleteAgent);
+        routes.put("LinkAgentsToNoInput", ContactsEndpoints::linkAgentsToNoInput);
+        routes.put("UpdateAccountInfo", ContactsEndpoints::updateAccountInfo);
+        routes.put("SubscriptionCanceled", ContactsEndpoints::subscriptionCanceled);
     }
 
     /** The agent with this login phone whose account has this service password, or null. */
@@ -105,5 +112,248 @@ final class ContactsEndpoints {
             }
         }
         return null;
+    }
+
+    // ---- the team: the account's "agents" ----
+
+    /** The account whose service password (profilekey) this is, or null. */
+    static JSONObject accountByKey(String servicepwd) throws Exception {
+        JSONArray accounts = Backend.accounts();
+        for (int i = 0; i < accounts.length(); i++) {
+            if (accounts.getJSONObject(i).getString("profilekey").equals(servicepwd)) {
+                return accounts.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The agent of this account reached at this number (a phone, or a SIP endpoint name), or null. */
+    static JSONObject agentOf(JSONObject account, String number) throws Exception {
+        JSONArray agents = account.getJSONArray("agents");
+        for (int i = 0; number != null && !number.isEmpty() && i < agents.length(); i++) {
+            String phone = agents.getJSONObject(i).getString("phone");
+            if (phone.equalsIgnoreCase(number) || Backend.number(phone).equals(Backend.number(number)) && phone.matches("[0-9]+")) {
+                return agents.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** An agent as the app's team lists read it: the record, less the server's own keys, with its call-menu options. */
+    static JSONObject team(JSONObject account, JSONObject agent) throws Exception {
+        JSONObject out = new JSONObject(agent.toString());
+        for (String own : new String[] {"phone", "isadmin", "voicemailpush", "textpush", "notespush"}) {
+            out.remove(own);
+        }
+        JSONArray options = new JSONArray();
+        JSONArray menus = account.optJSONArray("menus");
+        for (int i = 0; menus != null && i < menus.length(); i++) {
+            JSONArray menuoptions = menus.getJSONObject(i).getJSONArray("menuoptions");
+            for (int j = 0; j < menuoptions.length(); j++) {
+                JSONObject o = menuoptions.getJSONObject(j);
+                if (o.optJSONArray("agentids") != null && o.getJSONArray("agentids").toString().contains("\"" + agent.getString("agentID") + "\"")) {
+                    options.put(new JSONObject().put("menuname", menus.getJSONObject(i).getString("menuname"))
+                            .put("optionname", o.getString("optionmenuname")).put("dtmf", o.getString("optiondtmf")));
+                }
+            }
+        }
+        return out.put("agentoptioninfo", options);
+    }
+
+    /** The signed-in user's company and team, the user included. */
+    static String getTeamInfo(Map<String, String> p) throws Exception {
+        JSONObject agent = signedIn(p.get("agentnumber"), p.get("servicepwd"));
+        if (agent == null) {
+            return Backend.fail("unknown user");
+        }
+        JSONObject account = Backend.accountOf(agent);
+        JSONArray teaminfo = new JSONArray();
+        JSONArray agents = account.getJSONArray("agents");
+        for (int i = 0; i < agents.length(); i++) {
+            teaminfo.put(team(account, agents.getJSONObject(i)));
+        }
+        return new JSONObject().put("success", "true").put("companyname", account.getString("companyname"))
+                .put("teaminfo", teaminfo).toString();
+    }
+
+    /**
+     * A new user from agentinfo {"agentnumber","email","userfirstname","userlastname","phonetype",...}: refused with
+     * "max agents" once the plan's noofagents are there, and "endpoint already exist" for a number in use; a SIP
+     * user (no number) gets an endpoint named after the company and the extension.
+     */
+    static String noOptionAgent(Map<String, String> p) throws Exception {
+        JSONObject account = accountByKey(p.get("servicepwd"));
+        if (account == null) {
+            return Backend.fail("unknown account");
+        }
+        JSONObject info = new JSONObject(p.get("agentinfo"));
+        JSONArray agents = account.getJSONArray("agents");
+        if (agents.length() >= Integer.parseInt(account.getString("noofagents"))) {
+            return Backend.fail("max agents reached");
+        }
+        String number = Backend.number(info.optString("agentnumber"));
+        if (!number.isEmpty() && Backend.agentByPhone(number) != null) {
+            return Backend.fail("endpoint already exist");
+        }
+        int ext = 100;
+        for (int i = 0; i < agents.length(); i++) {
+            ext = Math.max(ext, Integer.parseInt(agents.getJSONObject(i).getString("extention")));
+        }
+        String extention = String.valueOf(ext + 1);
+        String phone = number.isEmpty() ? account.getString("companyname").replace(" ", "") + "EXT" + extention : number;
+        String id = Backend.nextId("agent");
+        JSONObject agent = new JSONObject().put("agentID", id).put("phone", phone).put("isadmin", "false")
+                .put("firstName", info.optString("userfirstname")).put("lastName", info.optString("userlastname"))
+                .put("userfirstname", info.optString("userfirstname")).put("userlastname", info.optString("userlastname"))
+                .put("status", "Enabled").put("extention", extention).put("profilestatus", "false")
+                .put("designation", info.optString("designation")).put("snippets", info.optString("snippets"))
+                .put("dateofbirth", info.optString("dob")).put("photo", "").put("notes", info.optString("notes"))
+                .put("outboundcallid", account.getJSONArray("virtualnumbers").getString(0))
+                .put("outboundcallerid", account.getJSONArray("virtualnumbers").getString(0))
+                .put("voicemailpush", "true").put("textpush", "true").put("notespush", "true")
+                .put("email", new JSONArray().put(new JSONObject().put("email", info.optString("email")).put("type", "work").put("id", id)))
+                .put("address", new JSONArray())
+                .put("phoneNumber", new JSONArray().put(new JSONObject().put("agentnumber", phone).put("extention", extention)
+                        .put("status", "Enabled").put("phonetype", info.optString("phonetype", "mobile"))));
+        agents.put(agent);
+        return new JSONObject().put("success", "true").put("agentinfo", new JSONArray().put(team(account, agent))).toString();
+    }
+
+    /** Sets a user's availability (statename Enabled or Disabled); the reply spells "Success" with a capital S. */
+    static String status(Map<String, String> p) throws Exception {
+        JSONObject account = accountByKey(p.get("servicepwd"));
+        JSONObject agent = account == null ? null : agentOf(account, p.get("phonenumber"));
+        String state = p.containsKey("statename") ? p.get("statename") : "";
+        if (agent == null || !state.equals("Enabled") && !state.equals("Disabled")) {
+            return new JSONObject().put("Success", "false").put("reason", agent == null ? "unknown user" : "statename").toString();
+        }
+        agent.put("status", state);
+        return new JSONObject().put("Success", "true").put("status", state).toString();
+    }
+
+    /** Removes a user (by name) from the company and from the call-menu options that ring them; the admin stays. */
+    static String deleteAgent(Map<String, String> p) throws Exception {
+        JSONObject account = accountByKey(p.get("servicepwd"));
+        if (account == null || !account.getString("companyname").equalsIgnoreCase(p.get("companyname"))) {
+            return Backend.fail("unknown account");
+        }
+        String name = p.containsKey("agentname") ? p.get("agentname").trim() : "";
+        JSONArray agents = account.getJSONArray("agents");
+        for (int i = 0; i < agents.length(); i++) {
+            JSONObject a = agents.getJSONObject(i);
+            boolean named = name.equalsIgnoreCase(a.getString("firstName")) || name.equalsIgnoreCase(fullName(a));
+            if (named && !"true".equals(a.getString("isadmin"))) {
+                agents.remove(i);
+                JSONArray menus = account.optJSONArray("menus");
+                for (int m = 0; menus != null && m < menus.length(); m++) {
+                    JSONArray options = menus.getJSONObject(m).getJSONArray("menuoptions");
+                    for (int o = 0; o < options.length(); o++) {
+                        JSONArray ids = options.getJSONObject(o).optJSONArray("agentids");
+                        for (int k = ids == null ? 0 : ids.length() - 1; k >= 0; k--) {
+                            if (ids.getString(k).equals(a.getString("agentID"))) {
+                                ids.remove(k);
+                            }
+                        }
+                    }
+                }
+                return new JSONObject().put("success", "true").toString();
+            }
+        }
+        return Backend.fail("unknown user");
+    }
+
+    /** Puts every user of the account on the no-input (N) option of this business number's menu. */
+    static String linkAgentsToNoInput(Map<String, String> p) throws Exception {
+        JSONObject account = Backend.accountByVirtualNumber(p.get("virtualnumber"));
+        if (account == null || !account.getString("profilekey").equals(p.get("servicepwd"))) {
+            return Backend.fail("unknown account");
+        }
+        JSONArray ids = new JSONArray();
+        JSONArray agents = account.getJSONArray("agents");
+        for (int i = 0; i < agents.length(); i++) {
+            ids.put(agents.getJSONObject(i).getString("agentID"));
+        }
+        JSONArray menus = account.optJSONArray("menus");
+        JSONObject menu = menus == null ? null : byKey(menus, "menuname", Backend.number(p.get("virtualnumber")));
+        if (menu == null) {
+            return Backend.fail("no call menu");
+        }
+        JSONObject noinput = byKey(menu.getJSONArray("menuoptions"), "optiondtmf", "N");
+        if (noinput == null) {
+            noinput = new JSONObject().put("menuoptionid", Backend.nextId("menuoption")).put("optiondtmf", "N")
+                    .put("optionmenuname", "none").put("optionprompt", "").put("transcriptiontext", "").put("optionreceipients", "");
+            menu.getJSONArray("menuoptions").put(noinput);
+        }
+        noinput.put("optiontype", "agent").put("agentids", ids);
+        return new JSONObject().put("success", "true").toString();
+    }
+
+    // ---- the account ----
+
+    /**
+     * Changes the signed-in admin's name (name, userfirstname, userlastname), e-mail (email) or the company name
+     * (companyname); one taken by another user or company is refused with the reason "name", "email" or
+     * "companyname".
+     */
+    static String updateAccountInfo(Map<String, String> p) throws Exception {
+        JSONObject agent = signedIn(p.get("adminagentphonenumber"), p.get("servicepwd"));
+        if (agent == null) {
+            return Backend.fail("unknown user");
+        }
+        JSONObject account = Backend.accountOf(agent);
+        if (p.containsKey("name")) {
+            JSONArray agents = account.getJSONArray("agents");
+            for (int i = 0; i < agents.length(); i++) {
+                if (agents.get(i) != agent && fullName(agents.getJSONObject(i)).equalsIgnoreCase(p.get("name").trim())) {
+                    return Backend.fail("name");
+                }
+            }
+            String old = fullName(agent);
+            agent.put("firstName", p.get("userfirstname")).put("lastName", p.get("userlastname"))
+                    .put("userfirstname", p.get("userfirstname")).put("userlastname", p.get("userlastname"));
+            JSONArray comments = account.getJSONArray("comments");
+            for (int i = 0; i < comments.length(); i++) {
+                if (comments.getJSONObject(i).getString("AgentName").equals(old)) {
+                    comments.getJSONObject(i).put("AgentName", fullName(agent));
+                }
+            }
+        } else if (p.containsKey("email")) {
+            JSONArray accounts = Backend.accounts();
+            for (int i = 0; i < accounts.length(); i++) {
+                JSONArray agents = accounts.getJSONObject(i).getJSONArray("agents");
+                for (int j = 0; j < agents.length(); j++) {
+                    if (agents.get(j) != agent && agents.getJSONObject(j).getJSONArray("email").toString().toLowerCase()
+                            .contains("\"" + p.get("email").toLowerCase() + "\"")) {
+                        return Backend.fail("email");
+                    }
+                }
+            }
+            agent.put("email", new JSONArray().put(new JSONObject().put("email", p.get("email")).put("type", "work")
+                    .put("id", agent.getString("agentID"))));
+        } else if (p.containsKey("companyname")) {
+            JSONObject other = Backend.accountByCompany(p.get("companyname"));
+            if (p.get("companyname").trim().isEmpty() || other != null && other != account) {
+                return Backend.fail("companyname");
+            }
+            account.put("companyname", p.get("companyname").trim());
+        } else {
+            return Backend.fail("nothing to change");
+        }
+        return new JSONObject().put("success", "true").toString();
+    }
+
+    /** An admin's request to cancel the subscription, kept with the feedback given. */
+    static String subscriptionCanceled(Map<String, String> p) throws Exception {
+        JSONObject agent = signedIn(p.get("adminagentphonenumber"), p.get("servicepwd"));
+        if (agent == null || !"true".equals(agent.getString("isadmin"))) {
+            return Backend.fail("not the admin");
+        }
+        JSONObject account = Backend.accountOf(agent);
+        if (!account.has("cancelrequests")) {
+            account.put("cancelrequests", new JSONArray());
+        }
+        account.getJSONArray("cancelrequests").put(new JSONObject().put("feedback", p.containsKey("feedback") ? p.get("feedback") : "")
+                .put("date", Backend.now()));
+        return new JSONObject().put("success", "true").toString();
     }
 }
