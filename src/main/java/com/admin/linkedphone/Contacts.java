@@ -614,6 +614,12 @@ public class Contacts extends Fragment {
                 session.setgreetingtype("comingfromhomepage","true");
                 Intent thisintent = new Intent(getActivity(),Contactinfo.class);
                 session.setgreetingtype("customerid" , customerid.getText().toString());
+                if(!session.GetGreetingType("contactstype").equalsIgnoreCase("contacts")){
+                    // A team result is a user, handed on as the team list's rows do.
+                    session.setgreetingtype("teamagentid" , customerid.getText().toString());
+                    session.setgreetingtype("selectedcustomernumber" , helper.getagentphonenumberonly(customerid.getText().toString()));
+                    session.setgreetingtype("customerid" , "");
+                }
                 startActivity(thisintent);
                 // Cancelled after startActivity, so the detail screen is already requested when
                 // the dialog closes.
@@ -774,8 +780,7 @@ public class Contacts extends Fragment {
         nameofcontact = new ArrayList<String>();
         contactid = new ArrayList<String>();
         List<Movie> list = new ArrayList<Movie>();
-        // The agent search is also guarded by the client count, not the agent count.
-        int customercount = helper.getclientscount();
+        int customercount = helper.getagentscount();
         if (customercount > 0) {
             ArrayList contactlist = helper.getagentcontactnames(query);
             try {
