@@ -123,7 +123,11 @@ public final class Backend {
                         code = 404;
                         body = new byte[0];
                     } else {
-                        body = endpoint.handle(params(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8);
+                        Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+                        if ("POST".equals(ex.getRequestMethod())) { // an upload: its bytes, one char each
+                            p.put("body", new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1));
+                        }
+                        body = endpoint.handle(p).getBytes(StandardCharsets.UTF_8);
                     }
                 }
             }

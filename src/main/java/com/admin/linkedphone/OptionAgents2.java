@@ -437,7 +437,7 @@ public class OptionAgents2 extends Activity {
                         + 0.5f);
                 // Rows whose joined name is empty or the text "null" are inflated but left
                 // unfilled.
-                String name = agentfirstname.get(i) + agentlastname.get(i);
+                String name = (agentfirstname.get(i) + " " + agentlastname.get(i)).trim();
                 if (!(name.equalsIgnoreCase("")) && (!(name.equalsIgnoreCase("null")))) {
                     // A stored photo is used only for contacts flagged "true", and only while
                     // storage permission is granted; otherwise initials are shown.

@@ -353,9 +353,9 @@ public class SelectCallRecipients extends Activity{
 				iconimage=(ImageView)row.findViewById(R.id.iconimage);
 
 				// The session agent's row has an empty last name, so its label is the first name
-				// alone. For database rows the two parts are joined without a space, and the
-				// result is trimmed.
-				String str=agentfirstname.get(pos)+agentlastname.get(pos);
+				// alone. For database rows the two parts are joined with a space, as the option's
+				// agents name them, and the result is trimmed.
+				String str=(agentfirstname.get(pos)+" "+agentlastname.get(pos)).trim();
 				if(!str.equalsIgnoreCase("")&&!str.equalsIgnoreCase("null")){
 					try{
 						agentname.setText(caseFirst(str.trim()));
