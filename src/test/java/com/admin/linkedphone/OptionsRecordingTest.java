@@ -1,0 +1,134 @@
+package com.admin.linkedphone;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Recording (Microphone) and uploading (UploadMp3file) a greeting, opened from the greeting screen. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsRecordingTest {
+
+    static final byte[] AUDIO = "recorded greeting audio".getBytes();
+
+    @Before
+    public void setUp() {
+        AppHost.resetBackend();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        OptionsFixture.signIn();
+    }
+
+    /** The menu's main greeting screen as the receptionist tab's greeting row opens it. */
+    static Activity mainGreeting() {
+        SessionManager session = new SessionManager(AppHost.context());
+        session.setgreetingtype("menuoroption", "menu");
+        session.setgreetingtype("optionswizard", "false");
+        session.setgreetingtype("greetingpage", "home");
+        session.setgreetingtype("defaultgreeting", "true");
+        session.setgreetingtype("tempoptionname", "");
+        session.setgreetingtype("tempoptiontype", "");
+        session.setgreetingtype("tempoptiondtmf", "G");
+        session.setgreetingtype("greetingpagevoicemail", "false");
+        return AppHost.launch(new Intent(AppHost.context(), CompanyGreeting.class));
+    }
+
+    static File local(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "linkedphone/" + name + ".mp3");
+    }
+
+    @Test
+    public void recordPlayAndSaveMakesItTheGreetingTheScreenDownloads() throws Exception {
+        Activity greeting = mainGreeting();
+        greeting.findViewById(R.id.microphonelayout).performClick();
+        Microphone mic = (Microphone) AppHost.follow();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        mic.findViewById(R.id.recordlayout).performClick();
+        Files.write(new File(mic.recordpath).toPath(), AUDIO); // the microphone writes while recording
+        AppHost.run(2000);
+        assertEquals("00:02", ((TextView) mic.findViewById(R.id.timertext)).getText().toString());
+        mic.findViewById(R.id.recordlayout).performClick();
+        mic.findViewById(R.id.playlayout).performClick();
+        assertTrue(mic.mPlayer.isPlaying());
+
+        mic.findViewById(R.id.savelayout).performClick();
+        CompanyGreeting back = (CompanyGreeting) AppHost.follow();
+        AppHost.runUntil(() -> !back.path.isEmpty());
+        assertArrayEquals(AUDIO, Files.readAllBytes(local("14155550100greeting").toPath()));
+    }
+
+    @Test
+    public void pickAnMp3AndUploadIt() throws Exception {
+        SessionManager session = new SessionManager(AppHost.context());
+        session.setgreetingtype("14155550100openorclose", "close"); // the closed-hours greeting
+        Activity greeting = mainGreeting();
+        greeting.findViewById(R.id.uploadfilelayout).performClick();
+        UploadMp3file upload = (UploadMp3file) AppHost.follow();
+
+        upload.findViewById(R.id.choosefilelayout).performClick();
+        Intent picker = AppHost.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        File mp3 = new File(AppHost.context().getCacheDir(), "hello.mp3");
+        Files.write(mp3.toPath(), AUDIO);
+        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+        assertEquals("hello.mp3", ((TextView) upload.findViewById(R.id.filenametext)).getText().toString());
+
+        upload.findViewById(R.id.uploadlayout).performClick();
+        CompanyGreeting back = (CompanyGreeting) AppHost.follow();
+        AppHost.runUntil(() -> !back.path.isEmpty());
+        assertArrayEquals(AUDIO, Files.readAllBytes(local("14155550100closedgreeting").toPath()));
+    }
+
+    @Test
+    public void withoutMicrophoneAccessNothingIsRecorded() {
+        Microphone mic = (Microphone) launchFromGreeting(R.id.microphonelayout);
+        mic.findViewById(R.id.recordlayout).performClick();
+        assertFalse(mic.recording);
+        mic.onRequestPermissionsResult(1, new String[] {Manifest.permission.RECORD_AUDIO},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("Allow microphone access to record a greeting.", dialogText());
+    }
+
+    @Test
+    public void aRefusedUploadLeavesTheScreenWithAMessage() throws Exception {
+        new SessionManager(AppHost.context()).setgreetingtype("profilekey", "not-a-key");
+        UploadMp3file upload = (UploadMp3file) launchFromGreeting(R.id.uploadfilelayout);
+        upload.findViewById(R.id.uploadlayout).performClick();
+        assertEquals("Choose an MP3 file first.", dialogText());
+
+        File mp3 = new File(AppHost.context().getCacheDir(), "hello.mp3");
+        Files.write(mp3.toPath(), AUDIO);
+        upload.findViewById(R.id.choosefilelayout).performClick();
+        Intent picker = AppHost.nextStarted();
+        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+        upload.findViewById(R.id.uploadlayout).performClick();
+        AppHost.runUntil(() -> dialogText().startsWith("Operation failed"));
+        assertEquals(null, AppHost.nextStarted());
+    }
+
+    static Activity launchFromGreeting(int way) {
+        mainGreeting().findViewById(way).performClick();
+        return AppHost.follow();
+    }
+
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popuptext)).getText().toString();
+    }
+}
