@@ -247,6 +247,7 @@ public class AccessCode extends Activity{
 
 		next=(TextView) findViewById(R.id.next);
 		accesscode=(ChatEditText) findViewById(R.id.accesscode);
+		startRepeatingTask();
 		accesscode.requestFocus();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		showtext=(TextView) findViewById(R.id.showtext);

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen that always redirects to Contactinfo, on creation and again on every resume; its own list
+ * Screen that redirects to Contactinfo as an inbound push's call, then finishes; its own list
  * adapter is never attached in the code here.
  */
 public class ActiveCalls extends Activity {
@@ -38,8 +38,7 @@ public class ActiveCalls extends Activity {
         session = new SessionManager(getApplicationContext());
         session.setgreetingtype("comingfromhomepage", "false");
         Intent intent=new Intent(this,Contactinfo.class);
-        // Only this path marks the redirect as coming from an inbound push; the onCreate launch
-        // sends no extra.
+        // Both redirects mark the call as coming from an inbound push.
         intent.putExtra("comingfrominboundpush", "true");
         startActivity(intent);
     }
@@ -53,8 +52,10 @@ public class ActiveCalls extends Activity {
         session = new SessionManager(getApplicationContext());
         session.setgreetingtype("comingfromhomepage", "false");
         Intent intent=new Intent(this,Contactinfo.class);
-
+        intent.putExtra("comingfrominboundpush", "true");
         startActivity(intent);
+        // Finishing here skips onResume, so one launch opens Contactinfo once.
+        finish();
 
     }
 

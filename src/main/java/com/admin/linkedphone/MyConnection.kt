@@ -35,6 +35,7 @@ class MyConnection(private val context: Context, private val audioManager: Audio
         // so Telecom releases the connection.
         setDisconnected(DisconnectCause(DisconnectCause.LOCAL))
         destroy()
+        stopForegroundService()
     }
 
     override fun onHold() {
@@ -58,7 +59,7 @@ class MyConnection(private val context: Context, private val audioManager: Audio
 
     fun startForegroundService() {
         Log.d("VoIP", "Starting VoIP foreground service")
-        val serviceIntent = Intent(context, VoipForegroundService::class.java)
+        val serviceIntent = Intent(context, VoipForegroundService::class.java).apply { action = "START_FOREGROUND" }
         // startForegroundService obliges VoipForegroundService to call startForeground soon after
         // it starts.
         context.startForegroundService(serviceIntent)

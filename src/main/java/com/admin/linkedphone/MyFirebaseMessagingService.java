@@ -511,9 +511,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         String contactexists = getContactName(jsonObject.getString("virtualnumber").replaceAll("\\+",""), this);
                                         if(contactexists.equalsIgnoreCase("true")){
                                             // No contact exists, so one is created under the
-                                            // caller's name. "contactexists" becomes "new", which
-                                            // means no "numbertoupdate" is saved.
+                                            // caller's name. "contactexists" becomes "new"; the
+                                            // number is saved so callend replaces that contact.
                                             session.setgreetingtype("contactexists","new");
+                                            session.setgreetingtype("numbertoupdate",jsonObject.getString("virtualnumber").replaceAll("\\+", ""));
                                             session.setgreetingtype("existedcontactname",name.trim());
                                             try {
                                                 // On these manufacturers the phone label shows the

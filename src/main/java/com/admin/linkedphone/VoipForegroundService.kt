@@ -181,8 +181,8 @@ class VoipForegroundService : Service() {
         // Read before the action check, so even a stop request resets calltype.
         calltype = intent?.getStringExtra("callType") ?: "inbound"
         Log.d("VoIP", "calltype $calltype")
-        // A start with no action, as sent by MyConnection.startForegroundService, matches neither
-        // branch and never calls startForeground.
+        // MyConnection.startForegroundService sends START_FOREGROUND; a start with no action matches
+        // neither branch and never calls startForeground.
         if (intent?.action == "STOP_FOREGROUND") {
             Log.d("VoIP", "Stopping foreground service 🛑")
             stopSelf() // Stop the service

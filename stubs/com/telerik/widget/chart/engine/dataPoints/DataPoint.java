@@ -5,13 +5,8 @@ import com.telerik.android.common.math.RadRect;
 
 /** One point of a series: its index in the series and the slot it is laid out in. */
 public class DataPoint {
-    private final int collectionIndex;
+    private int collectionIndex;
     private RadRect layoutSlot;
-
-    public DataPoint(int collectionIndex, RadRect layoutSlot) {
-        this.collectionIndex = collectionIndex;
-        this.layoutSlot = layoutSlot;
-    }
 
     public int collectionIndex() {
         return collectionIndex;
@@ -19,9 +14,5 @@ public class DataPoint {
 
     public RadRect getLayoutSlot() {
         return layoutSlot;
-    }
-
-    public void setLayoutSlot(RadRect layoutSlot) {
-        this.layoutSlot = layoutSlot;
     }
 }

@@ -11,23 +11,11 @@ public class BarSeries {
         return strokeWidth;
     }
 
-    public void setStrokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
-    }
-
     public boolean getAreBarsRounded() {
         return areBarsRounded;
     }
 
-    public void setAreBarsRounded(boolean areBarsRounded) {
-        this.areBarsRounded = areBarsRounded;
-    }
-
     public float getRoundBarsRadius() {
         return roundBarsRadius;
-    }
-
-    public void setRoundBarsRadius(float roundBarsRadius) {
-        this.roundBarsRadius = roundBarsRadius;
     }
 }

@@ -20,11 +20,6 @@ public class BarPointRenderer {
         return series;
     }
 
-    /** Draws one point; subclasses change how by overriding renderPointCore. */
-    public void renderPoint(Canvas canvas, DataPoint point) {
-        renderPointCore(canvas, point);
-    }
-
     /** Fills the point's layout slot with a plain black rectangle. */
     protected void renderPointCore(Canvas canvas, DataPoint point) {
         Paint paint = new Paint();
