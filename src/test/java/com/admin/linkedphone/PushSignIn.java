@@ -3,6 +3,9 @@ package com.admin.linkedphone;
 /** TEMPORARY until AppHost.signIn lands. */
 final class PushSignIn {
     static void signIn(String phone) {
+        if (com.google.firebase.FirebaseApp.getApps(AppHost.context()).isEmpty()) {
+            org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.admin.linkedphone.firebaseinitprovider");
+        }
         SessionManager s = new SessionManager(AppHost.context());
         s.createLoginSession(phone, "12345");
         s.setgreetingtype("profilekey", "acmedental-7c41");
