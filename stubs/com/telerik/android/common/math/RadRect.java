@@ -1,19 +1,12 @@
 // Stand-in for the Telerik chart library's RadRect (not served), written for this app.
 package com.telerik.android.common.math;
 
-/** An immutable rectangle given by its left, top, right and bottom edges in pixels. */
+/** A rectangle given by its left, top, right and bottom edges in pixels. */
 public class RadRect {
-    private final double left;
-    private final double top;
-    private final double right;
-    private final double bottom;
-
-    public RadRect(double left, double top, double right, double bottom) {
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
-    }
+    private double left;
+    private double top;
+    private double right;
+    private double bottom;
 
     public double getLeft() {
         return left;
