@@ -111,7 +111,8 @@ public class MessagesFragment extends Fragment {
 
 	/** Fills the list from the messages table and scrolls back to "msgcurrentposition". */
 	public void loadingmessages() {
-		conversations = helper.getdistinctcustomers();
+		// Newest conversation first, by the time of its last message.
+		conversations = helper.getdistinctcustomersold("all");
 		emptyview.setVisibility(conversations.size() > 0 ? View.GONE : View.VISIBLE);
 		messageslistview.setAdapter(new ConversationsAdapter());
 		try {

@@ -1341,7 +1341,8 @@ public class KeyPadFragment extends Fragment {
 			// adds a posting step.
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					if(resultss != "" && resultss!=null){
+					// A failed request gives "": its parse fails below, which closes the wait dialog.
+					if(resultss!=null){
 						try {
 							JSONObject j1 = new JSONObject(resultss);
 							String Success = ""+j1.getString("success");

@@ -131,4 +131,30 @@ public final class AppHost {
     static android.content.Context context() {
         return RuntimeEnvironment.getApplication();
     }
+
+    /** Replaces the backend's state with this JSON text (e.g. backendState() with a value changed). */
+    public static void setBackendState(String json) {
+        try {
+            Class<?> b = backend();
+            java.lang.reflect.Field state = b.getDeclaredField("state");
+            state.setAccessible(true);
+            state.set(null, b.getClassLoader().loadClass("org.json.JSONObject").getConstructor(String.class).newInstance(json));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Forgets the local broadcast receivers: LocalBroadcastManager keeps one instance for the process, so screens of an
+     * earlier test would otherwise still receive this test's broadcasts.
+     */
+    public static void resetLocalBroadcasts() {
+        try {
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
