@@ -26,8 +26,8 @@ final class DashboardEndpoints {
     }
 
     /**
-     * One business number's statistics: minutes used of the plan (each call's talk time rounded up to a minute), the
-     * number's status, enabled users, live and queued calls, unread texts, and the report of its calls in buckets of
+     * One business number's statistics: minutes used of the plan (its minutes less the account's call balance, the one
+     * VirtualDestination answers), the number's status, enabled users, live and queued calls, unread texts, and the report of its calls in buckets of
      * the hour of day (hourly), the date (daily) or the month (monthly), in the caller's time zone.
      */
     static String dashboard(Map<String, String> p) throws Exception {
@@ -49,12 +49,10 @@ final class DashboardEndpoints {
         SimpleDateFormat bucket = new SimpleDateFormat(pattern);
         bucket.setTimeZone(zone(p.get("timezone")));
         TreeMap<String, int[]> report = new TreeMap<>();
-        int used = 0;
         JSONArray calls = account.getJSONArray("callhistory");
         for (int i = 0; i < calls.length(); i++) {
             JSONObject call = calls.getJSONObject(i);
             int minutes = (Integer.parseInt(call.optString("billSec", "0")) + 59) / 60;
-            used += minutes;
             if (Backend.number(call.getString("virtualnumber")).equals(number)) {
                 int[] row = report.computeIfAbsent(bucket.format(gmt.parse(call.getString("callDate"))), k -> new int[2]);
                 row[0]++;
@@ -84,11 +82,12 @@ final class DashboardEndpoints {
             unread += Backend.number(m.getString("virtualnumber")).equals(number) && m.getString("type").equals("recvd")
                     && m.getString("readflag").equals("false") ? 1 : 0;
         }
-        JSONObject data = new JSONObject().put("balance", String.valueOf(used))
+        JSONObject plan = account.getJSONObject("plan");
+        int left = Backend.state.getJSONObject("main").getJSONObject("callbalances").optInt(account.getString("profilekey"));
+        JSONObject data = new JSONObject().put("balance", String.valueOf(Integer.parseInt(plan.getString("minutes")) - left))
                 .put("status", account.getString("accountstatus").equals("valid") ? "OPEN" : "CLOSED")
                 .put("activeusers", String.valueOf(users)).put("activecalls", String.valueOf(active))
                 .put("callqueue", String.valueOf(queued));
-        JSONObject plan = account.getJSONObject("plan");
         return new JSONObject().put("success", "true").put("data", data).put("unreadmessages", String.valueOf(unread))
                 .put("mainbalance", plan.getString("minutes")).put("productname", plan.getString("productname"))
                 .put("report", rows).toString();

@@ -51,13 +51,13 @@ public class DashboardTest {
         assertEquals("OPEN", text(R.id.status));
         assertEquals("1", text(R.id.activecalls));
         assertEquals("1", text(R.id.callqueue));
-        assertEquals("489", text(R.id.minuteused));
+        assertEquals("240", text(R.id.minuteused));
         assertEquals(2, ((ViewPager) dashboard.findViewById(R.id.view_pager)).getAdapter().getCount());
         List<String> texts = AppHost.visibleTexts(dashboard);
         assertTrue(texts.toString(), texts.contains("Plan: Solopreneur Local"));
         assertTrue(texts.toString(), texts.contains("Unread messages: 2"));
         assertTrue(texts.toString(), texts.contains("Calls: 3"));
-        assertTrue(texts.toString(), texts.contains("Talk time: 6 min"));
+        assertTrue(texts.toString(), texts.contains("Talk time: 3 min"));
 
         dashboard.findViewById(R.id.month).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(dashboard).contains("2026-11")));
@@ -74,6 +74,19 @@ public class DashboardTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Bob Baker", row(list, 0, R.id.agentnameview));
         assertEquals("Busy", row(list, 0, R.id.statusview));
+    }
+
+    @Test
+    public void callHistoryListsTheSelectedNumbersCallsNewestFirst() {
+        dashboard.findViewById(R.id.minuteusedrl).performClick();
+        ListView logs = ShadowDialog.getLatestDialog().findViewById(R.id.logslistview);
+        assertTrue(AppHost.runUntil(() -> logs.getVisibility() == View.VISIBLE));
+        assertEquals(4, logs.getAdapter().getCount());
+        assertEquals("+1 (415) 555-0299", row(logs, 0, R.id.callername));
+        assertEquals("Answered By: Alice Adams", row(logs, 0, R.id.agentname_tv));
+        assertEquals("Erin Evans", row(logs, 1, R.id.callername));
+        assertEquals("Answered By: No Answer", row(logs, 1, R.id.agentname_tv));
+        assertEquals("02 Mins", row(logs, 2, R.id.calldurationview));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class PushMessagingTest {
     }
 
     static void signIn(String phone) {
-        PushSignIn.signIn(phone);
+        AppHost.signIn(phone);
     }
 
     private void push(String key, String value) {
