@@ -341,7 +341,7 @@ public class Contactinfo extends Activity {
 		}
 	}
 
-	/** Adds a note to the customer through SavingCommentsNew (as NotesFragment sends a note), and stores the reply. */
+	/** Adds a note to the customer through SavingCommentsNew, sent as NotesFragment sends a note, and stores the reply. */
 	private void addnote() {
 		final String text = notebox.getText().toString().trim();
 		if (text.length() == 0) {
@@ -357,7 +357,7 @@ public class Contactinfo extends Activity {
 					.put("comments", new JSONArray().put(new JSONObject().put("comment", encodednote).put("state", "Comment").put("commentid", "")));
 			final String url = "https://admin.vendor.example/Mobile_Android_Version9/SavingCommentsNew?devicetype=android&note=" + encodednote
 					+ "&servicepwd=" + session.GetGreetingType("profilekey") + "&menuoptionname=&servicepwd=" + session.GetGreetingType("profilekey")
-					+ "&customerInfo=" + URLEncoder.encode(customerInfo.toString(), "UTF-8");
+					+ "&customerInfo=" + customerInfo.toString();
 			new Thread() {
 				public void run() {
 					final String result = new ServiceHandler().makeServiceCall(url);

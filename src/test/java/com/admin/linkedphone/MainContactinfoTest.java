@@ -80,7 +80,6 @@ public class MainContactinfoTest {
 
     @Test
     public void anEditIsSavedAndKeepsTheCustomersNotes() {
-        helper.setcustomercomments("101", "Prefers%20mornings", "2026-11-05 10:00:00", "created", "Comment", "Dan Diaz", "", "Alice Adams", "7");
         Activity contact = open("101", "contacts");
         assertTrue(AppHost.visibleTexts(contact).toString(), text(contact, R.id.ci_info).contains("E-mail home: dan@mail.example"));
         contact.findViewById(R.id.ci_edit).performClick();
@@ -93,7 +92,20 @@ public class MainContactinfoTest {
         assertTrue(text(contact, R.id.ci_info).contains("Address home: 4B 12 Elm St, San Francisco CA 94110 US"));
         contact.findViewById(R.id.ci_tabnotes).performClick();
         ListView notes = (ListView) contact.findViewById(R.id.ci_notelist);
-        assertEquals("Prefers mornings", ((TextView) notes.getAdapter().getView(0, null, notes).findViewById(R.id.ci_rowtext)).getText().toString());
+        assertEquals("Prefers morning appointments", ((TextView) notes.getAdapter().getView(0, null, notes).findViewById(R.id.ci_rowtext)).getText().toString());
+    }
+
+    @Test
+    public void aNoteIsAddedToTheCustomer() {
+        Activity contact = open("103", "notes");
+        type(contact, R.id.ci_notebox, "Call back about the invoice & fees");
+        contact.findViewById(R.id.ci_addnote).performClick();
+        ListView notes = (ListView) contact.findViewById(R.id.ci_notelist);
+        assertTrue(AppHost.runUntil(() -> notes.getAdapter().getCount() == 1));
+        View note = notes.getAdapter().getView(0, null, notes);
+        assertEquals("Call back about the invoice & fees", ((TextView) note.findViewById(R.id.ci_rowtext)).getText().toString());
+        assertTrue(((TextView) note.findViewById(R.id.ci_rowinfo)).getText().toString().startsWith("Comment - Alice Adams"));
+        assertTrue(AppHost.backendState().contains("\"customerID\":\"103\",\"getComment\":\"Call+back+about+the+invoice+%26+fees\""));
     }
 
     @Test

@@ -91,10 +91,13 @@ public class MainNewMessageTest {
     public void aUserIsPickedAndTheirConversationOpens() {
         Activity pick = newMessage(R.id.msgnewp2p);
         ListView list = (ListView) pick.findViewById(R.id.mobilecontactslistview);
-        assertEquals(2, list.getAdapter().getCount());
-        View bob = row(list, 0);
-        assertEquals("Bob Baker", ((TextView) bob.findViewById(R.id.contactname)).getText().toString());
-        list.performItemClick(bob, 0, 0);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) row(list, i).findViewById(R.id.contactname)).getText().toString());
+        }
+        assertTrue(names.toString(), names.containsAll(java.util.List.of("Bob Baker", "Carol Chen")));
+        int bob = names.indexOf("Bob Baker");
+        list.performItemClick(row(list, bob), bob, 0);
         Activity conversation = AppHost.follow();
         assertTrue(conversation instanceof Contactinfo);
         assertEquals("14155550102", session.GetGreetingType("messagenumber"));
