@@ -1,7 +1,7 @@
 // Part of the backend stand-in: the endpoints of the app's Main area: an outbound call through a business line
 // (VirtualDestination), the call history of a user (CallHistory2) and of a business line (GetCallhistory3), sending a
 // text from the contact screen (SendingMessageAndroid) and saving a new or edited customer (SavingCustomerAndroid).
-// Calls are the account's "callhistory"; the call balance is what its "plan" minutes leave (as DashboardAndroid counts).
+// Calls are the account's "callhistory"; each account's call balance is data.json's "main" "callbalances".
 package backend;
 
 import java.util.Map;
@@ -36,7 +36,7 @@ final class MainEndpoints {
 
     /**
      * Registers an outbound call from the user's phone through a business line to dstnumber: the phone then dials the
-     * business line and the server bridges it. Replies the minutes left; a call is only logged while some are left.
+     * business line and the server bridges it. Replies the call balance; a call is only logged while it is above 0.
      */
     static String virtualDestination(Map<String, String> p) throws Exception {
         JSONObject agent = user(p.get("agentnumber"), p.get("servicepwd"));
@@ -48,14 +48,9 @@ final class MainEndpoints {
         if (!owns(account, p.get("virtualnumber")) || dst.length() < 11) {
             return Backend.fail("number");
         }
-        JSONObject plan = account.optJSONObject("plan");
-        int balance = plan == null ? 0 : Integer.parseInt(plan.getString("minutes"));
-        JSONArray calls = account.getJSONArray("callhistory");
-        for (int i = 0; i < calls.length(); i++) {
-            balance -= (Integer.parseInt(calls.getJSONObject(i).optString("billSec", "0")) + 59) / 60;
-        }
+        int balance = Backend.state.getJSONObject("main").getJSONObject("callbalances").optInt(account.getString("profilekey"));
         if (balance > 0) {
-            calls.put(new JSONObject().put("customernumber", dst)
+            account.getJSONArray("callhistory").put(new JSONObject().put("customernumber", dst)
                     .put("virtualnumber", Backend.number(p.get("virtualnumber"))).put("agentnumber", Backend.number(agent.getString("phone")))
                     .put("callDate", Backend.now()).put("calltype", "outbound").put("billSec", "0"));
         }

@@ -122,7 +122,7 @@ public class MainDialPadTest {
 
     @Test
     public void withoutBalanceTheCallIsRefused() {
-        AppHost.setBackendState(AppHost.backendState().replace("\"minutes\":\"500\"", "\"minutes\":\"3\""));
+        AppHost.setBackendState(AppHost.backendState().replace("\"acmedental-7c41\":240", "\"acmedental-7c41\":0"));
         dial("4155550201");
         home.findViewById(R.id.callbutton).performClick();
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.popuptext) != null);
