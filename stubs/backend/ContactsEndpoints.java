@@ -249,7 +249,7 @@ final class ContactsEndpoints {
                     JSONArray options = menus.getJSONObject(m).getJSONArray("menuoptions");
                     for (int o = 0; o < options.length(); o++) {
                         JSONArray ids = options.getJSONObject(o).optJSONArray("agentids");
-                        for (int k = ids == null ? 0 : ids.length() - 1; k >= 0; k--) {
+                        for (int k = ids == null ? -1 : ids.length() - 1; k >= 0; k--) {
                             if (ids.getString(k).equals(a.getString("agentID"))) {
                                 ids.remove(k);
                             }

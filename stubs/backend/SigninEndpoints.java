@@ -290,7 +290,9 @@ final class SigninEndpoints {
         JSONArray team = new JSONArray();
         JSONArray agents = account.getJSONArray("agents");
         for (int i = 0; i < agents.length(); i++) {
-            team.put(teamItem(account, agents.getJSONObject(i)));
+            if (agents.get(i) != agent) { // the app keeps the user in the session, the others in its agents table
+                team.put(teamItem(account, agents.getJSONObject(i)));
+            }
         }
         return s.put("team", team);
     }
