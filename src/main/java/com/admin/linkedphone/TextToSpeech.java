@@ -360,11 +360,10 @@ public class TextToSpeech extends Activity {
 									.show();
 						}
 				}else{
-					// An empty message also shows the connection toast here, and not the
-					// empty-text message used by save.
+					// An empty message gets the same empty-text message as save.
 					texttospeech.setHint("Type your message here.");
 					Toast.makeText(TextToSpeech.this,
-							"Please connect to working Internet connection", Toast.LENGTH_SHORT)
+							"Please type some message.", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -18,14 +18,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsGreetingTest {
 
+    Activity tab;
     SessionManager session;
 
     @Before
     public void setUp() {
         AppHost.resetBackend();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        OptionsFixture.signIn();
-        session = new SessionManager(AppHost.context());
+        tab = OptionsTab.open();
+        session = OptionsTab.session();
     }
 
     void keys(String... pairs) {
@@ -34,18 +35,9 @@ public class OptionsGreetingTest {
         }
     }
 
-    /** The screen the app asked to start last. */
-    static String started() {
-        return AppHost.nextStarted().getComponent().getClassName();
-    }
-
     @Test
     public void voicemailGreetingDownloadsPlaysAndSwitchesToClosedHours() {
-        // as the receptionist tab's voicemail greeting button leaves the session
-        keys("optionswizard", "false", "greetingpage", "home", "greetingpagevoicemail", "true", "menuoroption", "option",
-                "tempoptionname", "none", "tempoptiontype", "voicemail", "tempoptiondtmf", "N", "openclosedflag", "open",
-                "defaultgreeting", "true");
-        CompanyGreeting g = (CompanyGreeting) AppHost.launch(new Intent(AppHost.context(), CompanyGreeting.class));
+        CompanyGreeting g = (CompanyGreeting) OptionsTab.tap(tab, R.id.vmgreetingview);
         assertEquals(View.VISIBLE, g.findViewById(R.id.openclosebtnsview).getVisibility());
         AppHost.runUntil(() -> !g.path.isEmpty());
         assertEquals(79647, new File(g.path).length()); // the 5 s open-hours greeting
@@ -60,7 +52,7 @@ public class OptionsGreetingTest {
         assertEquals(95493, new File(g.path).length()); // the 6 s closed-hours one
 
         g.findViewById(R.id.backbuttonlayout).performClick();
-        assertEquals(MainScreen.class.getName(), started());
+        assertEquals(MainScreen.class.getName(), OptionsTab.started());
         assertEquals("open", session.GetGreetingType("14155550100openorclose"));
     }
 
@@ -73,7 +65,7 @@ public class OptionsGreetingTest {
         for (int i = 0; i < pages.length; i++) {
             session.setgreetingtype("greetingpage", pages[i]);
             AppHost.launch(new Intent(AppHost.context(), CompanyGreeting.class)).onBackPressed();
-            assertEquals(pages[i], screens[i].getName(), started());
+            assertEquals(pages[i], screens[i].getName(), OptionsTab.started());
         }
     }
 
@@ -84,7 +76,7 @@ public class OptionsGreetingTest {
         Activity g = AppHost.launch(new Intent(AppHost.context(), CompanyGreeting.class));
         assertEquals(View.VISIBLE, g.findViewById(R.id.donelayout).getVisibility());
         g.findViewById(R.id.donelayout).performClick();
-        assertEquals(CompanyDirectory.class.getName(), started());
+        assertEquals(CompanyDirectory.class.getName(), OptionsTab.started());
         assertEquals("false", session.GetGreetingType("optionswizard"));
     }
 
@@ -97,5 +89,38 @@ public class OptionsGreetingTest {
         assertEquals("14155550100Billinggreeting", g.filename);
         assertEquals(View.GONE, g.findViewById(R.id.footer).getVisibility());
         assertFalse(OptionsRecordingTest.local(g.filename).exists());
+    }
+
+    @Test
+    public void theMainGreetingCanBeRemoved() throws Exception {
+        CompanyGreeting g = (CompanyGreeting) OptionsTab.tap(tab, R.id.welcomegreetingview);
+        AppHost.runUntil(() -> !g.path.isEmpty());
+        assertEquals(View.VISIBLE, g.findViewById(R.id.nogreeting_ll).getVisibility());
+        g.findViewById(R.id.nogreeting_ll).performClick();
+        AppHost.runUntil(() -> !new File(g.path).exists());
+        assertEquals(MainScreen.class.getName(), OptionsTab.started());
+        org.json.JSONObject menu = new org.json.JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(0)
+                .getJSONArray("menus").getJSONObject(0);
+        assertEquals("", menu.getString("menugreeting"));
+    }
+
+    @Test
+    public void theOlderGreetingScreenFromTheGreetingRow() {
+        Greetings g = (Greetings) OptionsTab.row(tab, "G");
+        AppHost.runUntil(() -> !g.path.isEmpty());
+        assertEquals(View.VISIBLE, g.findViewById(R.id.footer).getVisibility());
+        g.findViewById(R.id.reviewlayout).performClick();
+        assertTrue(g.mPlayer.isPlaying());
+        g.findViewById(R.id.reviewlayout).performClick();
+        assertTrue(g.play);
+
+        int[] ways = {R.id.ttslayout, R.id.microphonelayout, R.id.uploadfilelayout};
+        Class<?>[] screens = {TextToSpeech.class, Microphone.class, UploadMp3file.class};
+        for (int i = 0; i < ways.length; i++) {
+            g.findViewById(ways[i]).performClick();
+            assertEquals(screens[i].getName(), OptionsTab.started());
+        }
+        g.findViewById(R.id.backbuttonlayout).performClick();
+        assertEquals(MainScreen.class.getName(), OptionsTab.started());
     }
 }

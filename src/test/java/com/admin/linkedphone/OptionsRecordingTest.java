@@ -28,25 +28,18 @@ public class OptionsRecordingTest {
 
     static final byte[] AUDIO = "recorded greeting audio".getBytes();
 
+    Activity tab;
+
     @Before
     public void setUp() {
         AppHost.resetBackend();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        OptionsFixture.signIn();
+        tab = OptionsTab.open();
     }
 
-    /** The menu's main greeting screen as the receptionist tab's greeting row opens it. */
-    static Activity mainGreeting() {
-        SessionManager session = new SessionManager(AppHost.context());
-        session.setgreetingtype("menuoroption", "menu");
-        session.setgreetingtype("optionswizard", "false");
-        session.setgreetingtype("greetingpage", "home");
-        session.setgreetingtype("defaultgreeting", "true");
-        session.setgreetingtype("tempoptionname", "");
-        session.setgreetingtype("tempoptiontype", "");
-        session.setgreetingtype("tempoptiondtmf", "G");
-        session.setgreetingtype("greetingpagevoicemail", "false");
-        return AppHost.launch(new Intent(AppHost.context(), CompanyGreeting.class));
+    /** The menu's main greeting screen, from the receptionist tab's greeting button. */
+    Activity mainGreeting() {
+        return OptionsTab.tap(tab, R.id.welcomegreetingview);
     }
 
     static File local(String name) {
@@ -76,8 +69,7 @@ public class OptionsRecordingTest {
 
     @Test
     public void pickAnMp3AndUploadIt() throws Exception {
-        SessionManager session = new SessionManager(AppHost.context());
-        session.setgreetingtype("14155550100openorclose", "close"); // the closed-hours greeting
+        tab.findViewById(R.id.closedhours_iv).performClick(); // the closed-hours greeting
         Activity greeting = mainGreeting();
         greeting.findViewById(R.id.uploadfilelayout).performClick();
         UploadMp3file upload = (UploadMp3file) AppHost.follow();
@@ -108,7 +100,7 @@ public class OptionsRecordingTest {
 
     @Test
     public void aRefusedUploadLeavesTheScreenWithAMessage() throws Exception {
-        new SessionManager(AppHost.context()).setgreetingtype("profilekey", "not-a-key");
+        OptionsTab.session().setgreetingtype("profilekey", "not-a-key");
         UploadMp3file upload = (UploadMp3file) launchFromGreeting(R.id.uploadfilelayout);
         upload.findViewById(R.id.uploadlayout).performClick();
         assertEquals("Choose an MP3 file first.", dialogText());
@@ -123,7 +115,7 @@ public class OptionsRecordingTest {
         assertEquals(null, AppHost.nextStarted());
     }
 
-    static Activity launchFromGreeting(int way) {
+    Activity launchFromGreeting(int way) {
         mainGreeting().findViewById(way).performClick();
         return AppHost.follow();
     }

@@ -1,0 +1,84 @@
+package com.admin.linkedphone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** The admin (14155550101) signed in on the receptionist tab, and the taps there that open the option screens. */
+final class OptionsTab {
+
+    private OptionsTab() {
+    }
+
+    static SessionManager session() {
+        return new SessionManager(AppHost.context());
+    }
+
+    /** Signs the admin in, opens the home screen's receptionist tab and waits for the call menu. */
+    static Activity open() {
+        AppHost.signIn("14155550101");
+        Activity main = AppHost.launch(new Intent(AppHost.context(), MainScreen.class));
+        main.findViewById(R.id.vrlayout).performClick();
+        AppHost.runUntil(() -> session().GetGreetingType("virtualreceptionistdata").length() > 0
+                && main.findViewById(R.id.optionslistview) != null
+                && ((ListView) main.findViewById(R.id.optionslistview)).getAdapter() != null);
+        while (AppHost.nextStarted() != null) {
+            // nothing else is to be opened
+        }
+        return main;
+    }
+
+    /** Taps the call-menu row of this key and brings up the screen it opens. */
+    static Activity row(Activity main, String dtmf) {
+        ListView list = (ListView) main.findViewById(R.id.optionslistview);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View v = adapter.getView(i, null, list);
+            if (dtmf.equals(((TextView) v.findViewById(R.id.dtmf)).getText().toString())) {
+                list.performItemClick(v, i, adapter.getItemId(i));
+                return AppHost.follow();
+            }
+        }
+        throw new IllegalStateException("no call-menu row " + dtmf);
+    }
+
+    /** Taps this view of the screen and brings up the screen the app opens for it. */
+    static Activity tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        return AppHost.follow();
+    }
+
+    /** The screen the app asked to start last, by class name (not brought up). */
+    static String started() {
+        Intent next = AppHost.nextStarted();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The option of this key on this menu in the backend's state. */
+    static JSONObject option(String menu, String dtmf) throws Exception {
+        return find(new JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(0), menu, dtmf);
+    }
+
+    /** The same option in the app's stored menus (the session's copy). */
+    static JSONObject stored(String menu, String dtmf) throws Exception {
+        return find(new JSONObject(session().GetGreetingType("virtualreceptionistdata")), menu, dtmf);
+    }
+
+    private static JSONObject find(JSONObject holder, String menu, String dtmf) throws Exception {
+        JSONArray menus = holder.getJSONArray("menus");
+        for (int i = 0; i < menus.length(); i++) {
+            JSONArray options = menus.getJSONObject(i).getJSONArray("menuoptions");
+            for (int j = 0; menus.getJSONObject(i).getString("menuname").equals(menu) && j < options.length(); j++) {
+                if (options.getJSONObject(j).getString("optiondtmf").equals(dtmf)) {
+                    return options.getJSONObject(j);
+                }
+            }
+        }
+        return null;
+    }
+}
