@@ -139,15 +139,21 @@ public class PushMessagingTest {
     }
 
     @Test
-    public void inlineNoteUpdatesAreStoredAndBroadcastWhileTheNotesTabShows() {
+    public void notesAreFetchedOrUpdatedInlineAndBroadcastWhileTheNotesTabShows() {
         signIn("14155550101");
-        helper.setcustomercomments("101", "Call%20back", "2026-11-05 10:00:00", "created", "started", "Dan Diaz", "", "Alice Adams", "41");
+        helper.getWritableDatabase().execSQL("DELETE FROM customercomments");
+        session.setgreetingtype("notesvisible", "false");
+        push("notes", "{\"notestate\":\"created\"}");
+        assertEquals("Prefers+morning+appointments", helper.getcustomernotes("101").get(0)[1]);
+        assertEquals("Send+the+invoice+copy", helper.getcustomernotes("102").get(0)[1]);
+        assertTrue(broadcasts.isEmpty());
+
         session.setgreetingtype("notesvisible", "true");
-        push("notes", "{\"notestate\":\"update\",\"comments\":[{\"commentid\":\"41\",\"state\":\"completed\",\"getComment\":\"Called%20back\","
+        push("notes", "{\"notestate\":\"update\",\"comments\":[{\"commentid\":\"1\",\"state\":\"Complete\",\"getComment\":\"Called%20back\","
                 + "\"getDate\":\"2026-11-06 09:00:00\",\"AgentName\":\"Alice Adams\",\"customername\":\"Dan Diaz\",\"menuoptionname\":\"\"}]}");
         String[] note = helper.getcustomernotes("101").get(0);
         assertEquals("Called%20back", note[1]);
-        assertEquals("completed", note[3]);
+        assertEquals("Complete", note[3]);
         assertEquals("[notes]", broadcasts.toString());
     }
 
