@@ -66,6 +66,14 @@ public class DashboardTest {
     }
 
     @Test
+    public void aNumberTheAccountDoesNotOwnGetsNoStatisticsAndNoReport() {
+        new SessionManager(app).setgreetingtype("selectedvirtualnumber", "14155559999");
+        Activity other = AppHost.launch(new Intent(app, DashBoard.class));
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(other).contains("No report")));
+        assertTrue(AppHost.visibleTexts(other).contains("No calls in this report"));
+    }
+
+    @Test
     public void activeCallsListsTheUsersOnACall() {
         dashboard.findViewById(R.id.activecallsrl).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
