@@ -302,11 +302,8 @@ final class SigninEndpoints {
         return t.put("agentoptioninfo", agentOptionInfo(account, agent));
     }
 
-    /**
-     * The call-menu options that ring this user: [{"menuname", "optionname", "dtmf"}]. The call-menu model is the
-     * callmenu area's; until it is in the state no option rings anyone.
-     */
+    /** The call-menu options that ring this user: [{"menuname", "optionname", "dtmf"}], as the team lists carry them. */
     static JSONArray agentOptionInfo(JSONObject account, JSONObject agent) throws Exception {
-        return new JSONArray();
+        return ContactsEndpoints.team(account, agent).getJSONArray("agentoptioninfo");
     }
 }

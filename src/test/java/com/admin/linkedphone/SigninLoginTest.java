@@ -89,6 +89,7 @@ public class SigninLoginTest {
         assertEquals(3, rows("agents"));
         assertEquals(3, rows("customer"));
         assertEquals(3, rows("messages"));
+        assertEquals(5, rows("agentoptioninfo"));
         assertFalse("the code is used up", AppHost.backendState().contains("14155550101\":"));
     }
 
