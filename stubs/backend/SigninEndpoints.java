@@ -286,7 +286,20 @@ final class SigninEndpoints {
             customers.put(c);
         }
         s.put("customer", customers);
-        s.put("comments", account.getJSONArray("comments")).put("callHistory", account.getJSONArray("callhistory"));
+        JSONArray calls = new JSONArray();
+        JSONArray history = account.getJSONArray("callhistory");
+        for (int i = 0; i < history.length(); i++) {
+            // The user's own calls; "source" is the caller and "lastData" the called number.
+            JSONObject c = history.getJSONObject(i);
+            boolean in = "inbound".equals(c.getString("calltype"));
+            if (Backend.number(c.getString("agentnumber")).equals(Backend.number(agent.getString("phone")))) {
+                calls.put(new JSONObject().put("source", c.getString(in ? "customernumber" : "virtualnumber"))
+                        .put("lastData", c.getString(in ? "virtualnumber" : "customernumber")).put("duration", c.getString("billSec"))
+                        .put("billSec", c.getString("billSec")).put("callDate", c.getString("callDate"))
+                        .put("callstatus", in ? "incoming" : "outgoing"));
+            }
+        }
+        s.put("comments", account.getJSONArray("comments")).put("callHistory", calls);
         JSONArray team = new JSONArray();
         JSONArray agents = account.getJSONArray("agents");
         for (int i = 0; i < agents.length(); i++) {

@@ -90,6 +90,8 @@ public class SigninLoginTest {
         assertEquals(3, rows("customer"));
         assertEquals(3, rows("messages"));
         assertEquals(5, rows("agentoptioninfo"));
+        assertEquals(1, rows("callhistory where customernumber = '14155550201' and calltype = 'incoming'"));
+        assertEquals(2, rows("customercomments"));
         assertFalse("the code is used up", AppHost.backendState().contains("14155550101\":"));
     }
 

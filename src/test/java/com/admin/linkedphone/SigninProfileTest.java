@@ -131,4 +131,23 @@ public class SigninProfileTest {
         photo.findViewById(R.id.skipview).performClick();
         assertEquals(YourUsers.class.getName(), AppHost.nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void aUsersProfileEditedByTheAdminIsSavedAndATakenPhoneIsRefused() throws Exception {
+        AppHost.signIn("14155550101");
+        session.setgreetingtype("teamagentid", "2");
+        Activity edit = AppHost.launch(new Intent(AppHost.context(), EditUserProfile2.class));
+        ((EditText) edit.findViewById(R.id.lastnameview)).setText("Brown");
+        ((EditText) edit.findViewById(R.id.phonenumberview)).setText("(415) 555-0103");
+        edit.findViewById(R.id.savelayout).performClick();
+        assertTrue(AppHost.runUntil(() -> "A user with this phone number already exists.".equals(SigninLoginTest.dialogText())));
+        ((EditText) edit.findViewById(R.id.phonenumberview)).setText("(415) 555-0122");
+        edit.findViewById(R.id.savelayout).performClick();
+        assertEquals(YourUsers.class.getName(), started());
+        JSONObject bob = new JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(0)
+                .getJSONArray("agents").getJSONObject(1);
+        assertEquals("Brown", bob.getString("lastName"));
+        assertEquals("14155550122", bob.getString("phone"));
+        assertEquals(1, SigninLoginTest.rows("agents where lastname = 'Brown'"));
+    }
 }
