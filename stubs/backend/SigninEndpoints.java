@@ -286,7 +286,20 @@ final class SigninEndpoints {
             customers.put(c);
         }
         s.put("customer", customers);
-        s.put("comments", account.getJSONArray("comments")).put("callHistory", account.getJSONArray("callhistory"));
+        JSONArray calls = new JSONArray();
+        JSONArray history = account.getJSONArray("callhistory");
+        for (int i = 0; i < history.length(); i++) {
+            // The user's own calls; "source" is the caller and "lastData" the called number.
+            JSONObject c = history.getJSONObject(i);
+            boolean in = "inbound".equals(c.getString("calltype"));
+            if (Backend.number(c.getString("agentnumber")).equals(Backend.number(agent.getString("phone")))) {
+                calls.put(new JSONObject().put("source", c.getString(in ? "customernumber" : "virtualnumber"))
+                        .put("lastData", c.getString(in ? "virtualnumber" : "customernumber")).put("duration", c.getString("billSec"))
+                        .put("billSec", c.getString("billSec")).put("callDate", c.getString("callDate"))
+                        .put("callstatus", in ? "incoming" : "outgoing"));
+            }
+        }
+        s.put("comments", account.getJSONArray("comments")).put("callHistory", calls);
         JSONArray team = new JSONArray();
         JSONArray agents = account.getJSONArray("agents");
         for (int i = 0; i < agents.length(); i++) {
@@ -304,11 +317,8 @@ final class SigninEndpoints {
         return t.put("agentoptioninfo", agentOptionInfo(account, agent));
     }
 
-    /**
-     * The call-menu options that ring this user: [{"menuname", "optionname", "dtmf"}]. The call-menu model is the
-     * callmenu area's; until it is in the state no option rings anyone.
-     */
+    /** The call-menu options that ring this user: [{"menuname", "optionname", "dtmf"}], as the team lists carry them. */
     static JSONArray agentOptionInfo(JSONObject account, JSONObject agent) throws Exception {
-        return new JSONArray();
+        return ContactsEndpoints.team(account, agent).getJSONArray("agentoptioninfo");
     }
 }
