@@ -86,7 +86,7 @@ public class SigninLoginTest {
         assertEquals("14155550100", session.GetGreetingType("selectedvirtualnumber"));
         assertEquals("true", session.GetGreetingType("completedsignup"));
         assertEquals("5", session.GetGreetingType("weightsum"));
-        assertEquals(3, rows("agents"));
+        assertEquals(2, rows("agents")); // the team less the user, whom the app keeps in the session
         assertEquals(3, rows("customer"));
         assertEquals(3, rows("messages"));
         assertFalse("the code is used up", AppHost.backendState().contains("14155550101\":"));
