@@ -49,10 +49,7 @@ public class ContactsSettingsTest {
     }
 
     private static Activity accountScreen(String phone) {
-        AppHost.signIn(phone);
-        Activity account = AppHost.launch(new Intent(AppHost.context(), AccountInformation.class));
-        AppHost.run(300);
-        return account;
+        return settings(phone, R.id.set_account);
     }
 
     /** Taps the edit (or cancel) link of the account row with this label. */

@@ -34,6 +34,16 @@ final class ContactsSteps {
         return home;
     }
 
+    /** A settings screen of this user, opened as the app does: header logo, settings, then the entry with this id. */
+    static Activity settings(String phone, int entry) {
+        Activity home = home(phone);
+        tap(home, R.id.linkedphoneicon);
+        tap(AppHost.follow(), entry);
+        Activity screen = AppHost.follow();
+        AppHost.run(300);
+        return screen;
+    }
+
     /** Taps a view (footer tab, icon, button) and lets the screen settle. */
     static void tap(Activity a, int id) {
         a.findViewById(id).performClick();

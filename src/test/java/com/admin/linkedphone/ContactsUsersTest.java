@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import com.admin.linkedphone.util.AppDatabaseHelper;
 import java.util.List;
@@ -30,12 +28,8 @@ public class ContactsUsersTest {
         AppHost.resetBackend();
     }
 
-    /** The admin's users screen (the settings screen and the sign-up's last step open it). */
     private static Activity users() {
-        AppHost.signIn("14155550101");
-        Activity users = AppHost.launch(new Intent(AppHost.context(), YourUsers.class));
-        AppHost.run(300);
-        return users;
+        return settings("14155550101", R.id.set_users);
     }
 
     private static View user(Activity users, int position) {
