@@ -303,10 +303,9 @@ final class SigninEndpoints {
     }
 
     /**
-     * The call-menu options that ring this user: [{"menuname", "optionname", "dtmf"}]. The call-menu model is the
-     * callmenu area's; until it is in the state no option rings anyone.
+     * The call-menu options that ring this user: [{"menuname", "optionname", "dtmf"}], from the call-menu model.
      */
     static JSONArray agentOptionInfo(JSONObject account, JSONObject agent) throws Exception {
-        return new JSONArray();
+        return CallMenuEndpoints.agentOptionInfo(account, agent.getString("agentID"));
     }
 }

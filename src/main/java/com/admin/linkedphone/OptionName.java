@@ -114,10 +114,9 @@ public class OptionName extends Activity {
 					// time this screen opens.
 					session.setgreetingtype("defaultmenuoptionname", optionname.getText().toString());
 			    	   String replacedstring=optionname.getText().toString().trim().replaceAll(" ", "-");
-			    	   // The duplicate check uses the trimmed text with spaces intact. The stored
-			    	   // option name replaces spaces with hyphens, so "Sales Team" is checked as
-			    	   // typed but saved as "Sales-Team".
-			    	   if(optionexists(session.GetGreetingType("virtualreceptionistdata"),session.GetGreetingType("selectedmenuname"),optionname.getText().toString().trim()))
+			    	   // The duplicate check uses the name as it is stored, with spaces turned into
+			    	   // hyphens, so "Sales Team" is checked as "Sales-Team".
+			    	   if(optionexists(session.GetGreetingType("virtualreceptionistdata"),session.GetGreetingType("selectedmenuname"),replacedstring))
 			    	   {
 			    		   customdialog("There is a greeting/option already associated with this name. Please enter a different name.");
 			    	   }

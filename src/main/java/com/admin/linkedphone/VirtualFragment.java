@@ -685,9 +685,12 @@ public class VirtualFragment extends Fragment{
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 		}
+		/** The lists built from the reply, handed to the adapter's lists on the UI thread in onPostExecute. */
+		ArrayList[] rows;
 		@Override
 		protected String doInBackground(String... arg0) {
 			ServiceHandler sh = new ServiceHandler();
+			ArrayList optionname = VirtualFragment.this.optionname, optiondtmf = VirtualFragment.this.optiondtmf, optiontype = VirtualFragment.this.optiontype, activeagents = VirtualFragment.this.activeagents, callqueue = VirtualFragment.this.callqueue;
 			optionslength2 = 0;
 			// On closed hours the closed variant name is requested as the menu itself, and the
 			// closed variant is always sent as closedmenuname.
@@ -807,12 +810,14 @@ public class VirtualFragment extends Fragment{
 			}catch (Exception e){
 				e.printStackTrace();
 			}
+			rows = new ArrayList[] {optionname, optiondtmf, optiontype, activeagents, callqueue};
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
+			optionname = rows[0]; optiondtmf = rows[1]; optiontype = rows[2]; activeagents = rows[3]; callqueue = rows[4];
 			// onPreExecute here never calls show(), so cancel only closes a dialog that was never
 			// displayed.
 			pDialog.cancel();
