@@ -211,7 +211,7 @@ final class SigninEndpoints {
                 numbers.getJSONObject(0).put("agentnumber", newphone);
             }
         }
-        return new JSONObject().put("success", "true").put("agentinfo", new JSONArray().put(teamItem(account, agent))).toString();
+        return new JSONObject().put("success", "true").put("agentinfo", new JSONArray().put(ContactsEndpoints.team(account, agent))).toString();
     }
 
     /**
@@ -304,21 +304,9 @@ final class SigninEndpoints {
         JSONArray agents = account.getJSONArray("agents");
         for (int i = 0; i < agents.length(); i++) {
             if (agents.get(i) != agent) { // the app keeps the user in the session, the others in its agents table
-                team.put(teamItem(account, agents.getJSONObject(i)));
+                team.put(ContactsEndpoints.team(account, agents.getJSONObject(i)));
             }
         }
         return s.put("team", team);
-    }
-
-    /** One user as the team list carries it, with the call-menu options that ring it. */
-    static JSONObject teamItem(JSONObject account, JSONObject agent) throws Exception {
-        JSONObject t = new JSONObject(agent.toString());
-        t.remove("pushkey");
-        return t.put("agentoptioninfo", agentOptionInfo(account, agent));
-    }
-
-    /** The call-menu options that ring this user: [{"menuname", "optionname", "dtmf"}], as the team lists carry them. */
-    static JSONArray agentOptionInfo(JSONObject account, JSONObject agent) throws Exception {
-        return ContactsEndpoints.team(account, agent).getJSONArray("agentoptioninfo");
     }
 }
