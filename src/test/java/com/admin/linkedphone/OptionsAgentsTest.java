@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Who an agent option rings: OptionAgents2, SelectCallRecipients and the older OptionAgents. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +78,7 @@ public class OptionsAgentsTest {
         tapRow(agents, R.id.callrecipientslistview, "Alice Adams");
         tapRow(agents, R.id.callrecipientslistview, "Bob Baker");
         agents.findViewById(R.id.savelayout).performClick();
-        assertEquals("Select at least one call recipient.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popuptext)).getText().toString());
+        assertEquals("Select at least one call recipient.", OptionsTab.dialog());
         assertNull(OptionsTab.started());
         assertEquals(2, OptionsTab.option("14155550100", "1").getJSONArray("agentids").length());
     }
@@ -96,13 +98,7 @@ public class OptionsAgentsTest {
 
     @Test
     public void aNewAgentOptionPicksItsCallRecipients() throws Exception {
-        // OptionType has made it an agent option on key 6; OptionName asks its name
-        SessionManager session = OptionsTab.session();
-        session.setgreetingtype("tempoptiontype", "agent");
-        session.setgreetingtype("tempoptiondtmf", "6");
-        Activity name = AppHost.launch(new android.content.Intent(AppHost.context(), OptionName.class));
-        ((TextView) name.findViewById(R.id.optionname)).setText("Hygiene");
-        Activity pick = OptionsTab.tap(name, R.id.nextlayout);
+        Activity pick = OptionsTab.newOption(tab, R.id.six, R.id.routcalllayout, "Hygiene");
         assertEquals(SelectCallRecipients.class, pick.getClass());
 
         tapRow(pick, R.id.callrecipientslistview, "Carol Chen");
@@ -119,11 +115,59 @@ public class OptionsAgentsTest {
         SessionManager session = OptionsTab.session();
         session.setgreetingtype("tempoptionname", "Hygiene");
         session.setgreetingtype("tempoptiondtmf", "6");
-        Activity pick = AppHost.launch(new android.content.Intent(AppHost.context(), SelectCallRecipients.class));
+        Activity pick = AppHost.launch(new Intent(AppHost.context(), SelectCallRecipients.class));
         pick.findViewById(R.id.savelayout).performClick();
-        assertEquals("you have not selected any users for the option Hygiene.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popuptext)).getText().toString());
+        assertEquals("you have not selected any users for the option Hygiene.", OptionsTab.dialog());
         pick.findViewById(R.id.closelayout).performClick();
         assertEquals(OptionName.class.getName(), OptionsTab.started());
+    }
+
+    /** Swipes the row at this position leftwards, as a finger would, and taps the delete button it uncovers. */
+    static void swipeAndDelete(ListView list, int position) {
+        list.setSelection(position);
+        AppHost.run(100);
+        ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * 0.8f;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], x - 80 * i, y, 0));
+        }
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+    }
+
+    /** The older option screen as NewUser opens it for the option the tab's row picked. */
+    OptionAgents olderScreen(String dtmf) {
+        OptionsTab.row(tab, dtmf);
+        return (OptionAgents) AppHost.launch(new Intent(AppHost.context(), OptionAgents.class));
+    }
+
+    @Test
+    public void theOlderScreenSwipesAnAgentOffTheOption() throws Exception {
+        OptionAgents old = olderScreen("1");
+        ListView list = (ListView) old.findViewById(R.id.optionagentslistview);
+        assertEquals(3, list.getAdapter().getCount()); // the signed-in admin, then Alice and Bob from the team
+        swipeAndDelete(list, 2);
+        AppHost.runUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("[\"1\"]", OptionsTab.option("14155550100", "1").getJSONArray("agentids").toString());
+        assertEquals(List.of("Alice Adams"), names(OptionsTab.stored("14155550100", "1").getJSONArray("agents")));
+
+        swipeAndDelete(list, 1); // the last one stays
+        AppHost.runUntil(() -> OptionsTab.dialog().length() > 0);
+        assertEquals("Some thing went wrong, try again.", OptionsTab.dialog());
+        old.findViewById(R.id.donelayout).performClick();
+        assertEquals(MainScreen.class.getName(), OptionsTab.started());
+    }
+
+    @Test
+    public void aNewVoicemailOptionOpensTheOlderScreenWithoutAgents() {
+        OptionAgents old = (OptionAgents) OptionsTab.newOption(tab, R.id.seven, R.id.voicemaillayout, "Claims");
+        assertEquals("Claims", ((TextView) old.findViewById(R.id.titleview)).getText().toString());
+        assertEquals(View.GONE, old.findViewById(R.id.optionagentslistview).getVisibility());
+
+        CompanyGreeting greeting = (CompanyGreeting) OptionsTab.tap(old, R.id.vmgreeting_iv);
+        assertEquals("14155550100Claimsvmgreeting", greeting.filename);
+        Activity recipients = OptionsTab.tap(old, R.id.recipients_iv);
+        assertEquals(VoicemailRecipients.class, recipients.getClass());
     }
 }

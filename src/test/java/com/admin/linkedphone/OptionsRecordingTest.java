@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Recording (Microphone) and uploading (UploadMp3file) a greeting, opened from the greeting screen. */
@@ -46,11 +45,19 @@ public class OptionsRecordingTest {
         return new File(Environment.getExternalStorageDirectory(), "linkedphone/" + name + ".mp3");
     }
 
+    /** Chooses a file of AUDIO, hello.mp3, in the picker the screen opens; returns the picker's intent. */
+    static Intent pick(UploadMp3file upload) throws Exception {
+        File mp3 = new File(AppHost.context().getCacheDir(), "hello.mp3");
+        Files.write(mp3.toPath(), AUDIO);
+        upload.findViewById(R.id.choosefilelayout).performClick();
+        Intent picker = AppHost.nextStarted();
+        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+        return picker;
+    }
+
     @Test
     public void recordPlayAndSaveMakesItTheGreetingTheScreenDownloads() throws Exception {
-        Activity greeting = mainGreeting();
-        greeting.findViewById(R.id.microphonelayout).performClick();
-        Microphone mic = (Microphone) AppHost.follow();
+        Microphone mic = (Microphone) OptionsTab.tap(mainGreeting(), R.id.microphonelayout);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         mic.findViewById(R.id.recordlayout).performClick();
@@ -70,16 +77,8 @@ public class OptionsRecordingTest {
     @Test
     public void pickAnMp3AndUploadIt() throws Exception {
         tab.findViewById(R.id.closedhours_iv).performClick(); // the closed-hours greeting
-        Activity greeting = mainGreeting();
-        greeting.findViewById(R.id.uploadfilelayout).performClick();
-        UploadMp3file upload = (UploadMp3file) AppHost.follow();
-
-        upload.findViewById(R.id.choosefilelayout).performClick();
-        Intent picker = AppHost.nextStarted();
-        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        File mp3 = new File(AppHost.context().getCacheDir(), "hello.mp3");
-        Files.write(mp3.toPath(), AUDIO);
-        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+        UploadMp3file upload = (UploadMp3file) OptionsTab.tap(mainGreeting(), R.id.uploadfilelayout);
+        assertEquals(Intent.ACTION_CHOOSER, pick(upload).getAction());
         assertEquals("hello.mp3", ((TextView) upload.findViewById(R.id.filenametext)).getText().toString());
 
         upload.findViewById(R.id.uploadlayout).performClick();
@@ -90,37 +89,24 @@ public class OptionsRecordingTest {
 
     @Test
     public void withoutMicrophoneAccessNothingIsRecorded() {
-        Microphone mic = (Microphone) launchFromGreeting(R.id.microphonelayout);
+        Microphone mic = (Microphone) OptionsTab.tap(mainGreeting(), R.id.microphonelayout);
         mic.findViewById(R.id.recordlayout).performClick();
         assertFalse(mic.recording);
         mic.onRequestPermissionsResult(1, new String[] {Manifest.permission.RECORD_AUDIO},
                 new int[] {PackageManager.PERMISSION_DENIED});
-        assertEquals("Allow microphone access to record a greeting.", dialogText());
+        assertEquals("Allow microphone access to record a greeting.", OptionsTab.dialog());
     }
 
     @Test
     public void aRefusedUploadLeavesTheScreenWithAMessage() throws Exception {
         OptionsTab.session().setgreetingtype("profilekey", "not-a-key");
-        UploadMp3file upload = (UploadMp3file) launchFromGreeting(R.id.uploadfilelayout);
+        UploadMp3file upload = (UploadMp3file) OptionsTab.tap(mainGreeting(), R.id.uploadfilelayout);
         upload.findViewById(R.id.uploadlayout).performClick();
-        assertEquals("Choose an MP3 file first.", dialogText());
+        assertEquals("Choose an MP3 file first.", OptionsTab.dialog());
 
-        File mp3 = new File(AppHost.context().getCacheDir(), "hello.mp3");
-        Files.write(mp3.toPath(), AUDIO);
-        upload.findViewById(R.id.choosefilelayout).performClick();
-        Intent picker = AppHost.nextStarted();
-        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+        pick(upload);
         upload.findViewById(R.id.uploadlayout).performClick();
-        AppHost.runUntil(() -> dialogText().startsWith("Operation failed"));
+        AppHost.runUntil(() -> OptionsTab.dialog().startsWith("Operation failed"));
         assertEquals(null, AppHost.nextStarted());
-    }
-
-    Activity launchFromGreeting(int way) {
-        mainGreeting().findViewById(way).performClick();
-        return AppHost.follow();
-    }
-
-    static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popuptext)).getText().toString();
     }
 }

@@ -53,6 +53,20 @@ final class OptionsTab {
         return AppHost.follow();
     }
 
+    /** Adds a call-menu option as a user does: new option, its key, its type, its name; returns the next screen. */
+    static Activity newOption(Activity main, int key, int type, String name) {
+        Activity option = tap(tap(tap(main, R.id.newcallmenuoptionlayout), key), type);
+        ((TextView) option.findViewById(R.id.optionname)).setText(name);
+        return tap(option, R.id.nextlayout);
+    }
+
+    /** The text of the app's message dialog last shown (customwhiteralert), or "". */
+    static String dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView text = d == null ? null : (TextView) d.findViewById(R.id.popuptext);
+        return text == null ? "" : text.getText().toString();
+    }
+
     /** The screen the app asked to start last, by class name (not brought up). */
     static String started() {
         Intent next = AppHost.nextStarted();
