@@ -33,18 +33,23 @@ final class OptionsTab {
         return main;
     }
 
-    /** Taps the call-menu row of this key and brings up the screen it opens. */
+    /** Taps the call-menu row of this key (once the tab lists it) and brings up the screen it opens. */
     static Activity row(Activity main, String dtmf) {
         ListView list = (ListView) main.findViewById(R.id.optionslistview);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View v = adapter.getView(i, null, list);
-            if (dtmf.equals(((TextView) v.findViewById(R.id.dtmf)).getText().toString())) {
-                list.performItemClick(v, i, adapter.getItemId(i));
-                return AppHost.follow();
+        View[] found = new View[1];
+        int[] at = new int[1];
+        AppHost.runUntil(() -> {
+            ListAdapter adapter = list.getAdapter();
+            for (at[0] = 0; at[0] < adapter.getCount(); at[0]++) {
+                found[0] = adapter.getView(at[0], null, list);
+                if (dtmf.equals(((TextView) found[0].findViewById(R.id.dtmf)).getText().toString())) {
+                    return true;
+                }
             }
-        }
-        throw new IllegalStateException("no call-menu row " + dtmf);
+            return false;
+        });
+        list.performItemClick(found[0], at[0], at[0]);
+        return AppHost.follow();
     }
 
     /** Taps this view of the screen and brings up the screen the app opens for it. */
