@@ -33,24 +33,43 @@ final class OptionsTab {
         return main;
     }
 
-    /** Taps the call-menu row of this key and brings up the screen it opens. */
+    /** Taps the call-menu row of this key (once the tab lists it) and brings up the screen it opens. */
     static Activity row(Activity main, String dtmf) {
         ListView list = (ListView) main.findViewById(R.id.optionslistview);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View v = adapter.getView(i, null, list);
-            if (dtmf.equals(((TextView) v.findViewById(R.id.dtmf)).getText().toString())) {
-                list.performItemClick(v, i, adapter.getItemId(i));
-                return AppHost.follow();
+        View[] found = new View[1];
+        int[] at = new int[1];
+        AppHost.runUntil(() -> {
+            ListAdapter adapter = list.getAdapter();
+            for (at[0] = 0; at[0] < adapter.getCount(); at[0]++) {
+                found[0] = adapter.getView(at[0], null, list);
+                if (dtmf.equals(((TextView) found[0].findViewById(R.id.dtmf)).getText().toString())) {
+                    return true;
+                }
             }
-        }
-        throw new IllegalStateException("no call-menu row " + dtmf);
+            return false;
+        });
+        list.performItemClick(found[0], at[0], at[0]);
+        return AppHost.follow();
     }
 
     /** Taps this view of the screen and brings up the screen the app opens for it. */
     static Activity tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
         return AppHost.follow();
+    }
+
+    /** Adds a call-menu option as a user does: new option, its key, its type, its name; returns the next screen. */
+    static Activity newOption(Activity main, int key, int type, String name) {
+        Activity option = tap(tap(tap(main, R.id.newcallmenuoptionlayout), key), type);
+        ((TextView) option.findViewById(R.id.optionname)).setText(name);
+        return tap(option, R.id.nextlayout);
+    }
+
+    /** The text of the app's message dialog last shown (customwhiteralert), or "". */
+    static String dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView text = d == null ? null : (TextView) d.findViewById(R.id.popuptext);
+        return text == null ? "" : text.getText().toString();
     }
 
     /** The screen the app asked to start last, by class name (not brought up). */
