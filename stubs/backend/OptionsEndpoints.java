@@ -100,7 +100,7 @@ final class OptionsEndpoints {
         if (at >= 0) {
             menu.getJSONArray("menuoptions").remove(at);
         }
-        CallMenuEndpoints.putOption(account, menu, dtmf, "prompt", p.get("optionname"))
+        CallMenuEndpoints.putOption(menu, dtmf, "prompt", p.get("optionname"))
                 .put("optionprompt", name).put("transcriptiontext", text);
         say(name, text);
         return success();

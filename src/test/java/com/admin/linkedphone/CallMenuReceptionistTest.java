@@ -104,7 +104,8 @@ public class CallMenuReceptionistTest {
     /** The text of the latest dialog's message, or null when none shows. */
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.popuptext)).getText().toString();
+        TextView text = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.popuptext);
+        return text == null ? null : text.getText().toString();
     }
 
     /** The screen the app starts next (waiting for it), or null when it starts none. */

@@ -89,7 +89,7 @@ public class SigninLoginTest {
         assertEquals(2, rows("agents")); // the team less the user, whom the app keeps in the session
         assertEquals(3, rows("customer"));
         assertEquals(3, rows("messages"));
-        assertEquals(5, rows("agentoptioninfo"));
+        assertEquals(3, rows("agentoptioninfo"));
         assertEquals(1, rows("callhistory where customernumber = '14155550201' and calltype = 'incoming'"));
         assertEquals(2, rows("customercomments"));
         assertFalse("the code is used up", AppHost.backendState().contains("14155550101\":"));

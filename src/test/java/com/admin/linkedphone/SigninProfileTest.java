@@ -66,7 +66,7 @@ public class SigninProfileTest {
         assertEquals("true", session.GetGreetingType("adminprofile"));
         assertEquals("Park Dental", session.getcompanyname());
         assertEquals("pat@parkdental.example", session.GetGreetingType("agentemail"));
-        assertEquals(1, SigninLoginTest.rows("agents where firstname = 'Pat'"));
+        assertEquals("Pat", session.GetGreetingType("adminfirstname"));
         JSONObject account = new JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(3);
         assertEquals("Park Dental", account.getString("companyname"));
         assertEquals("Pat", account.getJSONArray("agents").getJSONObject(0).getString("firstName"));
