@@ -895,6 +895,7 @@ public class AccessCode extends Activity{
 		   dialog.getWindow().setLayout(screenwidth, screenheight);
 		   final RelativeLayout popup_close = (RelativeLayout)dialog.findViewById(R.id.popoklayout);
 		   TextView popup_text=(TextView) dialog.findViewById(R.id.popuptext);
+		   popup_text.setText("Please enter a valid verification code.");
 		   dialog.show();
 
 		   popup_close.setOnClickListener(new View.OnClickListener() {

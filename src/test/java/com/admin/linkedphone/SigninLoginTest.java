@@ -2,7 +2,6 @@ package com.admin.linkedphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,11 +116,10 @@ public class SigninLoginTest {
     public void accessCodeRefusesShortWrongAndOfflineCodes() {
         AccessCode screen = AppHost.codeScreen("14155550101");
         confirm(screen, "123");
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.popuptext1));
+        assertEquals("Please enter a valid verification code.", dialogText());
         ShadowDialog.reset();
         confirm(screen, "00000");
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.popuptext1) != null));
+        assertTrue(AppHost.runUntil(() -> "Please enter a valid verification code.".equals(dialogText())));
         assertFalse(session.isLoggedIn());
         offline();
         confirm(screen, AppHost.sentCode("14155550101"));
