@@ -65,15 +65,30 @@ final class StartEndpoints {
         JSONArray messages = account.getJSONArray("messages");
         for (int i = 0; i < messages.length(); i++) {
             JSONObject m = messages.getJSONObject(i);
-            boolean mine = !"p2p".equalsIgnoreCase(m.getString("agentorcustomer"))
-                    || Backend.number(m.getString("customernumber")).equals(Backend.number(agent.getString("phone")))
-                    || m.optString("agentid").equals(agent.getString("agentID"));
-            if (mine && m.getString("datetime").compareTo(since) > 0) {
+            if (m.getString("datetime").compareTo(since) <= 0) {
+                continue;
+            }
+            if (!"p2p".equalsIgnoreCase(m.getString("agentorcustomer")) || m.optString("agentid").equals(agent.getString("agentID"))) {
                 out.put(m);
+            } else if (Backend.number(m.getString("customernumber")).equals(Backend.number(agent.getString("phone")))) {
+                out.put(received(account, m));
             }
         }
         return new JSONObject().put(successKey, "true").put("voicemailpush", agent.getString("voicemailpush"))
                 .put("textpush", agent.getString("textpush")).put("notespush", agent.getString("notespush"))
                 .put("messages", out).toString();
+    }
+
+    /** A text one user sent another, as its recipient sees it: received, from the sender's number. */
+    private static JSONObject received(JSONObject account, JSONObject sent) throws Exception {
+        JSONObject m = new JSONObject(sent.toString()).put("type", "recvd");
+        JSONArray agents = account.getJSONArray("agents");
+        for (int i = 0; i < agents.length(); i++) {
+            JSONObject sender = agents.getJSONObject(i);
+            if (sender.getString("agentID").equals(sent.optString("agentid"))) {
+                m.put("customernumber", sender.getString("phone")).put("AgentName", sender.getString("firstName") + " " + sender.getString("lastName"));
+            }
+        }
+        return m;
     }
 }

@@ -151,6 +151,9 @@ public final class AppHost {
 
     /** The first half of signIn: the phonenumber screen asks for a code for this phone; returns AccessCode, shown. */
     public static AccessCode codeScreen(String phone) {
+        while (nextStarted() != null) {
+            // screens asked for before this sign-in are not its own
+        }
         Activity entry = launch(new Intent(context(), phonenumber.class));
         ((android.widget.EditText) entry.findViewById(R.id.phonenumberview)).setText(phone);
         entry.findViewById(R.id.sendcode_rl).performClick();

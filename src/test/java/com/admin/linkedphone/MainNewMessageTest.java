@@ -103,6 +103,14 @@ public class MainNewMessageTest {
         assertEquals("14155550102", session.GetGreetingType("messagenumber"));
         assertEquals("Bob Baker", ((TextView) conversation.findViewById(R.id.ci_title)).getText().toString());
         assertEquals(View.VISIBLE, conversation.findViewById(R.id.ci_messages).getVisibility());
+
+        ((EditText) conversation.findViewById(R.id.ci_messagebox)).setText("Lunch at one?");
+        conversation.findViewById(R.id.ci_send).performClick();
+        assertTrue(AppHost.runUntil(() -> ((EditText) conversation.findViewById(R.id.ci_messagebox)).length() == 0));
+        session.logoutUser();
+        AppHost.signIn("14155550102");
+        assertEquals("Bob gets Alice's text as received from her", 1,
+                SigninLoginTest.rows("messages where customernum = '14155550101' and type = 'recvd' and textsms like 'Lunch%'"));
     }
 
     @Test
