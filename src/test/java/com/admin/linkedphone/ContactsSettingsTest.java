@@ -49,7 +49,7 @@ public class ContactsSettingsTest {
     }
 
     private static Activity accountScreen(String phone) {
-        return settings(phone, R.id.set_account);
+        return settings(home(phone), R.id.set_account);
     }
 
     /** Taps the edit (or cancel) link of the account row with this label. */
@@ -75,9 +75,13 @@ public class ContactsSettingsTest {
 
     @Test
     public void theAdminSeesTheAccountAndChangesNameEmailAndCompany() throws Exception {
-        Activity account = accountScreen("14155550101");
+        Activity home = home("14155550101");
+        tap(home, R.id.vrlayout); // the receptionist tab fetches the call menus whose options ring the user
+        AppHost.run(1500);
+        Activity account = settings(home, R.id.set_account);
         assertTrue(AppHost.visibleTexts(account).containsAll(List.of("Alice Adams", "Acme Dental", "+1 (415) 555-0100 ext *101",
-                "+1 (415) 555-0110 ext *101", "alice@acmedental.example", "Subscription", "Solopreneur Local Plan", "Cancel")));
+                "+1 (415) 555-0110 ext *101", "Call Routing : 14155550100", "Option 1 : Front-Desk", "alice@acmedental.example",
+                "Subscription", "Solopreneur Local Plan", "Cancel")));
         edit(account, "Name");
         save("Alicia", "Adams");
         assertEquals("Alicia", record("agents", "agentID", "1").getString("firstName"));
@@ -101,6 +105,9 @@ public class ContactsSettingsTest {
         assertEquals("This email address is reserved by another user. Please enter a different email address.", save("bob@acmedental.example", ""));
         edit(account, "My Email");
         assertEquals("Please enter a valid email address.", save("bob", ""));
+        edit(account, "Company Name");
+        assertEquals("This company name is already taken by a different user. Please enter a different name.", save("Bright Smiles", ""));
+        assertEquals("Acme Dental", session().getcompanyname());
         assertEquals("Alice", record("agents", "agentID", "1").getString("firstName"));
         assertEquals("alice@acmedental.example", session().GetGreetingType("agentemail"));
     }

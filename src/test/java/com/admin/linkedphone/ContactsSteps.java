@@ -34,9 +34,8 @@ final class ContactsSteps {
         return home;
     }
 
-    /** A settings screen of this user, opened as the app does: header logo, settings, then the entry with this id. */
-    static Activity settings(String phone, int entry) {
-        Activity home = home(phone);
+    /** A settings screen, opened from the home screen as the app does: header logo, settings, then the entry with this id. */
+    static Activity settings(Activity home, int entry) {
         tap(home, R.id.linkedphoneicon);
         tap(AppHost.follow(), entry);
         Activity screen = AppHost.follow();

@@ -29,7 +29,7 @@ public class ContactsUsersTest {
     }
 
     private static Activity users() {
-        return settings("14155550101", R.id.set_users);
+        return settings(home("14155550101"), R.id.set_users);
     }
 
     private static View user(Activity users, int position) {
