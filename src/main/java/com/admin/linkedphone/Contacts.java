@@ -1346,8 +1346,8 @@ public class Contacts extends Fragment {
 
                                                         // Each received customer is deleted before it is
                                                         // inserted again, so a changed record replaces the
-                                                        // old one instead of duplicating it.
-                                                        helper.deletecontact(infoobj.getString("customerID"));
+                                                        // old one instead of duplicating it; its notes stay.
+                                                        helper.delete_selected_contact(infoobj.getString("customerID"));
                                                     } catch (JSONException e) {
 
                                                         e.printStackTrace();

@@ -119,12 +119,16 @@ public class ContactsTabTest {
     }
 
     @Test
-    public void pullToRefreshSyncsCustomers() throws Exception {
+    public void pullToRefreshSyncsNewAndChangedCustomers() throws Exception {
         Activity home = contactsTab("14155550101");
         otherDevice("SavingCustomerAndroid?agentnumber=14155550102&servicepwd=acmedental-7c41&customerInfo={\"customerID\":\"\","
                 + "\"firstName\":\"Gail\",\"lastName\":\"Green\",\"phoneNumber\":[{\"phonenumber\":\"14155550204\",\"type\":\"mobile\"}]}");
+        otherDevice("SavingCustomerAndroid?agentnumber=14155550102&servicepwd=acmedental-7c41&customerInfo={\"customerID\":\"101\","
+                + "\"firstName\":\"Daniel\",\"lastName\":\"Diaz\",\"phoneNumber\":[{\"phonenumber\":\"14155550201\",\"type\":\"mobile\"}]}");
         pull(home, R.id.contactListLayout2);
-        assertTrue(AppHost.visibleTexts(home).containsAll(List.of("Frank Fox", "Gail Green")));
+        assertTrue(AppHost.visibleTexts(home).containsAll(List.of("Daniel Diaz", "Frank Fox", "Gail Green")));
+        tap(home, R.id.noteslyt); // the changed customer keeps its notes
+        assertTrue(AppHost.visibleTexts(home).contains("Prefers morning appointments"));
     }
 
     @Test
