@@ -142,22 +142,10 @@ final class ContactsEndpoints {
     /** An agent as the app's team lists read it: the record, less the server's own keys, with its call-menu options. */
     static JSONObject team(JSONObject account, JSONObject agent) throws Exception {
         JSONObject out = new JSONObject(agent.toString());
-        for (String own : new String[] {"phone", "isadmin", "voicemailpush", "textpush", "notespush"}) {
+        for (String own : new String[] {"phone", "isadmin", "voicemailpush", "textpush", "notespush", "pushkey"}) {
             out.remove(own);
         }
-        JSONArray options = new JSONArray();
-        JSONArray menus = account.optJSONArray("menus");
-        for (int i = 0; menus != null && i < menus.length(); i++) {
-            JSONArray menuoptions = menus.getJSONObject(i).getJSONArray("menuoptions");
-            for (int j = 0; j < menuoptions.length(); j++) {
-                JSONObject o = menuoptions.getJSONObject(j);
-                if (o.optJSONArray("agentids") != null && o.getJSONArray("agentids").toString().contains("\"" + agent.getString("agentID") + "\"")) {
-                    options.put(new JSONObject().put("menuname", menus.getJSONObject(i).getString("menuname"))
-                            .put("optionname", o.getString("optionmenuname")).put("dtmf", o.getString("optiondtmf")));
-                }
-            }
-        }
-        return out.put("agentoptioninfo", options);
+        return out.put("agentoptioninfo", CallMenuEndpoints.agentOptionInfo(account, agent.getString("agentID")));
     }
 
     /** The signed-in user's company and team, the user included. */

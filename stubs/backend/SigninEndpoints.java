@@ -211,7 +211,7 @@ final class SigninEndpoints {
                 numbers.getJSONObject(0).put("agentnumber", newphone);
             }
         }
-        return new JSONObject().put("success", "true").put("agentinfo", new JSONArray().put(teamItem(account, agent))).toString();
+        return new JSONObject().put("success", "true").put("agentinfo", new JSONArray().put(ContactsEndpoints.team(account, agent))).toString();
     }
 
     /**
@@ -286,29 +286,27 @@ final class SigninEndpoints {
             customers.put(c);
         }
         s.put("customer", customers);
-        s.put("comments", account.getJSONArray("comments")).put("callHistory", account.getJSONArray("callhistory"));
+        JSONArray calls = new JSONArray();
+        JSONArray history = account.getJSONArray("callhistory");
+        for (int i = 0; i < history.length(); i++) {
+            // The user's own calls; "source" is the caller and "lastData" the called number.
+            JSONObject c = history.getJSONObject(i);
+            boolean in = "inbound".equals(c.getString("calltype"));
+            if (Backend.number(c.getString("agentnumber")).equals(Backend.number(agent.getString("phone")))) {
+                calls.put(new JSONObject().put("source", c.getString(in ? "customernumber" : "virtualnumber"))
+                        .put("lastData", c.getString(in ? "virtualnumber" : "customernumber")).put("duration", c.getString("billSec"))
+                        .put("billSec", c.getString("billSec")).put("callDate", c.getString("callDate"))
+                        .put("callstatus", in ? "incoming" : "outgoing"));
+            }
+        }
+        s.put("comments", account.getJSONArray("comments")).put("callHistory", calls);
         JSONArray team = new JSONArray();
         JSONArray agents = account.getJSONArray("agents");
         for (int i = 0; i < agents.length(); i++) {
             if (agents.get(i) != agent) { // the app keeps the user in the session, the others in its agents table
-                team.put(teamItem(account, agents.getJSONObject(i)));
+                team.put(ContactsEndpoints.team(account, agents.getJSONObject(i)));
             }
         }
         return s.put("team", team);
-    }
-
-    /** One user as the team list carries it, with the call-menu options that ring it. */
-    static JSONObject teamItem(JSONObject account, JSONObject agent) throws Exception {
-        JSONObject t = new JSONObject(agent.toString());
-        t.remove("pushkey");
-        return t.put("agentoptioninfo", agentOptionInfo(account, agent));
-    }
-
-    /**
-     * The call-menu options that ring this user: [{"menuname", "optionname", "dtmf"}]. The call-menu model is the
-     * callmenu area's; until it is in the state no option rings anyone.
-     */
-    static JSONArray agentOptionInfo(JSONObject account, JSONObject agent) throws Exception {
-        return new JSONArray();
     }
 }
