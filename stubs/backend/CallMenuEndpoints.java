@@ -103,7 +103,7 @@ final class CallMenuEndpoints {
             if (option != null) {
                 menu.getJSONArray("menuoptions").remove(at);
             }
-            option = putOption(account, menu, dtmf, "agent", p.get("optionname"));
+            option = putOption(menu, dtmf, "agent", p.get("optionname"));
             option.put("optionreceipients", emails(account, ids));
         }
         option.put("agentids", ids);
@@ -124,7 +124,7 @@ final class CallMenuEndpoints {
         if (at >= 0) {
             menu.getJSONArray("menuoptions").remove(at);
         }
-        putOption(account, menu, dtmf, type, name);
+        putOption(menu, dtmf, type, name);
         if (type.equals("menu")) {
             String sub = menu.getString("menuname") + "_" + name;
             for (String variant : new String[] {sub, sub + "closed"}) {
@@ -244,7 +244,7 @@ final class CallMenuEndpoints {
     }
 
     /** Appends a new option to the menu and returns it. */
-    static JSONObject putOption(JSONObject account, JSONObject menu, String dtmf, String type, String name) throws Exception {
+    static JSONObject putOption(JSONObject menu, String dtmf, String type, String name) throws Exception {
         JSONObject option = new JSONObject().put("menuoptionid", Backend.nextId("menuoption")).put("optiondtmf", dtmf.toUpperCase())
                 .put("optiontype", type).put("optionmenuname", name == null || name.trim().isEmpty() ? "none" : name.trim())
                 .put("optionprompt", "").put("transcriptiontext", "").put("optionreceipients", "");
