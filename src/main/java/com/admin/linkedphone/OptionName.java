@@ -456,7 +456,7 @@ public class OptionName extends Activity {
 	   /**
 	    * Returns true when the named menu already has an option whose "optionmenuname" equals the
 	    * given text, ignoring case and surrounding spaces. Despite its name, the dtmf parameter
-	    * receives the typed option name from the Next handler. Only the first matching menu is
+	    * receives the option name, as it is stored, from the Next handler. Only the first matching menu is
 	    * checked. A parse error, such as a matching menu with no "menuoptions", yields false.
 	    */
 	   public boolean optionexists(String jsonstringdata,String menuname,String dtmf)
