@@ -29,6 +29,11 @@ public class OptionsNoInputTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The drawable resource a view shows as its background. */
+    static int shown(Activity screen, int id) {
+        return org.robolectric.Shadows.shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
     static JSONObject menu(String name) throws Exception {
         org.json.JSONArray menus = new JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(0).getJSONArray("menus");
         for (int i = 0; i < menus.length(); i++) {
@@ -43,6 +48,8 @@ public class OptionsNoInputTest {
     public void ringCountAndVoicemailOnNoInput() throws Exception {
         Activity noInput = OptionsTab.row(tab, "N"); // routes to Alice and Bob now
         assertEquals(AdvancedMenu.class, noInput.getClass());
+        assertEquals(R.drawable.routecall_optiontype, shown(noInput, R.id.routcalllayout_iv));
+        assertEquals(R.drawable.loop3_active, shown(noInput, R.id.threering_iv));
         noInput.findViewById(R.id.tworing_iv).performClick();
         AppHost.runUntil(() -> OptionsTab.session().GetGreetingType("ringcount").equals("2"));
         assertEquals("2", menu("14155550100").getString("ringcount"));
