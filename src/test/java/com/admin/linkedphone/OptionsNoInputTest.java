@@ -79,7 +79,7 @@ public class OptionsNoInputTest {
 
     @Test
     public void closedHoursRouteTheCallToEveryone() throws Exception {
-        tab.findViewById(R.id.closedhours_iv).performClick();
+        OptionsTab.closedHours(tab);
         Activity noInput = OptionsTab.row(tab, "N"); // closed: voicemail
         assertEquals("Closed Settings", title(noInput, R.id.title_tv));
         assertEquals(View.VISIBLE, noInput.findViewById(R.id.prompt_ll).getVisibility());
@@ -93,7 +93,7 @@ public class OptionsNoInputTest {
     @Test
     public void closedHoursPlayAMessageMadeFromText() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        tab.findViewById(R.id.closedhours_iv).performClick();
+        OptionsTab.closedHours(tab);
         CompanyGreeting greeting = (CompanyGreeting) OptionsTab.tap(OptionsTab.row(tab, "N"), R.id.prompt_ll);
         assertEquals("Play Message", title(greeting, R.id.titleview));
         TextToSpeech tts = (TextToSpeech) OptionsTab.tap(greeting, R.id.ttslayout);

@@ -76,7 +76,7 @@ public class OptionsRecordingTest {
 
     @Test
     public void pickAnMp3AndUploadIt() throws Exception {
-        tab.findViewById(R.id.closedhours_iv).performClick(); // the closed-hours greeting
+        OptionsTab.closedHours(tab); // the closed-hours greeting
         UploadMp3file upload = (UploadMp3file) OptionsTab.tap(mainGreeting(), R.id.uploadfilelayout);
         assertEquals(Intent.ACTION_CHOOSER, pick(upload).getAction());
         assertEquals("hello.mp3", ((TextView) upload.findViewById(R.id.filenametext)).getText().toString());

@@ -33,6 +33,14 @@ final class OptionsTab {
         return main;
     }
 
+    /** Shows the closed-hours menu, and waits for the tab's refresh of it from the server. */
+    static void closedHours(Activity main) {
+        ListView list = (ListView) main.findViewById(R.id.optionslistview);
+        main.findViewById(R.id.closedhours_iv).performClick();
+        ListAdapter cached = list.getAdapter(); // drawn at once from the stored menus
+        AppHost.runUntil(() -> list.getAdapter() != cached);
+    }
+
     /** Taps the call-menu row of this key (once the tab lists it) and brings up the screen it opens. */
     static Activity row(Activity main, String dtmf) {
         ListView list = (ListView) main.findViewById(R.id.optionslistview);
