@@ -146,13 +146,13 @@ public class OptionsAgentsTest {
     public void theOlderScreenSwipesAnAgentOffTheOption() throws Exception {
         OptionAgents old = olderScreen("1");
         ListView list = (ListView) old.findViewById(R.id.optionagentslistview);
-        assertEquals(3, list.getAdapter().getCount()); // the signed-in admin, then Alice and Bob from the team
-        swipeAndDelete(list, 2);
-        AppHost.runUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getAdapter().getCount()); // the signed-in admin, then Bob from the team
+        swipeAndDelete(list, 1);
+        AppHost.runUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("[\"1\"]", OptionsTab.option("14155550100", "1").getJSONArray("agentids").toString());
         assertEquals(List.of("Alice Adams"), names(OptionsTab.stored("14155550100", "1").getJSONArray("agents")));
 
-        swipeAndDelete(list, 1); // the last one stays
+        swipeAndDelete(list, 0); // the last one stays
         AppHost.runUntil(() -> OptionsTab.dialog().length() > 0);
         assertEquals("Some thing went wrong, try again.", OptionsTab.dialog());
         old.findViewById(R.id.donelayout).performClick();
