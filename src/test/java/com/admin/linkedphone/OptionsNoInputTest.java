@@ -29,6 +29,11 @@ public class OptionsNoInputTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The drawable resource a view shows as its background. */
+    static int shown(Activity screen, int id) {
+        return org.robolectric.Shadows.shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
     static JSONObject menu(String name) throws Exception {
         org.json.JSONArray menus = new JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(0).getJSONArray("menus");
         for (int i = 0; i < menus.length(); i++) {
@@ -43,6 +48,8 @@ public class OptionsNoInputTest {
     public void ringCountAndVoicemailOnNoInput() throws Exception {
         Activity noInput = OptionsTab.row(tab, "N"); // routes to Alice and Bob now
         assertEquals(AdvancedMenu.class, noInput.getClass());
+        assertEquals(R.drawable.routecall_optiontype, shown(noInput, R.id.routcalllayout_iv));
+        assertEquals(R.drawable.loop3_active, shown(noInput, R.id.threering_iv));
         noInput.findViewById(R.id.tworing_iv).performClick();
         AppHost.runUntil(() -> OptionsTab.session().GetGreetingType("ringcount").equals("2"));
         assertEquals("2", menu("14155550100").getString("ringcount"));
@@ -72,7 +79,7 @@ public class OptionsNoInputTest {
 
     @Test
     public void closedHoursRouteTheCallToEveryone() throws Exception {
-        tab.findViewById(R.id.closedhours_iv).performClick();
+        OptionsTab.closedHours(tab);
         Activity noInput = OptionsTab.row(tab, "N"); // closed: voicemail
         assertEquals("Closed Settings", title(noInput, R.id.title_tv));
         assertEquals(View.VISIBLE, noInput.findViewById(R.id.prompt_ll).getVisibility());
@@ -86,7 +93,7 @@ public class OptionsNoInputTest {
     @Test
     public void closedHoursPlayAMessageMadeFromText() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        tab.findViewById(R.id.closedhours_iv).performClick();
+        OptionsTab.closedHours(tab);
         CompanyGreeting greeting = (CompanyGreeting) OptionsTab.tap(OptionsTab.row(tab, "N"), R.id.prompt_ll);
         assertEquals("Play Message", title(greeting, R.id.titleview));
         TextToSpeech tts = (TextToSpeech) OptionsTab.tap(greeting, R.id.ttslayout);
