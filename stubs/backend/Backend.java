@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
@@ -38,8 +39,8 @@ public final class Backend {
     static final Map<String, Endpoint> ROUTES = new HashMap<>();
     /** The whole backend state; every endpoint reads and writes it under the class lock. */
     static JSONObject state;
-    /** Files served by path (greetings, the sample call menu audio, profile pictures). */
-    static final Map<String, byte[]> FILES = new HashMap<>();
+    /** Files served by path, whatever its case (greetings, the sample call menu audio, profile pictures). */
+    static final Map<String, byte[]> FILES = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private static HttpsServer server;
 
     static {
@@ -229,6 +230,17 @@ public final class Backend {
     static JSONObject accountByPhone(String phone) throws JSONException {
         JSONObject agent = agentByPhone(phone);
         return agent == null ? null : accountOf(agent);
+    }
+
+    /** The account whose service key (profilekey, sent as servicepwd) this is, or null. */
+    static JSONObject accountByKey(String key) throws JSONException {
+        JSONArray accounts = accounts();
+        for (int i = 0; i < accounts.length(); i++) {
+            if (accounts.getJSONObject(i).getString("profilekey").equals(key)) {
+                return accounts.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /** The account with this company name (spaces and case ignored), or null. */

@@ -31,7 +31,7 @@ final class CallMenuEndpoints {
 
     /** Every menu of the company, with the ring count of its first menu and the time zones to choose from. */
     static String allMenus(Map<String, String> p) throws Exception {
-        JSONObject account = accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         if (account == null || Backend.accountByCompany(p.get("companyname")) != account) {
             return Backend.fail("unknown account");
         }
@@ -47,7 +47,7 @@ final class CallMenuEndpoints {
 
     /** One menu (menuname; on closed hours the app asks for the closed variant) as a flat object. */
     static String oneMenu(Map<String, String> p) throws Exception {
-        JSONObject account = accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         JSONObject menu = account == null ? null : menu(account, p.get("menuname"));
         if (menu == null) {
             return Backend.fail("unknown menu");
@@ -57,7 +57,7 @@ final class CallMenuEndpoints {
 
     /** Removes the option with this key from the menu (a sub-menu option takes its sub-menus along): bare true/false. */
     static String deleteOption(Map<String, String> p) throws Exception {
-        JSONObject account = accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         JSONObject menu = account == null ? null : menu(account, p.get("menuname"));
         int at = menu == null ? -1 : optionIndex(menu, p.get("dtmf"));
         if (at < 0) {
@@ -76,7 +76,7 @@ final class CallMenuEndpoints {
      * option's agents.
      */
     static String setAgents(Map<String, String> p) throws Exception {
-        JSONObject account = accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         JSONObject menu = account == null ? null : menu(account, p.get("menuname"));
         String dtmf = p.containsKey("dtmf") ? p.get("dtmf").trim() : "";
         if (menu == null || !dtmf.matches("[0-9Nn]")) {
@@ -112,7 +112,7 @@ final class CallMenuEndpoints {
 
     /** Adds an option of type directory, voicemail, prompt or menu (a menu gets its sub-menu and closed variant). */
     static String newOption(Map<String, String> p) throws Exception {
-        JSONObject account = accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         JSONObject menu = account == null ? null : menu(account, p.get("menuname"));
         String type = p.containsKey("type") ? p.get("type").trim().toLowerCase() : "";
         String dtmf = p.containsKey("dtmf") ? p.get("dtmf").trim() : "";
@@ -143,7 +143,7 @@ final class CallMenuEndpoints {
     static String uploadGreeting(Map<String, String> p) throws Exception {
         String text = p.containsKey("texttospeech") ? p.get("texttospeech").trim() : "";
         String name = p.containsKey("greetingname") ? p.get("greetingname").trim() : "";
-        if (accountByKey(p.get("servicepwd")) == null || text.isEmpty() || name.isEmpty()) {
+        if (Backend.accountByKey(p.get("servicepwd")) == null || text.isEmpty() || name.isEmpty()) {
             return Backend.fail("nothing to say");
         }
         speak(name, text);
@@ -152,7 +152,7 @@ final class CallMenuEndpoints {
 
     /** Sets the menu's greeting to <greetings> with its text; its audio is the reviewed one (<greetings>temp) if any. */
     static String newGreeting(Map<String, String> p) throws Exception {
-        JSONObject account = accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         JSONObject menu = account == null ? null : menu(account, p.get("menuname"));
         String text = p.containsKey("texttospeech") ? p.get("texttospeech").trim() : "";
         String name = p.containsKey("greetings") ? p.get("greetings").trim() : "";
@@ -173,7 +173,7 @@ final class CallMenuEndpoints {
 
     /** Sets a menu's opening hours and time zone (for the menu and its closed variant), as ShiftTimings sends them. */
     static String businessHours(Map<String, String> p) throws Exception {
-        JSONObject account = accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         JSONObject menu = account == null ? null : menu(account, p.get("menuname"));
         for (String key : HOURS) {
             String v = p.containsKey(key) ? p.get(key).trim() : "";
@@ -209,17 +209,6 @@ final class CallMenuEndpoints {
     }
 
     // ---- helpers ----
-
-    /** The account whose service key (profilekey) this is, or null. */
-    static JSONObject accountByKey(String key) throws Exception {
-        JSONArray accounts = Backend.accounts();
-        for (int i = 0; i < accounts.length(); i++) {
-            if (accounts.getJSONObject(i).getString("profilekey").equals(key)) {
-                return accounts.getJSONObject(i);
-            }
-        }
-        return null;
-    }
 
     /** The account's menu of this name (case and surrounding spaces ignored), or null. */
     static JSONObject menu(JSONObject account, String name) throws Exception {

@@ -116,17 +116,6 @@ final class ContactsEndpoints {
 
     // ---- the team: the account's "agents" ----
 
-    /** The account whose service password (profilekey) this is, or null. */
-    static JSONObject accountByKey(String servicepwd) throws Exception {
-        JSONArray accounts = Backend.accounts();
-        for (int i = 0; i < accounts.length(); i++) {
-            if (accounts.getJSONObject(i).getString("profilekey").equals(servicepwd)) {
-                return accounts.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     /** The agent of this account reached at this number (a phone, or a SIP endpoint name), or null. */
     static JSONObject agentOf(JSONObject account, String number) throws Exception {
         JSONArray agents = account.getJSONArray("agents");
@@ -170,7 +159,7 @@ final class ContactsEndpoints {
      * user (no number) gets an endpoint named after the company and the extension.
      */
     static String noOptionAgent(Map<String, String> p) throws Exception {
-        JSONObject account = accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         if (account == null) {
             return Backend.fail("unknown account");
         }
@@ -209,7 +198,7 @@ final class ContactsEndpoints {
 
     /** Sets a user's availability (statename Enabled or Disabled); the reply spells "Success" with a capital S. */
     static String status(Map<String, String> p) throws Exception {
-        JSONObject account = accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         JSONObject agent = account == null ? null : agentOf(account, p.get("phonenumber"));
         String state = p.containsKey("statename") ? p.get("statename") : "";
         if (agent == null || !state.equals("Enabled") && !state.equals("Disabled")) {
@@ -221,7 +210,7 @@ final class ContactsEndpoints {
 
     /** Removes a user (by name) from the company and from the call-menu options that ring them; the admin stays. */
     static String deleteAgent(Map<String, String> p) throws Exception {
-        JSONObject account = accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         if (account == null || !account.getString("companyname").equalsIgnoreCase(p.get("companyname"))) {
             return Backend.fail("unknown account");
         }

@@ -29,7 +29,7 @@ final class OptionsEndpoints {
 
     /** Takes the agent with this phone off the agent option called optionname: text with "true" or a failure. */
     static String deleteAgent(Map<String, String> p) throws Exception {
-        JSONObject account = CallMenuEndpoints.accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         JSONObject option = account == null ? null : option(account, p.get("menuname"), p.get("optionname"));
         JSONObject agent = Backend.agentByPhone(p.get("agentphonenumber"));
         JSONArray ids = option == null ? null : option.optJSONArray("agentids");
@@ -50,7 +50,7 @@ final class OptionsEndpoints {
 
     /** Rings (1 to 4) before the no-input action of the menu and its closed variant. */
     static String ringCount(Map<String, String> p) throws Exception {
-        JSONObject account = CallMenuEndpoints.accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         JSONObject menu = account == null ? null : CallMenuEndpoints.menu(account, p.get("menuname"));
         String count = p.getOrDefault("ringcount", "").trim();
         if (menu == null || Backend.accountByCompany(p.get("companyname")) != account || !count.matches("[1-4]")) {
@@ -66,7 +66,7 @@ final class OptionsEndpoints {
 
     /** The e-mails (comma-separated, of the company's users) that get the option's voicemail. */
     static String voicemailRecipients(Map<String, String> p) throws Exception {
-        JSONObject account = CallMenuEndpoints.accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         JSONObject option = account == null ? null : option(account, p.get("menuname"), p.get("optionname"));
         Set<String> known = new LinkedHashSet<>();
         JSONArray agents = account == null ? new JSONArray() : account.getJSONArray("agents");
@@ -88,7 +88,7 @@ final class OptionsEndpoints {
 
     /** Creates or replaces the prompt option at dtmf, playing greeting greetingname made from the text. */
     static String promptOption(Map<String, String> p) throws Exception {
-        JSONObject account = CallMenuEndpoints.accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         JSONObject menu = account == null ? null : CallMenuEndpoints.menu(account, p.get("menuname"));
         String dtmf = p.getOrDefault("dtmf", "").trim();
         String text = p.getOrDefault("texttospeech", "").trim();
@@ -108,7 +108,7 @@ final class OptionsEndpoints {
 
     /** The voicemail greeting of the option called optionname: <menu><option>vmgreeting made from the text. */
     static String voicemailGreeting(Map<String, String> p) throws Exception {
-        JSONObject account = CallMenuEndpoints.accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         JSONObject option = account == null ? null : option(account, p.get("menuname"), p.get("optionname"));
         String text = p.getOrDefault("texttospeech", "").trim();
         if (option == null || text.isEmpty()) {
@@ -121,7 +121,7 @@ final class OptionsEndpoints {
 
     /** POST body = the audio of greeting `filename` (a recording or a picked mp3), stored as its file. */
     static String uploadAudioFile(Map<String, String> p) throws Exception {
-        JSONObject account = CallMenuEndpoints.accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         String name = p.getOrDefault("filename", "");
         String body = p.getOrDefault("body", "");
         if (account == null || !ownsGreeting(account, name) || body.isEmpty()) {
@@ -135,7 +135,7 @@ final class OptionsEndpoints {
 
     /** Deletes greeting `filename`'s file; a menu whose greeting it was has none. */
     static String removeAudioFile(Map<String, String> p) throws Exception {
-        JSONObject account = CallMenuEndpoints.accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         String name = p.getOrDefault("filename", "");
         if (account == null || !ownsGreeting(account, name) || Backend.FILES.remove(path(name)) == null) {
             return Backend.fail("unknown account or greeting");
