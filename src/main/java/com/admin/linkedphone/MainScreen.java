@@ -1050,7 +1050,7 @@ public class MainScreen extends Activity {
 					                        			  // The old row is deleted before inserting, so the
 					                        			  // insert acts as an upsert. Emails, addresses and
 					                        			  // phone numbers are then re-added from this payload.
-					                        			  helper.deletecontact(userdetails.getString("customerID"));
+					                        			  helper.delete_selected_contact(userdetails.getString("customerID"));
 					                        		  }
 					                        		  catch(JSONException e)
 					                        		  {

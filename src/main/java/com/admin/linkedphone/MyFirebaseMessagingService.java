@@ -1299,7 +1299,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             // replaces its email, address and phone rows instead
                                             // of merging them.
                                             try {
-                                                helper.deletecontact(expJson.getString("customerID"));
+                                                helper.delete_selected_contact(expJson.getString("customerID"));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }

@@ -463,7 +463,7 @@ public class SplashScreenActivity extends Activity {
                                             // Each contact is deleted first so its emails,
                                             // addresses and phone numbers are replaced, not
                                             // duplicated.
-                                            SplashScreenActivity.this.helper.deletecontact(jsonobject1.getString("customerID"));
+                                            SplashScreenActivity.this.helper.delete_selected_contact(jsonobject1.getString("customerID"));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }

@@ -66,6 +66,7 @@ public class StartTest {
         session.setgreetingtype("customer_latesttime", "2026-10-31 00:00:00");
         AppDatabaseHelper helper = new AppDatabaseHelper(AppHost.context());
         helper.setcustomers("100", "Old", "Patient", "false", "", "", "", "", "", "", "contacts");
+        helper.setcustomercomments("101", "Prefers mornings", "2026-11-01 10:00:00", "created", "Comment", "Dan Diaz", "", "Alice Adams", "7");
 
         Intent next = routeFromSplash();
         assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
@@ -73,6 +74,7 @@ public class StartTest {
         assertTrue(helper.getcontactname("14155550201").contains("Dan Diaz"));
         assertEquals(1, helper.getemail("101").size());
         assertEquals(1, helper.getaddress("101").size());
+        assertEquals("the sync keeps the customer's notes", 1, helper.getcustomercommentscount("101"));
         assertEquals("2026-11-04 09:15:00", session.GetGreetingType("customer_latesttime"));
         assertEquals(3, helper.getmessages().size());
         assertEquals("true", session.GetGreetingType("voicemailpush"));
