@@ -42,7 +42,7 @@ final class CallMenuEndpoints {
         }
         String ringcount = menus.length() > 0 ? menus.getJSONObject(0).getString("ringcount") : "4";
         return new JSONObject().put("success", "true").put("ringcount", ringcount)
-                .put("timezones", account.getJSONArray("timezones")).put("menus", out).toString();
+                .put("timezones", Backend.state.getJSONArray("timezones")).put("menus", out).toString();
     }
 
     /** One menu (menuname; on closed hours the app asks for the closed variant) as a flat object. */
@@ -256,6 +256,12 @@ final class CallMenuEndpoints {
     /** A menu as the app reads it: agent options carry their agents, how many are enabled and the calls waiting. */
     static JSONObject menuReply(JSONObject account, JSONObject menu) throws Exception {
         JSONObject out = new JSONObject(menu.toString());
+        int queued = 0; // calls waiting on the menu's business number for a user to take them
+        JSONArray live = account.getJSONArray("livecalls");
+        for (int i = 0; i < live.length(); i++) {
+            JSONObject call = live.getJSONObject(i);
+            queued += call.getString("agentnumber").isEmpty() && menu.getString("menuname").startsWith(Backend.number(call.getString("virtualnumber"))) ? 1 : 0;
+        }
         JSONArray options = out.getJSONArray("menuoptions");
         for (int i = 0; i < options.length(); i++) {
             JSONObject o = options.getJSONObject(i);
@@ -265,7 +271,7 @@ final class CallMenuEndpoints {
                 JSONObject a = agentById(account, ids.getString(j));
                 enabled += a != null && !"Disabled".equalsIgnoreCase(a.getString("status")) ? 1 : 0;
             }
-            o.put("agents", agentsOf(account, menu.getJSONArray("menuoptions").getJSONObject(i))).put("activeagents", String.valueOf(enabled)).put("callqueue", "0");
+            o.put("agents", agentsOf(account, menu.getJSONArray("menuoptions").getJSONObject(i))).put("activeagents", String.valueOf(enabled)).put("callqueue", String.valueOf(queued));
         }
         return out;
     }

@@ -82,7 +82,7 @@ final class DashboardEndpoints {
             unread += Backend.number(m.getString("virtualnumber")).equals(number) && m.getString("type").equals("recvd")
                     && m.getString("readflag").equals("false") ? 1 : 0;
         }
-        JSONObject plan = account.getJSONObject("plan");
+        JSONObject plan = Backend.state.getJSONObject("plans").getJSONObject(account.getString("subscriptionplan"));
         int left = Backend.state.getJSONObject("main").getJSONObject("callbalances").optInt(account.getString("profilekey"));
         JSONObject data = new JSONObject().put("balance", String.valueOf(Integer.parseInt(plan.getString("minutes")) - left))
                 .put("status", account.getString("accountstatus").equals("valid") ? "OPEN" : "CLOSED")

@@ -145,7 +145,8 @@ final class SigninEndpoints {
                 .put("orderid", p.get("orderid")).put("country", p.containsKey("country") ? p.get("country") : "us")
                 .put("virtualnumbers", new JSONArray().put(vnumber)).put("agents", new JSONArray().put(admin))
                 .put("customers", new JSONArray()).put("deletedcustomers", new JSONArray())
-                .put("messages", new JSONArray()).put("comments", new JSONArray()).put("callhistory", new JSONArray());
+                .put("messages", new JSONArray()).put("comments", new JSONArray()).put("callhistory", new JSONArray())
+                .put("menus", new JSONArray()).put("livecalls", new JSONArray());
         Backend.accounts().put(account);
         return new JSONObject().put("success", "true").put("planproduct", plan).toString();
     }
