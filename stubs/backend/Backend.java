@@ -182,6 +182,11 @@ public final class Backend {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    /** The reply {"success":"true"}. */
+    static String success() throws JSONException {
+        return new JSONObject().put("success", "true").toString();
+    }
+
     /** The reply {"success":"false","reason":reason}. */
     static String fail(String reason) throws JSONException {
         return new JSONObject().put("success", "false").put("reason", reason).toString();
@@ -226,10 +231,10 @@ public final class Backend {
         return null;
     }
 
-    /** The account of the user with this login phone, or null. */
-    static JSONObject accountByPhone(String phone) throws JSONException {
+    /** The user with this login phone if servicepwd is the profile key of the user's account, else null. */
+    static JSONObject signedIn(String phone, String servicepwd) throws JSONException {
         JSONObject agent = agentByPhone(phone);
-        return agent == null ? null : accountOf(agent);
+        return agent == null || !accountOf(agent).getString("profilekey").equals(servicepwd) ? null : agent;
     }
 
     /** The account whose service key (profilekey, sent as servicepwd) this is, or null. */
@@ -255,6 +260,12 @@ public final class Backend {
         return null;
     }
 
+    /** The account of this company whose service key is servicepwd, or null. */
+    static JSONObject companyAccount(String company, String servicepwd) throws JSONException {
+        JSONObject account = accountByCompany(company);
+        return account != null && account.getString("profilekey").equals(servicepwd) ? account : null;
+    }
+
     /** The account that owns this business (virtual) number, or null. */
     static JSONObject accountByVirtualNumber(String vnumber) throws JSONException {
         String n = number(vnumber);
@@ -268,6 +279,11 @@ public final class Backend {
             }
         }
         return null;
+    }
+
+    /** Whether this business (virtual) number is the account's. */
+    static boolean owns(JSONObject account, String vnumber) throws JSONException {
+        return account != null && account == accountByVirtualNumber(vnumber);
     }
 
     /** The next id for a kind of record ("customer", "agent", "comment", ...), counted in the state. */

@@ -31,8 +31,8 @@ final class CallMenuEndpoints {
 
     /** Every menu of the company, with the ring count of its first menu and the time zones to choose from. */
     static String allMenus(Map<String, String> p) throws Exception {
-        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
-        if (account == null || Backend.accountByCompany(p.get("companyname")) != account) {
+        JSONObject account = Backend.companyAccount(p.get("companyname"), p.get("servicepwd"));
+        if (account == null) {
             return Backend.fail("unknown account");
         }
         JSONArray menus = account.getJSONArray("menus");
@@ -136,7 +136,7 @@ final class CallMenuEndpoints {
                 account.getJSONArray("menus").put(m.put("menuoptions", new JSONArray()));
             }
         }
-        return new JSONObject().put("success", "true").toString();
+        return Backend.success();
     }
 
     /** Makes greeting audio from the text under /IvrTRANSCRIPTIONS/<greetingname>.mp3 (to be reviewed or saved). */
@@ -147,7 +147,7 @@ final class CallMenuEndpoints {
             return Backend.fail("nothing to say");
         }
         speak(name, text);
-        return new JSONObject().put("success", "true").toString();
+        return Backend.success();
     }
 
     /** Sets the menu's greeting to <greetings> with its text; its audio is the reviewed one (<greetings>temp) if any. */
@@ -168,7 +168,7 @@ final class CallMenuEndpoints {
             speak(name, text);
         }
         menu.put("menugreeting", name).put("transcriptiontext", text);
-        return new JSONObject().put("success", "true").toString();
+        return Backend.success();
     }
 
     /** Sets a menu's opening hours and time zone (for the menu and its closed variant), as ShiftTimings sends them. */
@@ -188,7 +188,7 @@ final class CallMenuEndpoints {
                 }
             }
         }
-        return new JSONObject().put("success", "true").toString();
+        return Backend.success();
     }
 
     /** The menus, options and keys that route calls to this agent: each member's "agentoptioninfo". */

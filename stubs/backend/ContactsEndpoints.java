@@ -23,15 +23,6 @@ final class ContactsEndpoints {
         routes.put("SubscriptionCanceled", ContactsEndpoints::subscriptionCanceled);
     }
 
-    /** The agent with this login phone whose account has this service password, or null. */
-    static JSONObject signedIn(String phone, String servicepwd) throws Exception {
-        JSONObject agent = Backend.agentByPhone(phone);
-        if (agent == null || !Backend.accountOf(agent).getString("profilekey").equals(servicepwd)) {
-            return null;
-        }
-        return agent;
-    }
-
     static String fullName(JSONObject person) throws Exception {
         return (person.getString("firstName") + " " + person.getString("lastName")).trim();
     }
@@ -40,7 +31,7 @@ final class ContactsEndpoints {
 
     /** The account's notes written or changed after date (all when it is empty), deleted ones included. */
     static String offlineComments(Map<String, String> p) throws Exception {
-        JSONObject agent = signedIn(p.get("agentnumber"), p.get("servicepwd"));
+        JSONObject agent = Backend.signedIn(p.get("agentnumber"), p.get("servicepwd"));
         if (agent == null) {
             return Backend.fail("unknown user");
         }
@@ -62,7 +53,7 @@ final class ContactsEndpoints {
      */
     static String savingComments(Map<String, String> p) throws Exception {
         JSONObject info = new JSONObject(p.get("customerInfo"));
-        JSONObject agent = signedIn(info.getString("agentNumber"), p.get("servicepwd"));
+        JSONObject agent = Backend.signedIn(info.getString("agentNumber"), p.get("servicepwd"));
         if (agent == null) {
             return Backend.fail("unknown user");
         }
@@ -139,7 +130,7 @@ final class ContactsEndpoints {
 
     /** The signed-in user's company and team, the user included. */
     static String getTeamInfo(Map<String, String> p) throws Exception {
-        JSONObject agent = signedIn(p.get("agentnumber"), p.get("servicepwd"));
+        JSONObject agent = Backend.signedIn(p.get("agentnumber"), p.get("servicepwd"));
         if (agent == null) {
             return Backend.fail("unknown user");
         }
@@ -233,7 +224,7 @@ final class ContactsEndpoints {
                         }
                     }
                 }
-                return new JSONObject().put("success", "true").toString();
+                return Backend.success();
             }
         }
         return Backend.fail("unknown user");
@@ -262,7 +253,7 @@ final class ContactsEndpoints {
             menu.getJSONArray("menuoptions").put(noinput);
         }
         noinput.put("optiontype", "agent").put("agentids", ids);
-        return new JSONObject().put("success", "true").toString();
+        return Backend.success();
     }
 
     // ---- the account ----
@@ -273,7 +264,7 @@ final class ContactsEndpoints {
      * "companyname".
      */
     static String updateAccountInfo(Map<String, String> p) throws Exception {
-        JSONObject agent = signedIn(p.get("adminagentphonenumber"), p.get("servicepwd"));
+        JSONObject agent = Backend.signedIn(p.get("adminagentphonenumber"), p.get("servicepwd"));
         if (agent == null) {
             return Backend.fail("unknown user");
         }
@@ -316,12 +307,12 @@ final class ContactsEndpoints {
         } else {
             return Backend.fail("nothing to change");
         }
-        return new JSONObject().put("success", "true").toString();
+        return Backend.success();
     }
 
     /** An admin's request to cancel the subscription, kept with the feedback given. */
     static String subscriptionCanceled(Map<String, String> p) throws Exception {
-        JSONObject agent = signedIn(p.get("adminagentphonenumber"), p.get("servicepwd"));
+        JSONObject agent = Backend.signedIn(p.get("adminagentphonenumber"), p.get("servicepwd"));
         if (agent == null || !"true".equals(agent.getString("isadmin"))) {
             return Backend.fail("not the admin");
         }
@@ -331,6 +322,6 @@ final class ContactsEndpoints {
         }
         account.getJSONArray("cancelrequests").put(new JSONObject().put("feedback", p.containsKey("feedback") ? p.get("feedback") : "")
                 .put("date", Backend.now()));
-        return new JSONObject().put("success", "true").toString();
+        return Backend.success();
     }
 }

@@ -19,24 +19,18 @@ final class DashboardEndpoints {
         routes.put("AllAgentsInfo2", DashboardEndpoints::allAgents);
     }
 
-    /** The account of this company whose key is servicepwd, or null. */
-    static JSONObject account(String company, String servicepwd) throws Exception {
-        JSONObject account = Backend.accountByCompany(company);
-        return account != null && account.getString("profilekey").equals(servicepwd) ? account : null;
-    }
-
     /**
      * One business number's statistics: minutes used of the plan (its minutes less the account's call balance, the one
      * VirtualDestination answers), the number's status, enabled users, live and queued calls, unread texts, and the report of its calls in buckets of
      * the hour of day (hourly), the date (daily) or the month (monthly), in the caller's time zone.
      */
     static String dashboard(Map<String, String> p) throws Exception {
-        JSONObject account = account(p.get("companyname"), p.get("servicepwd"));
+        JSONObject account = Backend.companyAccount(p.get("companyname"), p.get("servicepwd"));
         if (account == null) {
             return Backend.fail("unknown account");
         }
         String number = Backend.number(p.get("phonenumber"));
-        if (!account.getJSONArray("virtualnumbers").toString().contains("\"" + number + "\"") || number.isEmpty()) {
+        if (!Backend.owns(account, number)) {
             return Backend.fail("unknown number");
         }
         String type = String.valueOf(p.get("reporttype"));
@@ -101,7 +95,7 @@ final class DashboardEndpoints {
 
     /** Every user of the company with their live state: busy on a call, offline when disabled, else available. */
     static String allAgents(Map<String, String> p) throws Exception {
-        JSONObject account = account(p.get("company"), p.get("servicepwd"));
+        JSONObject account = Backend.companyAccount(p.get("company"), p.get("servicepwd"));
         if (account == null) {
             return Backend.fail("unknown account");
         }

@@ -21,31 +21,18 @@ final class MainEndpoints {
         routes.put("SavingCustomerAndroid", MainEndpoints::savingCustomer);
     }
 
-    /** The user with this login phone if servicepwd is the profile key of the user's account, else null. */
-    private static JSONObject user(String phone, String servicepwd) throws Exception {
-        JSONObject agent = Backend.agentByPhone(phone);
-        if (agent == null || !Backend.accountOf(agent).getString("profilekey").equals(servicepwd)) {
-            return null;
-        }
-        return agent;
-    }
-
-    private static boolean owns(JSONObject account, String vnumber) throws Exception {
-        return account != null && account == Backend.accountByVirtualNumber(vnumber);
-    }
-
     /**
      * Registers an outbound call from the user's phone through a business line to dstnumber: the phone then dials the
      * business line and the server bridges it. Replies the call balance; a call is only logged while it is above 0.
      */
     static String virtualDestination(Map<String, String> p) throws Exception {
-        JSONObject agent = user(p.get("agentnumber"), p.get("servicepwd"));
+        JSONObject agent = Backend.signedIn(p.get("agentnumber"), p.get("servicepwd"));
         if (agent == null) {
             return Backend.fail("unknown user");
         }
         JSONObject account = Backend.accountOf(agent);
         String dst = Backend.number(p.get("dstnumber"));
-        if (!owns(account, p.get("virtualnumber")) || dst.length() < 11) {
+        if (!Backend.owns(account, p.get("virtualnumber")) || dst.length() < 11) {
             return Backend.fail("number");
         }
         int balance = Backend.state.getJSONObject("main").getJSONObject("callbalances").optInt(account.getString("profilekey"));
@@ -59,7 +46,7 @@ final class MainEndpoints {
 
     /** The user's own calls after date (all when it is empty); the reply key is "Success" as the app reads it. */
     static String callHistory2(Map<String, String> p) throws Exception {
-        JSONObject agent = user(p.get("phoneNumber"), p.get("servicepwd"));
+        JSONObject agent = Backend.signedIn(p.get("phoneNumber"), p.get("servicepwd"));
         if (agent == null) {
             return new JSONObject().put("Success", "false").toString();
         }
@@ -96,14 +83,14 @@ final class MainEndpoints {
 
     /** Sends a text from a business line to a customer (or to a user, p2p); it is kept as sent for the message fetch. */
     static String sendingMessage(Map<String, String> p) throws Exception {
-        JSONObject agent = user(p.get("agentnumber"), p.get("servicepwd"));
+        JSONObject agent = Backend.signedIn(p.get("agentnumber"), p.get("servicepwd"));
         if (agent == null) {
             return Backend.fail("unknown user");
         }
         JSONObject account = Backend.accountOf(agent);
         String to = Backend.number(p.get("customernumber"));
         String text = p.containsKey("message") ? p.get("message").trim() : "";
-        if (to.length() < 11 || text.isEmpty() || !owns(account, p.get("virtualnumber"))) {
+        if (to.length() < 11 || text.isEmpty() || !Backend.owns(account, p.get("virtualnumber"))) {
             return Backend.fail("message");
         }
         account.getJSONArray("messages").put(new JSONObject().put("customernumber", to)
@@ -112,7 +99,7 @@ final class MainEndpoints {
                 .put("agentorcustomer", "p2p".equals(p.get("agentorcustomer")) ? "p2p" : "customer")
                 .put("agentid", agent.getString("agentID"))
                 .put("AgentName", agent.getString("firstName") + " " + agent.getString("lastName")));
-        return new JSONObject().put("success", "true").toString();
+        return Backend.success();
     }
 
     /**
@@ -121,7 +108,7 @@ final class MainEndpoints {
      * stored customer in GetLatestData's shape.
      */
     static String savingCustomer(Map<String, String> p) throws Exception {
-        JSONObject agent = user(p.get("agentnumber"), p.get("servicepwd"));
+        JSONObject agent = Backend.signedIn(p.get("agentnumber"), p.get("servicepwd"));
         if (agent == null) {
             return Backend.fail("unknown user");
         }

@@ -42,7 +42,7 @@ final class OptionsEndpoints {
                     return Backend.fail("an option rings at least one user");
                 }
                 ids.remove(i);
-                return success();
+                return Backend.success();
             }
         }
         return Backend.fail("not on this option");
@@ -50,10 +50,10 @@ final class OptionsEndpoints {
 
     /** Rings (1 to 4) before the no-input action of the menu and its closed variant. */
     static String ringCount(Map<String, String> p) throws Exception {
-        JSONObject account = Backend.accountByKey(p.get("servicepwd"));
+        JSONObject account = Backend.companyAccount(p.get("companyname"), p.get("servicepwd"));
         JSONObject menu = account == null ? null : CallMenuEndpoints.menu(account, p.get("menuname"));
         String count = p.getOrDefault("ringcount", "").trim();
-        if (menu == null || Backend.accountByCompany(p.get("companyname")) != account || !count.matches("[1-4]")) {
+        if (menu == null || !count.matches("[1-4]")) {
             return Backend.fail("unknown menu or ring count");
         }
         menu.put("ringcount", count);
@@ -61,7 +61,7 @@ final class OptionsEndpoints {
         if (closed != null) {
             closed.put("ringcount", count);
         }
-        return success();
+        return Backend.success();
     }
 
     /** The e-mails (comma-separated, of the company's users) that get the option's voicemail. */
@@ -83,7 +83,7 @@ final class OptionsEndpoints {
             return Backend.fail("unknown option or recipients");
         }
         option.put("optionreceipients", String.join(",", emails));
-        return success();
+        return Backend.success();
     }
 
     /** Creates or replaces the prompt option at dtmf, playing greeting greetingname made from the text. */
@@ -103,7 +103,7 @@ final class OptionsEndpoints {
         CallMenuEndpoints.putOption(menu, dtmf, "prompt", p.get("optionname"))
                 .put("optionprompt", name).put("transcriptiontext", text);
         say(name, text);
-        return success();
+        return Backend.success();
     }
 
     /** The voicemail greeting of the option called optionname: <menu><option>vmgreeting made from the text. */
@@ -116,7 +116,7 @@ final class OptionsEndpoints {
         }
         option.put("transcriptiontext", text);
         say((p.get("menuname").trim() + option.getString("optionmenuname") + "vmgreeting").replace(" ", "-"), text);
-        return success();
+        return Backend.success();
     }
 
     /** POST body = the audio of greeting `filename` (a recording or a picked mp3), stored as its file. */
@@ -130,7 +130,7 @@ final class OptionsEndpoints {
         Backend.state.getJSONObject("files").remove(path(name));
         Backend.FILES.put(path(name), body.getBytes(StandardCharsets.ISO_8859_1));
         link(account, name, name);
-        return success();
+        return Backend.success();
     }
 
     /** Deletes greeting `filename`'s file; a menu whose greeting it was has none. */
@@ -142,14 +142,10 @@ final class OptionsEndpoints {
         }
         Backend.state.getJSONObject("files").remove(path(name));
         link(account, name, "");
-        return success();
+        return Backend.success();
     }
 
     // ---- helpers ----
-
-    static String success() throws JSONException {
-        return new JSONObject().put("success", "true").toString();
-    }
 
     static String path(String name) {
         return "/IvrTRANSCRIPTIONS/" + name + ".mp3";

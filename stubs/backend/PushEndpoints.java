@@ -50,6 +50,6 @@ final class PushEndpoints {
             kept.put(new JSONObject().put("agentnumber", me).put("customernumber", customer).put("virtualnumber", virtualnumber));
         }
         account.put("livecalls", kept);
-        return new JSONObject().put("success", "true").toString();
+        return Backend.success();
     }
 }

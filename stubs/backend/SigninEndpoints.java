@@ -237,7 +237,7 @@ final class SigninEndpoints {
         Backend.FILES.put("/profilepic/" + account.getString("profilekey") + "/agent/"
                 + account.getString("companyname").replace(" ", "") + agent.getString("agentID") + ".png", image);
         agent.put("profilestatus", "true");
-        return new JSONObject().put("success", "true").toString();
+        return Backend.success();
     }
 
     private static JSONObject admin(JSONObject account) throws Exception {
