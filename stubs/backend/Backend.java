@@ -202,19 +202,75 @@ public final class Backend {
         return state.getJSONArray("accounts");
     }
 
-    /** The agent (user) whose login phone is this number, or null. */
+    /** The agent (user) whose login phone (or SIP endpoint name) this is, in any account, or null. */
     static JSONObject agentByPhone(String phone) throws JSONException {
-        String n = number(phone);
+        JSONArray accounts = accounts();
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject agent = agentOf(accounts.getJSONObject(i), phone);
+            if (agent != null) {
+                return agent;
+            }
+        }
+        return null;
+    }
+
+    /** The agent of this account reached at this number (a phone, or a SIP endpoint name), or null. */
+    static JSONObject agentOf(JSONObject account, String number) throws JSONException {
+        JSONArray agents = account.getJSONArray("agents");
+        for (int i = 0; number != null && !number.isEmpty() && i < agents.length(); i++) {
+            String phone = agents.getJSONObject(i).getString("phone");
+            if (phone.equalsIgnoreCase(number) || number(phone).equals(number(number)) && phone.matches("[0-9]+")) {
+                return agents.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The account's agent with this id, or null. */
+    static JSONObject agentById(JSONObject account, String id) throws JSONException {
+        JSONArray agents = account.getJSONArray("agents");
+        for (int i = 0; i < agents.length(); i++) {
+            if (agents.getJSONObject(i).getString("agentID").equals(id)) {
+                return agents.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A user's or customer's first and last name. */
+    static String name(JSONObject person) throws JSONException {
+        return (person.getString("firstName") + " " + person.getString("lastName")).trim();
+    }
+
+    /** A user's (first) e-mail, or "". */
+    static String email(JSONObject agent) throws JSONException {
+        JSONArray emails = agent.getJSONArray("email");
+        return emails.length() > 0 ? emails.getJSONObject(0).getString("email") : "";
+    }
+
+    /** Whether a user other than self, in any account, has this e-mail (case ignored). */
+    static boolean emailTaken(String email, JSONObject self) throws JSONException {
         JSONArray accounts = accounts();
         for (int i = 0; i < accounts.length(); i++) {
             JSONArray agents = accounts.getJSONObject(i).getJSONArray("agents");
             for (int j = 0; j < agents.length(); j++) {
-                if (!n.isEmpty() && n.equals(number(agents.getJSONObject(j).getString("phone")))) {
-                    return agents.getJSONObject(j);
+                if (agents.get(j) != self && email(agents.getJSONObject(j)).equalsIgnoreCase(email)) {
+                    return true;
                 }
             }
         }
-        return null;
+        return false;
+    }
+
+    /** Whether a user of the account other than self has this name (case ignored). */
+    static boolean nameTaken(JSONObject account, String name, JSONObject self) throws JSONException {
+        JSONArray agents = account.getJSONArray("agents");
+        for (int i = 0; i < agents.length(); i++) {
+            if (agents.get(i) != self && name(agents.getJSONObject(i)).equalsIgnoreCase(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The account holding this agent, or null. */

@@ -268,7 +268,7 @@ final class CallMenuEndpoints {
             JSONArray ids = o.has("agentids") ? (JSONArray) o.remove("agentids") : new JSONArray();
             int enabled = 0;
             for (int j = 0; j < ids.length(); j++) {
-                JSONObject a = agentById(account, ids.getString(j));
+                JSONObject a = Backend.agentById(account, ids.getString(j));
                 enabled += a != null && !"Disabled".equalsIgnoreCase(a.getString("status")) ? 1 : 0;
             }
             o.put("agents", agentsOf(account, menu.getJSONArray("menuoptions").getJSONObject(i))).put("activeagents", String.valueOf(enabled)).put("callqueue", String.valueOf(queued));
@@ -281,37 +281,22 @@ final class CallMenuEndpoints {
         JSONArray out = new JSONArray();
         JSONArray ids = option.optJSONArray("agentids");
         for (int i = 0; ids != null && i < ids.length(); i++) {
-            JSONObject a = agentById(account, ids.getString(i));
+            JSONObject a = Backend.agentById(account, ids.getString(i));
             if (a != null) {
-                out.put(new JSONObject().put("agentname", (a.getString("firstName") + " " + a.getString("lastName")).trim())
+                out.put(new JSONObject().put("agentname", Backend.name(a))
                         .put("userfirstname", a.getString("userfirstname")).put("userlastname", a.getString("userlastname"))
                         .put("agenttype", "true".equals(a.getString("isadmin")) ? "admin" : "agent")
-                        .put("agentemail", email(a)).put("extension", a.getString("extention")));
+                        .put("agentemail", Backend.email(a)).put("extension", a.getString("extention")));
             }
         }
         return out;
-    }
-
-    static JSONObject agentById(JSONObject account, String id) throws Exception {
-        JSONArray agents = account.getJSONArray("agents");
-        for (int i = 0; i < agents.length(); i++) {
-            if (agents.getJSONObject(i).getString("agentID").equals(id)) {
-                return agents.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    static String email(JSONObject agent) throws Exception {
-        JSONArray emails = agent.getJSONArray("email");
-        return emails.length() > 0 ? emails.getJSONObject(0).getString("email") : "";
     }
 
     /** The comma-joined emails of these agents. */
     static String emails(JSONObject account, JSONArray ids) throws Exception {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < ids.length(); i++) {
-            String e = email(agentById(account, ids.getString(i)));
+            String e = Backend.email(Backend.agentById(account, ids.getString(i)));
             if (!e.isEmpty()) {
                 out.append(out.length() > 0 ? "," : "").append(e);
             }

@@ -23,10 +23,6 @@ final class ContactsEndpoints {
         routes.put("SubscriptionCanceled", ContactsEndpoints::subscriptionCanceled);
     }
 
-    static String fullName(JSONObject person) throws Exception {
-        return (person.getString("firstName") + " " + person.getString("lastName")).trim();
-    }
-
     // ---- notes: the account's "comments", each kept as the app reads it (getComment URL-encoded) ----
 
     /** The account's notes written or changed after date (all when it is empty), deleted ones included. */
@@ -74,12 +70,12 @@ final class ContactsEndpoints {
                 note = new JSONObject().put("commentid", Backend.nextId("comment"))
                         .put("customerID", customer.getString("customerID"))
                         .put("getComment", URLEncoder.encode(text, "UTF-8")).put("commentstate", "created")
-                        .put("customername", fullName(customer)).put("menuoptionname", p.containsKey("menuoptionname") ? p.get("menuoptionname") : "");
+                        .put("customername", Backend.name(customer)).put("menuoptionname", p.containsKey("menuoptionname") ? p.get("menuoptionname") : "");
                 comments.put(note);
             } else {
                 note.put("commentstate", "updated");
             }
-            note.put("state", state(c.optString("state"))).put("getDate", Backend.now()).put("AgentName", fullName(agent));
+            note.put("state", state(c.optString("state"))).put("getDate", Backend.now()).put("AgentName", Backend.name(agent));
             changed.put(note);
         }
         return new JSONObject().put("success", "true").put("comments", changed).toString();
@@ -106,18 +102,6 @@ final class ContactsEndpoints {
     }
 
     // ---- the team: the account's "agents" ----
-
-    /** The agent of this account reached at this number (a phone, or a SIP endpoint name), or null. */
-    static JSONObject agentOf(JSONObject account, String number) throws Exception {
-        JSONArray agents = account.getJSONArray("agents");
-        for (int i = 0; number != null && !number.isEmpty() && i < agents.length(); i++) {
-            String phone = agents.getJSONObject(i).getString("phone");
-            if (phone.equalsIgnoreCase(number) || Backend.number(phone).equals(Backend.number(number)) && phone.matches("[0-9]+")) {
-                return agents.getJSONObject(i);
-            }
-        }
-        return null;
-    }
 
     /** An agent as the app's team lists read it: the record, less the server's own keys, with its call-menu options. */
     static JSONObject team(JSONObject account, JSONObject agent) throws Exception {
@@ -190,7 +174,7 @@ final class ContactsEndpoints {
     /** Sets a user's availability (statename Enabled or Disabled); the reply spells "Success" with a capital S. */
     static String status(Map<String, String> p) throws Exception {
         JSONObject account = Backend.accountByKey(p.get("servicepwd"));
-        JSONObject agent = account == null ? null : agentOf(account, p.get("phonenumber"));
+        JSONObject agent = account == null ? null : Backend.agentOf(account, p.get("phonenumber"));
         String state = p.containsKey("statename") ? p.get("statename") : "";
         if (agent == null || !state.equals("Enabled") && !state.equals("Disabled")) {
             return new JSONObject().put("Success", "false").put("reason", agent == null ? "unknown user" : "statename").toString();
@@ -209,7 +193,7 @@ final class ContactsEndpoints {
         JSONArray agents = account.getJSONArray("agents");
         for (int i = 0; i < agents.length(); i++) {
             JSONObject a = agents.getJSONObject(i);
-            boolean named = name.equalsIgnoreCase(a.getString("firstName")) || name.equalsIgnoreCase(fullName(a));
+            boolean named = name.equalsIgnoreCase(a.getString("firstName")) || name.equalsIgnoreCase(Backend.name(a));
             if (named && !"true".equals(a.getString("isadmin"))) {
                 agents.remove(i);
                 JSONArray menus = account.optJSONArray("menus");
@@ -270,31 +254,21 @@ final class ContactsEndpoints {
         }
         JSONObject account = Backend.accountOf(agent);
         if (p.containsKey("name")) {
-            JSONArray agents = account.getJSONArray("agents");
-            for (int i = 0; i < agents.length(); i++) {
-                if (agents.get(i) != agent && fullName(agents.getJSONObject(i)).equalsIgnoreCase(p.get("name").trim())) {
-                    return Backend.fail("name");
-                }
+            if (Backend.nameTaken(account, p.get("name").trim(), agent)) {
+                return Backend.fail("name");
             }
-            String old = fullName(agent);
+            String old = Backend.name(agent);
             agent.put("firstName", p.get("userfirstname")).put("lastName", p.get("userlastname"))
                     .put("userfirstname", p.get("userfirstname")).put("userlastname", p.get("userlastname"));
             JSONArray comments = account.getJSONArray("comments");
             for (int i = 0; i < comments.length(); i++) {
                 if (comments.getJSONObject(i).getString("AgentName").equals(old)) {
-                    comments.getJSONObject(i).put("AgentName", fullName(agent));
+                    comments.getJSONObject(i).put("AgentName", Backend.name(agent));
                 }
             }
         } else if (p.containsKey("email")) {
-            JSONArray accounts = Backend.accounts();
-            for (int i = 0; i < accounts.length(); i++) {
-                JSONArray agents = accounts.getJSONObject(i).getJSONArray("agents");
-                for (int j = 0; j < agents.length(); j++) {
-                    if (agents.get(j) != agent && agents.getJSONObject(j).getJSONArray("email").toString().toLowerCase()
-                            .contains("\"" + p.get("email").toLowerCase() + "\"")) {
-                        return Backend.fail("email");
-                    }
-                }
+            if (Backend.emailTaken(p.get("email"), agent)) {
+                return Backend.fail("email");
             }
             agent.put("email", new JSONArray().put(new JSONObject().put("email", p.get("email")).put("type", "work")
                     .put("id", agent.getString("agentID"))));

@@ -110,7 +110,7 @@ final class DashboardEndpoints {
             JSONObject a = agents.getJSONObject(i);
             String state = busy.contains("$" + Backend.number(a.getString("phone")) + "$") ? "busy"
                     : a.getString("status").equalsIgnoreCase("Disabled") ? "offline" : "available";
-            list.put(new JSONObject().put("agentname", a.getString("firstName") + " " + a.getString("lastName")).put("statename", state));
+            list.put(new JSONObject().put("agentname", Backend.name(a)).put("statename", state));
         }
         return new JSONObject().put("success", "true").put("agentlist", list).toString();
     }

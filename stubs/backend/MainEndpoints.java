@@ -98,7 +98,7 @@ final class MainEndpoints {
                 .put("type", "sent").put("readflag", "true").put("messagetype", "text").put("media_urls", "")
                 .put("agentorcustomer", "p2p".equals(p.get("agentorcustomer")) ? "p2p" : "customer")
                 .put("agentid", agent.getString("agentID"))
-                .put("AgentName", agent.getString("firstName") + " " + agent.getString("lastName")));
+                .put("AgentName", Backend.name(agent)));
         return Backend.success();
     }
 

@@ -31,9 +31,9 @@ final class OptionsEndpoints {
     static String deleteAgent(Map<String, String> p) throws Exception {
         JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         JSONObject option = account == null ? null : option(account, p.get("menuname"), p.get("optionname"));
-        JSONObject agent = Backend.agentByPhone(p.get("agentphonenumber"));
+        JSONObject agent = account == null ? null : Backend.agentOf(account, p.get("agentphonenumber"));
         JSONArray ids = option == null ? null : option.optJSONArray("agentids");
-        if (ids == null || agent == null || Backend.accountOf(agent) != account) {
+        if (ids == null || agent == null) {
             return Backend.fail("unknown option or agent");
         }
         for (int i = 0; i < ids.length(); i++) {
@@ -71,7 +71,7 @@ final class OptionsEndpoints {
         Set<String> known = new LinkedHashSet<>();
         JSONArray agents = account == null ? new JSONArray() : account.getJSONArray("agents");
         for (int i = 0; i < agents.length(); i++) {
-            known.add(CallMenuEndpoints.email(agents.getJSONObject(i)).toLowerCase());
+            known.add(Backend.email(agents.getJSONObject(i)).toLowerCase());
         }
         Set<String> emails = new LinkedHashSet<>();
         for (String e : p.getOrDefault("optionrecepients", "").split(",")) {

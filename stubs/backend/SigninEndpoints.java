@@ -168,25 +168,15 @@ final class SigninEndpoints {
         }
         boolean admin = "true".equals(p.get("needdata"));
         String newphone = admin ? "" : Backend.number(p.get("adminagentphonenumbernew"));
-        JSONArray accounts = Backend.accounts();
-        for (int i = 0; i < accounts.length(); i++) {
-            JSONArray agents = accounts.getJSONObject(i).getJSONArray("agents");
-            for (int j = 0; j < agents.length(); j++) {
-                JSONObject other = agents.getJSONObject(j);
-                if (other == agent) {
-                    continue;
-                }
-                if (other.getJSONArray("email").length() > 0
-                        && other.getJSONArray("email").getJSONObject(0).getString("email").equalsIgnoreCase(email)) {
-                    return Backend.fail("email");
-                }
-                if (!newphone.isEmpty() && newphone.equals(Backend.number(other.getString("phone")))) {
-                    return Backend.fail("adminagentphonenumbernew");
-                }
-                if (!admin && accounts.get(i) == account && agentname(other).equalsIgnoreCase(p.get("name"))) {
-                    return Backend.fail("agentname");
-                }
-            }
+        if (Backend.emailTaken(email, agent)) {
+            return Backend.fail("email");
+        }
+        JSONObject other = Backend.agentByPhone(newphone);
+        if (other != null && other != agent) {
+            return Backend.fail("adminagentphonenumbernew");
+        }
+        if (!admin && Backend.nameTaken(account, p.get("name"), agent)) {
+            return Backend.fail("agentname");
         }
         String company = p.containsKey("companyname") ? p.get("companyname").trim() : "";
         JSONObject holder = Backend.accountByCompany(company);
@@ -250,10 +240,6 @@ final class SigninEndpoints {
         return null;
     }
 
-    private static String agentname(JSONObject agent) throws Exception {
-        return (agent.getString("firstName") + " " + agent.getString("lastName")).trim();
-    }
-
     /**
      * The account as the app stores it at login (AccessCode.downloadingdata, AdminProfile.downloadingdata): the
      * user's own keys, the account's numbers and plan, and its messages, customers, notes, call history and team.
@@ -262,7 +248,7 @@ final class SigninEndpoints {
         JSONObject s = new JSONObject();
         s.put("accountsubscriptiontype", account.getString("subscriptiontype"))
                 .put("accountsubscriptionplan", account.getString("subscriptionplan"))
-                .put("agentID", agent.getString("agentID")).put("agentname", agentname(agent))
+                .put("agentID", agent.getString("agentID")).put("agentname", Backend.name(agent))
                 .put("profilekey", account.getString("profilekey"))
                 .put("userfirstname", agent.getString("userfirstname")).put("userlastname", agent.getString("userlastname"))
                 .put("status", agent.getString("status")).put("extention", agent.getString("extention"))

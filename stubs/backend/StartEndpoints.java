@@ -82,12 +82,9 @@ final class StartEndpoints {
     /** A text one user sent another, as its recipient sees it: received, from the sender's number. */
     private static JSONObject received(JSONObject account, JSONObject sent) throws Exception {
         JSONObject m = new JSONObject(sent.toString()).put("type", "recvd");
-        JSONArray agents = account.getJSONArray("agents");
-        for (int i = 0; i < agents.length(); i++) {
-            JSONObject sender = agents.getJSONObject(i);
-            if (sender.getString("agentID").equals(sent.optString("agentid"))) {
-                m.put("customernumber", sender.getString("phone")).put("AgentName", sender.getString("firstName") + " " + sender.getString("lastName"));
-            }
+        JSONObject sender = Backend.agentById(account, sent.optString("agentid"));
+        if (sender != null) {
+            m.put("customernumber", sender.getString("phone")).put("AgentName", Backend.name(sender));
         }
         return m;
     }
