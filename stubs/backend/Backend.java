@@ -342,6 +342,26 @@ public final class Backend {
         return account != null && account == accountByVirtualNumber(vnumber);
     }
 
+    /**
+     * A new user's record: enabled, pushes on, calling out as callerid; names, e-mail, phone type and profile fields
+     * from info (keys as NoOptionAgent's agentinfo), empty where info has none.
+     */
+    static JSONObject newAgent(String id, String phone, String isadmin, String extention, String callerid, JSONObject info)
+            throws JSONException {
+        return new JSONObject().put("agentID", id).put("phone", phone).put("isadmin", isadmin)
+                .put("firstName", info.optString("userfirstname")).put("lastName", info.optString("userlastname"))
+                .put("userfirstname", info.optString("userfirstname")).put("userlastname", info.optString("userlastname"))
+                .put("status", "Enabled").put("extention", extention).put("profilestatus", "false")
+                .put("designation", info.optString("designation")).put("snippets", info.optString("snippets"))
+                .put("dateofbirth", info.optString("dob")).put("photo", "").put("notes", info.optString("notes"))
+                .put("outboundcallid", callerid).put("outboundcallerid", callerid)
+                .put("voicemailpush", "true").put("textpush", "true").put("notespush", "true")
+                .put("email", new JSONArray().put(new JSONObject().put("email", info.optString("email")).put("type", "work").put("id", id)))
+                .put("address", new JSONArray())
+                .put("phoneNumber", new JSONArray().put(new JSONObject().put("agentnumber", phone).put("extention", extention)
+                        .put("status", "Enabled").put("phonetype", info.optString("phonetype", "mobile"))));
+    }
+
     /** The next id for a kind of record ("customer", "agent", "comment", ...), counted in the state. */
     static String nextId(String kind) throws JSONException {
         JSONObject ids = state.getJSONObject("nextids");

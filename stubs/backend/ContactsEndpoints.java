@@ -153,20 +153,8 @@ final class ContactsEndpoints {
         }
         String extention = String.valueOf(ext + 1);
         String phone = number.isEmpty() ? account.getString("companyname").replace(" ", "") + "EXT" + extention : number;
-        String id = Backend.nextId("agent");
-        JSONObject agent = new JSONObject().put("agentID", id).put("phone", phone).put("isadmin", "false")
-                .put("firstName", info.optString("userfirstname")).put("lastName", info.optString("userlastname"))
-                .put("userfirstname", info.optString("userfirstname")).put("userlastname", info.optString("userlastname"))
-                .put("status", "Enabled").put("extention", extention).put("profilestatus", "false")
-                .put("designation", info.optString("designation")).put("snippets", info.optString("snippets"))
-                .put("dateofbirth", info.optString("dob")).put("photo", "").put("notes", info.optString("notes"))
-                .put("outboundcallid", account.getJSONArray("virtualnumbers").getString(0))
-                .put("outboundcallerid", account.getJSONArray("virtualnumbers").getString(0))
-                .put("voicemailpush", "true").put("textpush", "true").put("notespush", "true")
-                .put("email", new JSONArray().put(new JSONObject().put("email", info.optString("email")).put("type", "work").put("id", id)))
-                .put("address", new JSONArray())
-                .put("phoneNumber", new JSONArray().put(new JSONObject().put("agentnumber", phone).put("extention", extention)
-                        .put("status", "Enabled").put("phonetype", info.optString("phonetype", "mobile"))));
+        JSONObject agent = Backend.newAgent(Backend.nextId("agent"), phone, "false", extention,
+                account.getJSONArray("virtualnumbers").getString(0), info);
         agents.put(agent);
         return new JSONObject().put("success", "true").put("agentinfo", new JSONArray().put(team(account, agent))).toString();
     }

@@ -129,16 +129,8 @@ final class SigninEndpoints {
             return Backend.fail("adminagentphonenumber");
         }
         String id = Backend.nextId("agent");
-        admin = new JSONObject().put("agentID", id).put("phone", phone).put("isadmin", "true")
-                .put("firstName", "").put("lastName", "").put("userfirstname", "").put("userlastname", "")
-                .put("status", "Enabled").put("extention", String.valueOf(100 + Integer.parseInt(id)))
-                .put("profilestatus", "false").put("designation", "").put("snippets", "").put("dateofbirth", "")
-                .put("photo", "").put("notes", "").put("outboundcallid", vnumber).put("outboundcallerid", vnumber)
-                .put("voicemailpush", "true").put("textpush", "true").put("notespush", "true")
-                .put("email", new JSONArray().put(new JSONObject().put("email", vnumber + "email").put("type", "work").put("id", id)))
-                .put("address", new JSONArray())
-                .put("phoneNumber", new JSONArray().put(new JSONObject().put("agentnumber", phone)
-                        .put("extention", String.valueOf(100 + Integer.parseInt(id))).put("status", "Enabled").put("phonetype", "mobile")));
+        admin = Backend.newAgent(id, phone, "true", String.valueOf(100 + Integer.parseInt(id)), vnumber,
+                new JSONObject().put("email", vnumber + "email"));
         JSONObject account = new JSONObject().put("companyname", "").put("profilekey", "pk-" + vnumber)
                 .put("accountstatus", "valid").put("subscriptiontype", "trial").put("subscriptionplan", plan)
                 .put("expiredate", Backend.now().substring(0, 10)).put("noofagents", "5")
