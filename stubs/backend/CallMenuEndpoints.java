@@ -159,14 +159,7 @@ final class CallMenuEndpoints {
         if (menu == null || name.isEmpty() || text.isEmpty()) {
             return Backend.fail("unknown menu or empty greeting");
         }
-        String path = "/IvrTRANSCRIPTIONS/" + name + ".mp3";
-        JSONObject files = Backend.state.getJSONObject("files");
-        if (files.has("/IvrTRANSCRIPTIONS/" + name + "temp.mp3")) {
-            files.put(path, files.get("/IvrTRANSCRIPTIONS/" + name + "temp.mp3"));
-            Backend.FILES.put(path, Backend.FILES.get("/IvrTRANSCRIPTIONS/" + name + "temp.mp3"));
-        } else {
-            speak(name, text);
-        }
+        say(name, text);
         menu.put("menugreeting", name).put("transcriptiontext", text);
         return Backend.success();
     }
@@ -304,12 +297,24 @@ final class CallMenuEndpoints {
         return out.toString();
     }
 
+    /** Where greeting `name`'s audio is served. */
+    static String path(String name) {
+        return "/IvrTRANSCRIPTIONS/" + name + ".mp3";
+    }
+
     /** Greeting audio for this text: about 70 ms a character of silent MP3, under /IvrTRANSCRIPTIONS/<name>.mp3. */
-    static void speak(String name, String text) throws Exception {
-        String path = "/IvrTRANSCRIPTIONS/" + name + ".mp3";
-        JSONObject spec = new JSONObject().put("mp3_ms", Math.max(1000, text.length() * 70));
-        Backend.state.getJSONObject("files").put(path, spec);
-        Backend.FILES.put(path, Media.make(spec));
+    static void speak(String name, String text) {
+        Backend.FILES.put(path(name), Media.silentMp3(Math.max(1000, text.length() * 70)));
+    }
+
+    /** Speaks the text as greeting `name`, or takes the audio reviewed for it (`name`temp) when there is one. */
+    static void say(String name, String text) {
+        byte[] reviewed = Backend.FILES.get(path(name + "temp"));
+        if (reviewed == null) {
+            speak(name, text);
+        } else {
+            Backend.FILES.put(path(name), reviewed);
+        }
     }
 
     /** A name without case and spaces, so "Alice Adams", "AliceAdams" and "alice adams" compare equal. */

@@ -102,7 +102,7 @@ final class OptionsEndpoints {
         }
         CallMenuEndpoints.putOption(menu, dtmf, "prompt", p.get("optionname"))
                 .put("optionprompt", name).put("transcriptiontext", text);
-        say(name, text);
+        CallMenuEndpoints.say(name, text);
         return Backend.success();
     }
 
@@ -115,7 +115,7 @@ final class OptionsEndpoints {
             return Backend.fail("unknown option or empty greeting");
         }
         option.put("transcriptiontext", text);
-        say((p.get("menuname").trim() + option.getString("optionmenuname") + "vmgreeting").replace(" ", "-"), text);
+        CallMenuEndpoints.say((p.get("menuname").trim() + option.getString("optionmenuname") + "vmgreeting").replace(" ", "-"), text);
         return Backend.success();
     }
 
@@ -127,8 +127,7 @@ final class OptionsEndpoints {
         if (account == null || !ownsGreeting(account, name) || body.isEmpty()) {
             return Backend.fail("unknown account, greeting or file");
         }
-        Backend.state.getJSONObject("files").remove(path(name));
-        Backend.FILES.put(path(name), body.getBytes(StandardCharsets.ISO_8859_1));
+        Backend.FILES.put(CallMenuEndpoints.path(name), body.getBytes(StandardCharsets.ISO_8859_1));
         link(account, name, name);
         return Backend.success();
     }
@@ -137,19 +136,14 @@ final class OptionsEndpoints {
     static String removeAudioFile(Map<String, String> p) throws Exception {
         JSONObject account = Backend.accountByKey(p.get("servicepwd"));
         String name = p.getOrDefault("filename", "");
-        if (account == null || !ownsGreeting(account, name) || Backend.FILES.remove(path(name)) == null) {
+        if (account == null || !ownsGreeting(account, name) || Backend.FILES.remove(CallMenuEndpoints.path(name)) == null) {
             return Backend.fail("unknown account or greeting");
         }
-        Backend.state.getJSONObject("files").remove(path(name));
         link(account, name, "");
         return Backend.success();
     }
 
     // ---- helpers ----
-
-    static String path(String name) {
-        return "/IvrTRANSCRIPTIONS/" + name + ".mp3";
-    }
 
     /** The option of the menu whose name is this (hyphens, spaces and case ignored), or null. */
     static JSONObject option(JSONObject account, String menuname, String optionname) throws Exception {
@@ -162,16 +156,6 @@ final class OptionsEndpoints {
             }
         }
         return null;
-    }
-
-    /** Speaks the text as greeting `name`, or takes the audio reviewed for it (`name`temp) when there is one. */
-    static void say(String name, String text) throws Exception {
-        byte[] reviewed = Backend.FILES.get(path(name + "temp"));
-        if (reviewed == null) {
-            CallMenuEndpoints.speak(name, text);
-        } else {
-            Backend.FILES.put(path(name), reviewed);
-        }
     }
 
     /** Greeting names start with a menu's name, and every menu name with one of the account's numbers. */
