@@ -187,7 +187,7 @@ final class CallMenuEndpoints {
     /** The menus, options and keys that route calls to this agent: each member's "agentoptioninfo". */
     static JSONArray agentOptionInfo(JSONObject account, String agentId) throws Exception {
         JSONArray out = new JSONArray();
-        JSONArray menus = account.has("menus") ? account.getJSONArray("menus") : new JSONArray();
+        JSONArray menus = account.getJSONArray("menus");
         for (int i = 0; i < menus.length(); i++) {
             JSONArray options = menus.getJSONObject(i).getJSONArray("menuoptions");
             for (int j = 0; j < options.length(); j++) {

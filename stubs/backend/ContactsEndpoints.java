@@ -184,8 +184,8 @@ final class ContactsEndpoints {
             boolean named = name.equalsIgnoreCase(a.getString("firstName")) || name.equalsIgnoreCase(Backend.name(a));
             if (named && !"true".equals(a.getString("isadmin"))) {
                 agents.remove(i);
-                JSONArray menus = account.optJSONArray("menus");
-                for (int m = 0; menus != null && m < menus.length(); m++) {
+                JSONArray menus = account.getJSONArray("menus");
+                for (int m = 0; m < menus.length(); m++) {
                     JSONArray options = menus.getJSONObject(m).getJSONArray("menuoptions");
                     for (int o = 0; o < options.length(); o++) {
                         JSONArray ids = options.getJSONObject(o).optJSONArray("agentids");
@@ -213,17 +213,12 @@ final class ContactsEndpoints {
         for (int i = 0; i < agents.length(); i++) {
             ids.put(agents.getJSONObject(i).getString("agentID"));
         }
-        JSONArray menus = account.optJSONArray("menus");
-        JSONObject menu = menus == null ? null : byKey(menus, "menuname", Backend.number(p.get("virtualnumber")));
+        JSONObject menu = CallMenuEndpoints.menu(account, Backend.number(p.get("virtualnumber")));
         if (menu == null) {
             return Backend.fail("no call menu");
         }
-        JSONObject noinput = byKey(menu.getJSONArray("menuoptions"), "optiondtmf", "N");
-        if (noinput == null) {
-            noinput = new JSONObject().put("menuoptionid", Backend.nextId("menuoption")).put("optiondtmf", "N")
-                    .put("optionmenuname", "none").put("optionprompt", "").put("transcriptiontext", "").put("optionreceipients", "");
-            menu.getJSONArray("menuoptions").put(noinput);
-        }
+        int at = CallMenuEndpoints.optionIndex(menu, "N");
+        JSONObject noinput = at < 0 ? CallMenuEndpoints.putOption(menu, "N", "agent", null) : menu.getJSONArray("menuoptions").getJSONObject(at);
         noinput.put("optiontype", "agent").put("agentids", ids);
         return Backend.success();
     }
