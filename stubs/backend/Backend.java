@@ -337,6 +337,13 @@ public final class Backend {
         return null;
     }
 
+    /** A customer as the app reads it (GetLatestData's customerinfo): the record less the server's "updated". */
+    static JSONObject customer(JSONObject stored) throws JSONException {
+        JSONObject out = new JSONObject(stored.toString());
+        out.remove("updated");
+        return out;
+    }
+
     /** Whether this business (virtual) number is the account's. */
     static boolean owns(JSONObject account, String vnumber) throws JSONException {
         return account != null && account == accountByVirtualNumber(vnumber);

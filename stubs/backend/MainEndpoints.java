@@ -161,8 +161,6 @@ final class MainEndpoints {
             storedAddresses.put(out);
         }
         c.put("phoneNumber", storedPhones).put("email", storedEmails).put("address", storedAddresses);
-        JSONObject reply = new JSONObject(c.toString());
-        reply.remove("updated");
-        return new JSONObject().put("success", "true").put("customerinfo", new JSONArray().put(reply)).toString();
+        return new JSONObject().put("success", "true").put("customerinfo", new JSONArray().put(Backend.customer(c))).toString();
     }
 }

@@ -3,7 +3,6 @@
 // the account snapshot the app stores at login, and the profile picture of the sign-up's last step. Its state is data.json's "signin" (code sender, issued codes).
 package backend;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import org.json.JSONArray;
@@ -249,14 +248,11 @@ final class SigninEndpoints {
                 .put("virtualnumbers", account.getJSONArray("virtualnumbers"))
                 .put("companyname", account.getString("companyname")).put("noofagents", account.getString("noofagents"))
                 .put("emails", agent.getJSONArray("email"));
-        Map<String, String> mine = new LinkedHashMap<>();
-        mine.put("agentnumber", agent.getString("phone"));
-        s.put("messages", new JSONObject(StartEndpoints.messages(mine, "success")).getJSONArray("messages"));
+        s.put("messages", StartEndpoints.messagesOf(agent, ""));
         JSONArray customers = new JSONArray();
         JSONArray stored = account.getJSONArray("customers");
         for (int i = 0; i < stored.length(); i++) {
-            JSONObject c = new JSONObject(stored.getJSONObject(i).toString());
-            c.remove("updated");
+            JSONObject c = Backend.customer(stored.getJSONObject(i));
             JSONArray phones = c.getJSONArray("phoneNumber");
             for (int j = 0; j < phones.length(); j++) {
                 JSONObject ph = phones.getJSONObject(j);

@@ -31,9 +31,7 @@ final class StartEndpoints {
             JSONObject c = customers.getJSONObject(i);
             String updated = c.getString("updated");
             if (updated.compareTo(since) > 0) {
-                JSONObject out = new JSONObject(c.toString());
-                out.remove("updated");
-                changed.put(out);
+                changed.put(Backend.customer(c));
             }
             latest = updated.compareTo(latest) > 0 ? updated : latest;
         }
@@ -59,8 +57,15 @@ final class StartEndpoints {
         if (agent == null) {
             return new JSONObject().put(successKey, "false").toString();
         }
-        JSONObject account = Backend.accountOf(agent);
         String since = p.containsKey("date") ? p.get("date") : "";
+        return new JSONObject().put(successKey, "true").put("voicemailpush", agent.getString("voicemailpush"))
+                .put("textpush", agent.getString("textpush")).put("notespush", agent.getString("notespush"))
+                .put("messages", messagesOf(agent, since)).toString();
+    }
+
+    /** The account's customer messages and the user's own person-to-person ones, newer than since. */
+    static JSONArray messagesOf(JSONObject agent, String since) throws Exception {
+        JSONObject account = Backend.accountOf(agent);
         JSONArray out = new JSONArray();
         JSONArray messages = account.getJSONArray("messages");
         for (int i = 0; i < messages.length(); i++) {
@@ -74,9 +79,7 @@ final class StartEndpoints {
                 out.put(received(account, m));
             }
         }
-        return new JSONObject().put(successKey, "true").put("voicemailpush", agent.getString("voicemailpush"))
-                .put("textpush", agent.getString("textpush")).put("notespush", agent.getString("notespush"))
-                .put("messages", out).toString();
+        return out;
     }
 
     /** A text one user sent another, as its recipient sees it: received, from the sender's number. */
