@@ -95,13 +95,17 @@ public final class AppHost {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Waits (background work running) until the app asks for an activity; null when none is asked for within 10 s. */
+    public static Intent awaitStarted() {
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
     /** Waits until the app asks for an activity, and brings it up; null when none is asked for within 10 s. */
     public static Activity follow() {
-        Intent[] next = new Intent[1];
-        if (!runUntil(() -> (next[0] = nextStarted()) != null)) {
-            return null;
-        }
-        return launch(next[0]);
+        Intent next = awaitStarted();
+        return next == null ? null : launch(next);
     }
 
     /** The texts of the views shown on this activity's screen, in layout order. */
@@ -142,11 +146,11 @@ public final class AppHost {
         AccessCode code = codeScreen(phone);
         ((android.widget.EditText) code.findViewById(R.id.accesscode)).setText(sentCode(phone));
         code.findViewById(R.id.confirm_rl).performClick();
-        Intent[] next = new Intent[1];
-        if (!runUntil(() -> (next[0] = nextStarted()) != null)) {
+        Intent next = awaitStarted();
+        if (next == null) {
             throw new IllegalStateException("sign-in of " + phone + " opened no screen");
         }
-        return next[0];
+        return next;
     }
 
     /** The first half of signIn: the phonenumber screen asks for a code for this phone; returns AccessCode, shown. */

@@ -71,9 +71,8 @@ final class ContactsSteps {
 
     /** The class of the next screen the app starts, waiting for it while background work runs; null if none. */
     static String started() {
-        android.content.Intent[] next = new android.content.Intent[1];
-        AppHost.runUntil(() -> (next[0] = AppHost.nextStarted()) != null);
-        return next[0] == null ? null : next[0].getComponent().getClassName();
+        android.content.Intent next = AppHost.awaitStarted();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     /** The text of the app's latest message dialog. */
