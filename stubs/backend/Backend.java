@@ -355,18 +355,28 @@ public final class Backend {
      */
     static JSONObject newAgent(String id, String phone, String isadmin, String extention, String callerid, JSONObject info)
             throws JSONException {
-        return new JSONObject().put("agentID", id).put("phone", phone).put("isadmin", isadmin)
-                .put("firstName", info.optString("userfirstname")).put("lastName", info.optString("userlastname"))
-                .put("userfirstname", info.optString("userfirstname")).put("userlastname", info.optString("userlastname"))
+        JSONObject agent = new JSONObject().put("agentID", id).put("phone", phone).put("isadmin", isadmin)
                 .put("status", "Enabled").put("extention", extention).put("profilestatus", "false")
                 .put("designation", info.optString("designation")).put("snippets", info.optString("snippets"))
                 .put("dateofbirth", info.optString("dob")).put("photo", "").put("notes", info.optString("notes"))
                 .put("outboundcallid", callerid).put("outboundcallerid", callerid)
                 .put("voicemailpush", "true").put("textpush", "true").put("notespush", "true")
-                .put("email", new JSONArray().put(new JSONObject().put("email", info.optString("email")).put("type", "work").put("id", id)))
                 .put("address", new JSONArray())
                 .put("phoneNumber", new JSONArray().put(new JSONObject().put("agentnumber", phone).put("extention", extention)
                         .put("status", "Enabled").put("phonetype", info.optString("phonetype", "mobile"))));
+        setName(agent, info.optString("userfirstname"), info.optString("userlastname"));
+        setEmail(agent, info.optString("email"));
+        return agent;
+    }
+
+    /** Sets a user's name (kept as firstName/lastName and as userfirstname/userlastname, both of which the app reads). */
+    static void setName(JSONObject agent, String first, String last) throws JSONException {
+        agent.put("firstName", first).put("lastName", last).put("userfirstname", first).put("userlastname", last);
+    }
+
+    /** Sets a user's e-mail: one, of type work, under the user's id. */
+    static void setEmail(JSONObject agent, String email) throws JSONException {
+        agent.put("email", new JSONArray().put(new JSONObject().put("email", email).put("type", "work").put("id", agent.getString("agentID"))));
     }
 
     /** The next id for a kind of record ("customer", "agent", "comment", ...), counted in the state. */

@@ -241,8 +241,7 @@ final class ContactsEndpoints {
                 return Backend.fail("name");
             }
             String old = Backend.name(agent);
-            agent.put("firstName", p.get("userfirstname")).put("lastName", p.get("userlastname"))
-                    .put("userfirstname", p.get("userfirstname")).put("userlastname", p.get("userlastname"));
+            Backend.setName(agent, p.get("userfirstname"), p.get("userlastname"));
             JSONArray comments = account.getJSONArray("comments");
             for (int i = 0; i < comments.length(); i++) {
                 if (comments.getJSONObject(i).getString("AgentName").equals(old)) {
@@ -253,8 +252,7 @@ final class ContactsEndpoints {
             if (Backend.emailTaken(p.get("email"), agent)) {
                 return Backend.fail("email");
             }
-            agent.put("email", new JSONArray().put(new JSONObject().put("email", p.get("email")).put("type", "work")
-                    .put("id", agent.getString("agentID"))));
+            Backend.setEmail(agent, p.get("email"));
         } else if (p.containsKey("companyname")) {
             JSONObject other = Backend.accountByCompany(p.get("companyname"));
             if (p.get("companyname").trim().isEmpty() || other != null && other != account) {

@@ -174,11 +174,8 @@ final class SigninEndpoints {
         if (admin && (company.isEmpty() || (holder != null && holder != account))) {
             return Backend.fail("company");
         }
-        agent.put("firstName", p.get("userfirstname")).put("lastName", p.get("userlastname"))
-                .put("userfirstname", p.get("userfirstname")).put("userlastname", p.get("userlastname"));
-        JSONArray emails = agent.getJSONArray("email");
-        String emailid = emails.length() > 0 ? emails.getJSONObject(0).getString("id") : agent.getString("agentID");
-        agent.put("email", new JSONArray().put(new JSONObject().put("email", email).put("type", "work").put("id", emailid)));
+        Backend.setName(agent, p.get("userfirstname"), p.get("userlastname"));
+        Backend.setEmail(agent, email);
         if (admin) {
             account.put("companyname", company).put("portmybusinessnumber", String.valueOf(p.get("portmybusinessnumber")));
             if (p.containsKey("pushkey")) {
