@@ -2,6 +2,7 @@
 package backend;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -258,11 +259,28 @@ final class ContactsEndpoints {
             if (p.get("companyname").trim().isEmpty() || other != null && other != account) {
                 return Backend.fail("companyname");
             }
+            movePictures(account, p.get("companyname").trim());
             account.put("companyname", p.get("companyname").trim());
         } else {
             return Backend.fail("nothing to change");
         }
         return Backend.success();
+    }
+
+    /**
+     * Profile pictures are served as /profilepic/<profilekey>/<agent|customer>/<company without spaces><id>.png, so
+     * a new company name moves them (AccountInformation fetches the user's again under the new name).
+     */
+    private static void movePictures(JSONObject account, String company) throws Exception {
+        String folder = "/profilepic/" + account.getString("profilekey") + "/";
+        String from = account.getString("companyname").replace(" ", "");
+        for (String path : new ArrayList<>(Backend.FILES.keySet())) {
+            int name = path.lastIndexOf('/') + 1;
+            if (path.regionMatches(true, 0, folder, 0, folder.length()) && path.regionMatches(true, name, from, 0, from.length())) {
+                Backend.FILES.put(path.substring(0, name) + company.replace(" ", "") + path.substring(name + from.length()),
+                        Backend.FILES.remove(path));
+            }
+        }
     }
 
     /** An admin's request to cancel the subscription, kept with the feedback given. */
