@@ -176,7 +176,7 @@ public final class Backend {
         return out.toByteArray();
     }
 
-    // ---- shared lookups for the endpoint classes ----
+    // ---- shared lookups, checks and reply builders for the endpoint classes ----
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
