@@ -23,7 +23,6 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -532,7 +531,7 @@ public class Contactinfo extends Activity {
 								throw new Exception("refused");
 							}
 							if (Integer.parseInt(reply.getString("balance")) <= 0) {
-								customdialog("You have Insufficient balance to make out going call.");
+								Utils.customdialog("You have Insufficient balance to make out going call.", Contactinfo.this, screenwidth, screenheight, null);
 							} else if (ContextCompat.checkSelfPermission(Contactinfo.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 								session.setgreetingtype("historyupdate", "true");
 								startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + line)));
@@ -556,19 +555,6 @@ public class Contactinfo extends Activity {
 		dialogcall.setContentView(R.layout.buffering);
 		dialogcall.setCancelable(false);
 		dialogcall.show();
-	}
-
-	private void customdialog(String text) {
-		final Dialog dialog = new Dialog(this, R.style.ransparent);
-		dialog.setContentView(R.layout.customwhiteralert);
-		dialog.getWindow().setLayout(screenwidth, screenheight);
-		((TextView) dialog.findViewById(R.id.popuptext)).setText(text);
-		((RelativeLayout) dialog.findViewById(R.id.popoklayout)).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dialog.cancel();
-			}
-		});
-		dialog.show();
 	}
 
 	@Override

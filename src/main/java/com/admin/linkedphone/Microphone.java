@@ -2,7 +2,6 @@ package com.admin.linkedphone;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.admin.linkedphone.util.Utility;
+import com.admin.linkedphone.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -131,7 +131,7 @@ public class Microphone extends Activity {
 				}
 				stopMediaplayer();
 				if (!Utility.isOnline((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
-					customdialog("Please connect to working Internet connection.");
+					Utils.customdialog("Please connect to working Internet connection.", Microphone.this, screenwidth, screenheight, null);
 					return;
 				}
 				progressbar.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class Microphone extends Activity {
 									new File(recordpath).delete();
 									greetingsaved(Microphone.this, filename);
 								} else {
-									customdialog("Operation failed.  Unable to reach database.  Please try again later or contact support.");
+									Utils.customdialog("Operation failed.  Unable to reach database.  Please try again later or contact support.", Microphone.this, screenwidth, screenheight, null);
 								}
 							}
 						});
@@ -168,7 +168,7 @@ public class Microphone extends Activity {
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			startrecording();
 		} else {
-			customdialog("Allow microphone access to record a greeting.");
+			Utils.customdialog("Allow microphone access to record a greeting.", Microphone.this, screenwidth, screenheight, null);
 		}
 	}
 
@@ -186,7 +186,7 @@ public class Microphone extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			recorder.release();
-			customdialog("Unable to use the microphone.");
+			Utils.customdialog("Unable to use the microphone.", Microphone.this, screenwidth, screenheight, null);
 			return;
 		}
 		recording = true;
@@ -257,20 +257,6 @@ public class Microphone extends Activity {
 		if (mPlayer != null) {
 			mPlayer.release();
 		}
-	}
-
-	public void customdialog(String text) {
-		final Dialog dialog = new Dialog(this, R.style.ransparent);
-		dialog.setContentView(R.layout.customwhiteralert);
-		dialog.getWindow().setLayout(screenwidth, screenheight);
-		((TextView) dialog.findViewById(R.id.popuptext)).setText(text);
-		dialog.show();
-		dialog.findViewById(R.id.popoklayout).setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.cancel();
-			}
-		});
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.admin.linkedphone;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.admin.linkedphone.util.Utility;
+import com.admin.linkedphone.util.Utils;
 
 /**
  * Picks an mp3 from the phone and uploads it as the current greeting's file (see Microphone for
@@ -67,11 +67,11 @@ public class UploadMp3file extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (fileuri == null) {
-					customdialog("Choose an MP3 file first.");
+					Utils.customdialog("Choose an MP3 file first.", UploadMp3file.this, screenwidth, screenheight, null);
 					return;
 				}
 				if (!Utility.isOnline((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))) {
-					customdialog("Please connect to working Internet connection.");
+					Utils.customdialog("Please connect to working Internet connection.", UploadMp3file.this, screenwidth, screenheight, null);
 					return;
 				}
 				progressbar.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class UploadMp3file extends Activity {
 								if (Microphone.uploaded(reply)) {
 									Microphone.greetingsaved(UploadMp3file.this, filename);
 								} else {
-									customdialog("Operation failed.  Unable to reach database.  Please try again later or contact support.");
+									Utils.customdialog("Operation failed.  Unable to reach database.  Please try again later or contact support.", UploadMp3file.this, screenwidth, screenheight, null);
 								}
 							}
 						});
@@ -116,19 +116,5 @@ public class UploadMp3file extends Activity {
 		session.setgreetingtype("inboundcallcompnygreetingpause", "false");
 		startActivity(new Intent(UploadMp3file.this, CompanyGreeting.class));
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-	}
-
-	public void customdialog(String text) {
-		final Dialog dialog = new Dialog(this, R.style.ransparent);
-		dialog.setContentView(R.layout.customwhiteralert);
-		dialog.getWindow().setLayout(screenwidth, screenheight);
-		((TextView) dialog.findViewById(R.id.popuptext)).setText(text);
-		dialog.show();
-		dialog.findViewById(R.id.popoklayout).setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.cancel();
-			}
-		});
 	}
 }

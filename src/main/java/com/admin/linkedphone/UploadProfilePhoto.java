@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.admin.linkedphone.util.ServiceHandler;
+import com.admin.linkedphone.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -106,7 +107,7 @@ public class UploadProfilePhoto extends Activity {
 			e.printStackTrace();
 		}
 		if (picture == null) {
-			customdialog("This picture could not be read. Please choose another one.");
+			Utils.customdialog("This picture could not be read. Please choose another one.", UploadProfilePhoto.this, screenwidth, screenheight, null);
 			return;
 		}
 		profilephoto_iv.setImageBitmap(picture);
@@ -137,7 +138,7 @@ public class UploadProfilePhoto extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						customdialog("Your picture could not be uploaded. Please try again, or tap Skip.");
+						Utils.customdialog("Your picture could not be uploaded. Please try again, or tap Skip.", UploadProfilePhoto.this, screenwidth, screenheight, null);
 					}
 				});
 			}
@@ -154,21 +155,6 @@ public class UploadProfilePhoto extends Activity {
 
 	@Override
 	public void onBackPressed() {
-	}
-
-	public void customdialog(String message) {
-		final Dialog dialog = new Dialog(this, R.style.ransparent);
-		dialog.setContentView(R.layout.customwhiteralert);
-		dialog.getWindow().setLayout(screenwidth, screenheight);
-		RelativeLayout popoklayout = (RelativeLayout) dialog.findViewById(R.id.popoklayout);
-		TextView popuptext = (TextView) dialog.findViewById(R.id.popuptext);
-		popuptext.setText(message);
-		dialog.show();
-		popoklayout.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dialog.cancel();
-			}
-		});
 	}
 
 	public void buffering() {

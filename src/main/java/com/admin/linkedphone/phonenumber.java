@@ -12,10 +12,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.admin.linkedphone.util.ServiceHandler;
 import com.admin.linkedphone.util.Utility;
+import com.admin.linkedphone.util.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,9 +59,9 @@ public class phonenumber extends Activity {
 				}
 				ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				if (number.length() < 11) {
-					customdialog("Please enter a valid mobile number.");
+					Utils.customdialog("Please enter a valid mobile number.", phonenumber.this, screenwidth, screenheight, null);
 				} else if (!Utility.isOnline(manager)) {
-					customdialog("Please connect to working Internet connection.");
+					Utils.customdialog("Please connect to working Internet connection.", phonenumber.this, screenwidth, screenheight, null);
 				} else {
 					sendcode(number);
 				}
@@ -88,32 +88,16 @@ public class phonenumber extends Activity {
 								session.setgreetingtype("senttime", "" + System.currentTimeMillis());
 								startActivity(new Intent(phonenumber.this, AccessCode.class));
 							} else {
-								customdialog("We could not send a code to this number. Please check it and try again.");
+								Utils.customdialog("We could not send a code to this number. Please check it and try again.", phonenumber.this, screenwidth, screenheight, null);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							customdialog("Something went wrong, Please try again.");
+							Utils.customdialog("Something went wrong, Please try again.", phonenumber.this, screenwidth, screenheight, null);
 						}
 					}
 				});
 			}
 		}.start();
-	}
-
-	public void customdialog(String message) {
-		final Dialog dialog = new Dialog(this, R.style.ransparent);
-		dialog.setContentView(R.layout.customwhiteralert);
-		dialog.getWindow().setLayout(screenwidth, screenheight);
-		RelativeLayout popup_close = (RelativeLayout) dialog.findViewById(R.id.popoklayout);
-		TextView popuptext = (TextView) dialog.findViewById(R.id.popuptext);
-		popuptext.setText(message);
-		dialog.show();
-		popup_close.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.cancel();
-			}
-		});
 	}
 
 	public void buffering() {
