@@ -1,16 +1,9 @@
 package com.admin.linkedphone;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 /** Page 2 of the intro tour (SlidingPagesActivity). */
-public class page2 extends Fragment {
+public class page2 extends page1 {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.page2, container, false);
+	public page2() {
+		super("Your business number", "Choose a local or toll-free number, or port the one you have.");
 	}
 }

@@ -1,16 +1,9 @@
 package com.admin.linkedphone;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 /** Page 3 of the intro tour (SlidingPagesActivity). */
-public class page3 extends Fragment {
+public class page3 extends page1 {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.page3, container, false);
+	public page3() {
+		super("Virtual receptionist", "Greet every caller with a call menu that sends each call to the right person.");
 	}
 }

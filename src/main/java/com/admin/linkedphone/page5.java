@@ -1,16 +1,9 @@
 package com.admin.linkedphone;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 /** Page 5 of the intro tour (SlidingPagesActivity). */
-public class page5 extends Fragment {
+public class page5 extends page1 {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.page5, container, false);
+	public page5() {
+		super("Texts and voicemail", "Send and receive business texts. Voicemails arrive in the app.");
 	}
 }

@@ -1,16 +1,9 @@
 package com.admin.linkedphone;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 /** Page 6 of the intro tour (SlidingPagesActivity). */
-public class page6 extends Fragment {
+public class page6 extends page1 {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.page6, container, false);
+	public page6() {
+		super("Contacts and notes", "Keep your customers and notes in one place, shared with your team.");
 	}
 }

@@ -1,16 +1,9 @@
 package com.admin.linkedphone;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 /** Page 7 of the intro tour (SlidingPagesActivity). */
-public class page7 extends Fragment {
+public class page7 extends page1 {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.page7, container, false);
+	public page7() {
+		super("Call history", "See every call to your business number and who answered it.");
 	}
 }

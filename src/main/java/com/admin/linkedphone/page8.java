@@ -1,16 +1,9 @@
 package com.admin.linkedphone;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 /** Page 8 of the intro tour (SlidingPagesActivity). */
-public class page8 extends Fragment {
+public class page8 extends page1 {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.page8, container, false);
+	public page8() {
+		super("Try it free", "Start your 7-day free trial below.");
 	}
 }
