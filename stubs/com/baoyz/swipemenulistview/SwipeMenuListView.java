@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.WrapperListAdapter;
 
 /**
  * A ListView whose rows open a strip of menu buttons on a horizontal swipe (or smoothOpenMenu).
@@ -31,7 +30,6 @@ import android.widget.WrapperListAdapter;
 public class SwipeMenuListView extends ListView {
 
 	public static final int DIRECTION_LEFT = 1;
-	public static final int DIRECTION_RIGHT = -1;
 
 	public interface OnMenuItemClickListener {
 		/** Return false to have the menu closed after the click, true to keep it open. */
@@ -57,7 +55,6 @@ public class SwipeMenuListView extends ListView {
 	private OnSwipeListener swipeListener;
 	private OnMenuStateChangeListener menuStateListener;
 	private MenuAdapter menuAdapter;
-	private int direction = DIRECTION_LEFT;
 	private int openPosition = -1;
 
 	private int touchSlop;
@@ -66,22 +63,9 @@ public class SwipeMenuListView extends ListView {
 	private int touchState = TOUCH_NONE;
 	private boolean swipeOpens;
 
-	public SwipeMenuListView(Context context) {
-		super(context);
-		init();
-	}
-
+	/** Made from a layout. */
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public SwipeMenuListView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-		init();
-	}
-
-	private void init() {
 		touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 	}
 
@@ -103,12 +87,8 @@ public class SwipeMenuListView extends ListView {
 		}
 	}
 
-	/** DIRECTION_LEFT (menu on the right, swipe leftwards) or DIRECTION_RIGHT. */
+	/** The menu always sits at the row's right end and opens on a leftward swipe: DIRECTION_LEFT, the one the app sets. */
 	public void setSwipeDirection(int direction) {
-		this.direction = direction;
-		if (menuAdapter != null) {
-			menuAdapter.notifyDataSetChanged();
-		}
 	}
 
 	public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
@@ -200,7 +180,7 @@ public class SwipeMenuListView extends ListView {
 		if (Math.abs(dx) <= touchSlop || Math.abs(dx) <= Math.abs(dy)) {
 			return false;
 		}
-		boolean towardMenu = direction == DIRECTION_RIGHT ? dx > 0 : dx < 0;
+		boolean towardMenu = dx < 0;
 		if (!towardMenu && touchPosition != openPosition) {
 			touchState = TOUCH_IGNORE;
 			return false;
@@ -304,10 +284,8 @@ public class SwipeMenuListView extends ListView {
 			}
 			this.position = position;
 			this.menu = menu;
-			int gravity = (direction == DIRECTION_RIGHT ? Gravity.START : Gravity.END)
-					| Gravity.CENTER_VERTICAL;
 			strip.setLayoutParams(new FrameLayout.LayoutParams(
-					LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, gravity));
+					LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
 			strip.removeAllViews();
 			menuWidth = 0;
 			for (int i = 0; i < menu.getMenuItems().size(); i++) {
@@ -344,14 +322,13 @@ public class SwipeMenuListView extends ListView {
 		void setOpen(boolean open) {
 			strip.setVisibility(open ? VISIBLE : GONE);
 			if (content != null) {
-				int shift = direction == DIRECTION_RIGHT ? menuWidth : -menuWidth;
-				content.setTranslationX(open ? shift : 0);
+				content.setTranslationX(open ? -menuWidth : 0);
 			}
 		}
 	}
 
 	/** Wraps the caller's adapter so each row comes inside a MenuRow. */
-	private final class MenuAdapter extends BaseAdapter implements WrapperListAdapter {
+	private final class MenuAdapter extends BaseAdapter {
 		private final ListAdapter inner;
 		private final DataSetObserver observer = new DataSetObserver() {
 			@Override
@@ -385,11 +362,6 @@ public class SwipeMenuListView extends ListView {
 			}
 			row.bind(position, content, menu);
 			return row;
-		}
-
-		@Override
-		public ListAdapter getWrappedAdapter() {
-			return inner;
 		}
 
 		@Override

@@ -4,7 +4,7 @@ package com.android.billingclient.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** One store item, read from its JSON ("productId", "type", "price"). */
+/** One store item, read from its JSON ("productId"). */
 public class SkuDetails {
     private final String originalJson;
     private final JSONObject parsedJson;
@@ -16,14 +16,6 @@ public class SkuDetails {
 
     public String getSku() {
         return parsedJson.optString("productId");
-    }
-
-    public String getType() {
-        return parsedJson.optString("type");
-    }
-
-    public String getPrice() {
-        return parsedJson.optString("price");
     }
 
     public String getOriginalJson() {
