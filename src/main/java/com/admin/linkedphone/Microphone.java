@@ -324,12 +324,10 @@ public class Microphone extends Activity {
 
 	/**
 	 * After an upload: drops the local copy of the greeting, so the greeting screen downloads the
-	 * new file, and goes back to it.
+	 * new file, and goes back to it as the screen's back does.
 	 */
 	static void greetingsaved(Activity activity, String filename) {
 		new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/linkedphone/" + filename + ".mp3").delete();
-		new SessionManager(activity.getApplicationContext()).setgreetingtype("inboundcallcompnygreetingpause", "false");
-		activity.startActivity(new Intent(activity, CompanyGreeting.class));
-		activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+		activity.onBackPressed();
 	}
 }
