@@ -32,7 +32,7 @@ public class DashboardTest {
     @Before
     public void setUp() {
         AppHost.resetBackend();
-        PushMessagingTest.signIn("14155550101");
+        AppHost.signIn("14155550101");
         dashboard = AppHost.launch(new Intent(app, DashBoard.class));
         assertTrue(AppHost.runUntil(() -> text(R.id.activeusers).equals("2")));
     }

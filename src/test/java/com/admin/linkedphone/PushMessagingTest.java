@@ -56,10 +56,6 @@ public class PushMessagingTest {
         }, new IntentFilter("pushNotification"));
     }
 
-    static void signIn(String phone) {
-        AppHost.signIn(phone);
-    }
-
     private void push(String key, String value) {
         Bundle data = new Bundle();
         data.putString(key, value);
@@ -88,7 +84,7 @@ public class PushMessagingTest {
 
     @Test
     public void messageIsFetchedThenBroadcastInItsOpenConversationElseNotified() {
-        signIn("14155550101");
+        AppHost.signIn("14155550101");
         helper.deleteMessagesTable();
         session.setgreetingtype("Isvisible", "true");
         session.setgreetingtype("messagenumber", "14155550201");
@@ -113,7 +109,7 @@ public class PushMessagingTest {
 
     @Test
     public void statusIsStoredForTheUserOrAColleagueAndBroadcast() {
-        signIn("14155550101");
+        AppHost.signIn("14155550101");
         session.setgreetingtype("agentsstatus", "Enabled");
         push("status", "{\"agentnumber\":\"14155550102\",\"status\":\"Busy\"}");
         assertEquals("Enabled", session.GetGreetingType("agentsstatus"));
@@ -125,7 +121,7 @@ public class PushMessagingTest {
 
     @Test
     public void contactsAreBroadcastWhenVisibleElseSynced() {
-        signIn("14155550101");
+        AppHost.signIn("14155550101");
         helper.deletecustoemrsstable();
         session.setgreetingtype("customer_latesttime", "");
         session.setgreetingtype("Isvisible", "true");
@@ -140,7 +136,7 @@ public class PushMessagingTest {
 
     @Test
     public void notesAreFetchedOrUpdatedInlineAndBroadcastWhileTheNotesTabShows() {
-        signIn("14155550101");
+        AppHost.signIn("14155550101");
         helper.getWritableDatabase().execSQL("DELETE FROM customercomments");
         session.setgreetingtype("notesvisible", "false");
         push("notes", "{\"notestate\":\"created\"}");
@@ -162,7 +158,7 @@ public class PushMessagingTest {
 
     @Test
     public void inboundCallAlertsAndNamesTheBusinessNumberThenCallendRestoresIt() throws Exception {
-        signIn("14155550101");
+        AppHost.signIn("14155550101");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         PhoneContacts phone = PhoneContacts.install();
         push("inbound", INBOUND);
@@ -189,7 +185,7 @@ public class PushMessagingTest {
 
     @Test
     public void inboundCallOnANamedBusinessNumberShowsTheCallerWithLpPrefix() throws Exception {
-        signIn("14155550101");
+        AppHost.signIn("14155550101");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         PhoneContacts phone = PhoneContacts.install();
         fcm.createcontact("Acme Dental", "14155550100", "", app, "LinkedPhone");
@@ -200,14 +196,14 @@ public class PushMessagingTest {
 
     @Test
     public void callWaitingIsNotified() {
-        signIn("14155550101");
+        AppHost.signIn("14155550101");
         push("callwaiting", "{\"callwaiting\":\"Erin Evans is waiting\"}");
         assertEquals("Erin Evans is waiting", text(posted(99)));
     }
 
     @Test
     public void companyRenameIsStoredPicturesRefreshedAndBroadcast() throws Exception {
-        signIn("14155550101");
+        AppHost.signIn("14155550101");
         File customers = new File(Environment.getExternalStorageDirectory(), "LinkedPhone/.customer");
         customers.mkdirs();
         File stale = new File(customers, "AcmeDental101.png");

@@ -33,7 +33,7 @@ public class PushPhoneStateTest {
     @Before
     public void setUp() {
         AppHost.resetBackend();
-        PushMessagingTest.signIn("14155550102");
+        AppHost.signIn("14155550102");
         session = new SessionManager(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         phone = PhoneContacts.install();
