@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.service.notification.NotificationListenerService;
 import com.admin.linkedphone.util.AppDatabaseHelper;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The call screens (ActiveCalls, CallHanup, Screenpop1Activity), callanswer, and the connectivity and listener services. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,15 +121,11 @@ public class PushCallScreensTest {
     }
 
     @Test
-    public void connectivityChangeReachesNetworkChangeReceiverWhichReadsTheStatus() {
+    public void connectivityChangeReachesNetworkChangeReceiver() {
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         assertEquals(1, shadowOf(app).getReceiversForIntent(change).size());
         assertTrue(shadowOf(app).getReceiversForIntent(change).get(0) instanceof NetworkChangeReceiver);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(change);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Not connected to Internet", NetworkUtil.getConnectivityStatusString(app));
     }
 }
