@@ -2,6 +2,7 @@ package com.admin.linkedphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start: SplashScreenActivity routes after a second by the session, syncing a logged-in user first. */
+/** The start: the launcher, SplashScreenActivity, routes after a second by the session, syncing a logged-in user first. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -32,9 +33,7 @@ public class StartTest {
 
     private Intent routeFromSplash() {
         splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        AppHost.runUntil(() -> (next[0] = AppHost.nextStarted()) != null);
-        return next[0];
+        return SigninLoginTest.awaitStarted();
     }
 
     private void loggedIn(String completedsignup) {
@@ -45,19 +44,25 @@ public class StartTest {
     }
 
     @Test
-    public void notLoggedInEmptiesTheCacheAndOpensTheIntroPages() throws Exception {
+    public void theLauncherSplashEmptiesTheCacheFetchesTheSampleMenuAudioAndOpensTheIntroPagesWhenNotLoggedIn() throws Exception {
         File root = new File(Environment.getExternalStorageDirectory(), "LinkedPhone");
         File[] cached = {new File(root, "a.png"), new File(root, ".customer/101.png"), new File(root, ".agent/1.png")};
         for (File f : cached) {
             f.getParentFile().mkdirs();
             assertTrue(f.createNewFile());
         }
-        Intent next = routeFromSplash();
+        Intent launcher = AppHost.context().getPackageManager().getLaunchIntentForPackage(AppHost.context().getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
+        splash = AppHost.launch(launcher);
+        assertNotNull(splash.findViewById(R.id.logo));
+        Intent next = SigninLoginTest.awaitStarted();
         assertEquals(SlidingPagesActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         for (File f : cached) {
             assertFalse(f.getPath(), f.exists());
         }
+        File mp3 = new File(Environment.getExternalStorageDirectory(), "linkedphone/callmenuexample.mp3");
+        assertTrue(AppHost.runUntil(() -> mp3.length() > 0));
     }
 
     @Test
@@ -84,13 +89,6 @@ public class StartTest {
     public void loggedInUserWithoutACompletedSignupGoesToTheAdminProfile() {
         loggedIn("false");
         assertEquals(AdminProfile.class.getName(), routeFromSplash().getComponent().getClassName());
-    }
-
-    @Test
-    public void sampleCallMenuAudioIsDownloadedOnce() {
-        routeFromSplash();
-        File mp3 = new File(Environment.getExternalStorageDirectory(), "linkedphone/callmenuexample.mp3");
-        assertTrue(AppHost.runUntil(() -> mp3.length() > 0));
     }
 
     @Test
