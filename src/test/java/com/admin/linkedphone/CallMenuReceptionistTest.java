@@ -1,5 +1,6 @@
 package com.admin.linkedphone;
 
+import static com.admin.linkedphone.SigninLoginTest.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import com.admin.linkedphone.util.ServiceHandler;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import java.util.List;
 import org.json.JSONArray;
@@ -66,27 +65,16 @@ public class CallMenuReceptionistTest {
         AppHost.run(300);
     }
 
-    /** A call to the backend stand-in as the app makes it. */
-    static String backend(String endpoint) {
-        return new ServiceHandler().makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/" + endpoint);
-    }
-
     /** Deletes options of a menu in the backend, as another admin's app would. */
     static void deleteInBackend(String menu, String... keys) {
         for (String key : keys) {
-            assertEquals("true", backend("DeleteOption2?servicepwd=acmedental-7c41&dtmf=" + key + "&menuname=" + menu));
+            assertEquals("true", ContactsSteps.otherDevice("DeleteOption2?servicepwd=acmedental-7c41&dtmf=" + key + "&menuname=" + menu));
         }
     }
 
     /** The backend's menu of this name, or null. */
     static JSONObject menu(String name) throws Exception {
-        JSONArray menus = new JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(0).getJSONArray("menus");
-        for (int i = 0; i < menus.length(); i++) {
-            if (menus.getJSONObject(i).getString("menuname").equals(name)) {
-                return menus.getJSONObject(i);
-            }
-        }
-        return null;
+        return ContactsSteps.record("menus", "menuname", name);
     }
 
     /** The backend menu's options as "key type name [agent ids]" lines. */
@@ -101,18 +89,10 @@ public class CallMenuReceptionistTest {
         return out.toString();
     }
 
-    /** The text of the latest dialog's message, or null when none shows. */
-    static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView text = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.popuptext);
-        return text == null ? null : text.getText().toString();
-    }
-
     /** The screen the app starts next (waiting for it), or null when it starts none. */
     static String started() {
-        Intent[] next = new Intent[1];
-        AppHost.runUntil(() -> (next[0] = AppHost.nextStarted()) != null);
-        return next[0] == null ? null : next[0].getComponent().getShortClassName().substring(1);
+        Intent next = SigninLoginTest.awaitStarted();
+        return next == null ? null : next.getComponent().getShortClassName().substring(1);
     }
 
     private int row(String key) {

@@ -1,10 +1,10 @@
 package com.admin.linkedphone;
 
-import static com.admin.linkedphone.CallMenuReceptionistTest.dialogText;
 import static com.admin.linkedphone.CallMenuReceptionistTest.menu;
 import static com.admin.linkedphone.CallMenuReceptionistTest.options;
 import static com.admin.linkedphone.CallMenuReceptionistTest.receptionistTab;
 import static com.admin.linkedphone.CallMenuReceptionistTest.started;
+import static com.admin.linkedphone.SigninLoginTest.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

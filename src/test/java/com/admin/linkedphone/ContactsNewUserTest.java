@@ -154,31 +154,8 @@ public class ContactsNewUserTest {
         assertEquals(MainScreen.class.getName(), AppHost.nextStarted().getComponent().getClassName());
     }
 
-    /** The phone's contacts: Jane Roe with a number and an e-mail, Sam Poe with a number. */
-    public static class PhoneContacts extends ContentProvider {
-        static final String[][] PEOPLE = {{"7", "Jane Roe", "Jane", "Roe", "+1 415-555-0177", "jane@roe.example"},
-            {"8", "Sam Poe", "Sam", "Poe", "4155550188", null}};
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String path = uri.getPath();
-            MatrixCursor c = new MatrixCursor(path.equals("/contacts") ? new String[] {"_id", "display_name"} : new String[] {"data1", "data2", "data3"});
-            for (String[] p : PEOPLE) {
-                if (path.equals("/contacts")) {
-                    c.addRow(new Object[] {p[0], p[1]});
-                } else if (p[0].equals(args[args.length - 1])) {
-                    if (path.endsWith("/phones")) {
-                        c.addRow(new Object[] {p[4], "2", null});
-                    } else if (!path.endsWith("/emails")) {
-                        c.addRow(new Object[] {p[1], p[2], p[3]});
-                    } else if (p[5] != null) {
-                        c.addRow(new Object[] {p[5], "1", null});
-                    }
-                }
-            }
-            return c;
-        }
-
+    /** A contacts provider that only answers queries. */
+    public abstract static class ReadOnlyProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
@@ -202,6 +179,32 @@ public class ContactsNewUserTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** The phone's contacts: Jane Roe with a number and an e-mail, Sam Poe with a number. */
+    public static class PhoneContacts extends ReadOnlyProvider {
+        static final String[][] PEOPLE = {{"7", "Jane Roe", "Jane", "Roe", "+1 415-555-0177", "jane@roe.example"},
+            {"8", "Sam Poe", "Sam", "Poe", "4155550188", null}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String path = uri.getPath();
+            MatrixCursor c = new MatrixCursor(path.equals("/contacts") ? new String[] {"_id", "display_name"} : new String[] {"data1", "data2", "data3"});
+            for (String[] p : PEOPLE) {
+                if (path.equals("/contacts")) {
+                    c.addRow(new Object[] {p[0], p[1]});
+                } else if (p[0].equals(args[args.length - 1])) {
+                    if (path.endsWith("/phones")) {
+                        c.addRow(new Object[] {p[4], "2", null});
+                    } else if (!path.endsWith("/emails")) {
+                        c.addRow(new Object[] {p[1], p[2], p[3]});
+                    } else if (p[5] != null) {
+                        c.addRow(new Object[] {p[5], "1", null});
+                    }
+                }
+            }
+            return c;
         }
     }
 

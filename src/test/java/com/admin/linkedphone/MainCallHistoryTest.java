@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -46,10 +45,7 @@ public class MainCallHistoryTest {
     }
 
     private List<String> row(int position) {
-        View row = rows().getAdapter().getView(position, null, rows());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.setContentView(row);
-        return AppHost.visibleTexts(host);
+        return MainMessagesTest.texts(rows(), position);
     }
 
     @Test
@@ -74,9 +70,7 @@ public class MainCallHistoryTest {
     @Test
     public void aRowCallsBackAndItsInfoIconOpensTheContact() {
         rows().performItemClick(null, 1, 0);
-        Intent[] call = new Intent[1];
-        AppHost.runUntil(() -> (call[0] = AppHost.nextStarted()) != null);
-        assertEquals("tel:14155550100", call[0].getDataString());
+        assertEquals("tel:14155550100", SigninLoginTest.awaitStarted().getDataString());
         assertTrue(AppHost.backendState().contains("{\"customernumber\":\"14155550201\",\"virtualnumber\":\"14155550100\",\"agentnumber\":\"14155550101\",\"callDate\""));
 
         rows().getAdapter().getView(1, null, rows()).findViewById(R.id.callinformation).performClick();
@@ -91,20 +85,13 @@ public class MainCallHistoryTest {
                 + "\"virtualnumber\":\"14155550100\",\"agentnumber\":\"14155550101\",\"callDate\":\"2026-12-01 09:00:00\",\"calltype\":\"inbound\",\"billSec\":\"30\"},"));
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.callhistoryrefresh);
         session.setgreetingtype("inboundcalling", "true");
-        pull(refresh);
-        AppHost.run(1000);
+        refresh.setRefreshing(true);
+        ContactsSteps.pull(home, R.id.callhistoryrefresh);
         assertEquals(2, helper.getlogscount());
         assertFalse(refresh.isRefreshing());
         session.setgreetingtype("inboundcalling", "false");
-        pull(refresh);
+        ContactsSteps.pull(home, R.id.callhistoryrefresh);
         assertTrue(AppHost.runUntil(() -> helper.getlogscount() == 3 && rows().getAdapter().getCount() == 3));
         assertTrue(row(0).toString(), row(0).containsAll(List.of("Erin Evans", "30 Secs")));
-    }
-
-    private static void pull(SwipeRefreshLayout refresh) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 }

@@ -164,9 +164,7 @@ public class MainContactinfoTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Activity contact = open("103", "contacts");
         contact.findViewById(R.id.ci_call).performClick();
-        Intent[] call = new Intent[1];
-        AppHost.runUntil(() -> (call[0] = AppHost.nextStarted()) != null);
-        assertEquals("tel:14155550100", call[0].getDataString());
+        assertEquals("tel:14155550100", SigninLoginTest.awaitStarted().getDataString());
         assertTrue(AppHost.backendState().contains("{\"customernumber\":\"14155550203\",\"virtualnumber\":\"14155550100\",\"agentnumber\":\"14155550101\""));
     }
 

@@ -57,9 +57,7 @@ public class MainDialPadTest {
 
     private Intent call() {
         home.findViewById(R.id.callbutton).performClick();
-        Intent[] started = new Intent[1];
-        AppHost.runUntil(() -> (started[0] = AppHost.nextStarted()) != null);
-        return started[0];
+        return SigninLoginTest.awaitStarted();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import com.admin.linkedphone.util.AppDatabaseHelper;
@@ -40,8 +39,13 @@ public class MainMessagesTest {
     }
 
     private List<String> row(int position) {
+        return texts(rows(), position);
+    }
+
+    /** The texts a list row shows, the row drawn on a screen of its own. */
+    static List<String> texts(ListView list, int position) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.setContentView(rows().getAdapter().getView(position, null, rows()));
+        host.setContentView(list.getAdapter().getView(position, null, list));
         return AppHost.visibleTexts(host);
     }
 
@@ -58,10 +62,7 @@ public class MainMessagesTest {
         AppHost.setBackendState(AppHost.backendState().replace("\"messages\":[", "\"messages\":[{\"customernumber\":\"14155550203\","
                 + "\"virtualnumber\":\"14155550100\",\"message\":\"Running late\",\"datetime\":\"2026-12-01 08:00:00\",\"type\":\"recvd\","
                 + "\"readflag\":\"false\",\"messagetype\":\"text\",\"media_urls\":\"\",\"agentorcustomer\":\"customer\"},"));
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.msgrefresh);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        ContactsSteps.pull(home, R.id.msgrefresh);
         assertTrue(AppHost.runUntil(() -> rows().getAdapter().getCount() == 3));
         assertEquals(List.of("Frank Fox", "Running late", "Dec 01", "New"), row(0));
     }

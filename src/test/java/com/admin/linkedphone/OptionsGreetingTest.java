@@ -99,9 +99,7 @@ public class OptionsGreetingTest {
         g.findViewById(R.id.nogreeting_ll).performClick();
         AppHost.runUntil(() -> !new File(g.path).exists());
         assertEquals(MainScreen.class.getName(), OptionsTab.started());
-        org.json.JSONObject menu = new org.json.JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(0)
-                .getJSONArray("menus").getJSONObject(0);
-        assertEquals("", menu.getString("menugreeting"));
+        assertEquals("", CallMenuReceptionistTest.menu("14155550100").getString("menugreeting"));
     }
 
     @Test

@@ -34,16 +34,6 @@ public class OptionsNoInputTest {
         return org.robolectric.Shadows.shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    static JSONObject menu(String name) throws Exception {
-        org.json.JSONArray menus = new JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(0).getJSONArray("menus");
-        for (int i = 0; i < menus.length(); i++) {
-            if (menus.getJSONObject(i).getString("menuname").equals(name)) {
-                return menus.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void ringCountAndVoicemailOnNoInput() throws Exception {
         Activity noInput = OptionsTab.row(tab, "N"); // routes to Alice and Bob now
@@ -52,8 +42,8 @@ public class OptionsNoInputTest {
         assertEquals(R.drawable.loop3_active, shown(noInput, R.id.threering_iv));
         noInput.findViewById(R.id.tworing_iv).performClick();
         AppHost.runUntil(() -> OptionsTab.session().GetGreetingType("ringcount").equals("2"));
-        assertEquals("2", menu("14155550100").getString("ringcount"));
-        assertEquals("2", menu("14155550100closed").getString("ringcount"));
+        assertEquals("2", CallMenuReceptionistTest.menu("14155550100").getString("ringcount"));
+        assertEquals("2", CallMenuReceptionistTest.menu("14155550100closed").getString("ringcount"));
 
         Activity vm = OptionsTab.tap(noInput, R.id.voicemaillayout);
         assertEquals(OptionVoicemail.class, vm.getClass());

@@ -50,7 +50,7 @@ public class OptionsTtsTest {
 
         reviewAndSave(tts);
         AppHost.runUntil(() -> MainScreen.class.getName().equals(OptionsTab.started()));
-        JSONObject menu = OptionsNoInputTest.menu("14155550100");
+        JSONObject menu = CallMenuReceptionistTest.menu("14155550100");
         assertEquals("Welcome to Acme Dental.", menu.getString("transcriptiontext"));
         assertEquals("14155550100greeting", menu.getString("menugreeting"));
         assertEquals("Welcome to Acme Dental.", new JSONObject(OptionsTab.session().GetGreetingType("virtualreceptionistdata"))

@@ -73,11 +73,10 @@ public class SigninNumberTest {
 
         BillingClient.setPendingTestPurchase(PURCHASE);
         screen.findViewById(R.id.trialbutton_rl).performClick();
-        Intent[] next = new Intent[1];
-        assertTrue(AppHost.runUntil(() -> (next[0] = AppHost.nextStarted()) != null));
-        assertEquals(Main3Activity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("true", next[0].getStringExtra("validatetoken"));
-        assertEquals(PURCHASE, next[0].getStringExtra("purchasejson"));
+        Intent next = SigninLoginTest.awaitStarted();
+        assertEquals(Main3Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals("true", next.getStringExtra("validatetoken"));
+        assertEquals(PURCHASE, next.getStringExtra("purchasejson"));
     }
 
     @Test
@@ -100,9 +99,7 @@ public class SigninNumberTest {
         Intent purchase = new Intent(AppHost.context(), Main3Activity.class)
                 .putExtra("validatetoken", "true").putExtra("purchasejson", PURCHASE);
         AppHost.launch(purchase);
-        Intent[] next = new Intent[1];
-        assertTrue(AppHost.runUntil(() -> (next[0] = AppHost.nextStarted()) != null));
-        assertEquals(AdminProfile.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(AdminProfile.class.getName(), SigninLoginTest.awaitStarted().getComponent().getClassName());
         assertTrue(session.isLoggedIn());
         assertEquals("14155559999", session.getUserDetails().get("phone"));
         assertEquals("solopreneur_local_plan", session.GetGreetingType("adminplanname"));

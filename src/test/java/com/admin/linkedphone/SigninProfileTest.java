@@ -48,12 +48,6 @@ public class SigninProfileTest {
         return SigninLoginTest.dialogText();
     }
 
-    private static String started() {
-        Intent[] next = new Intent[1];
-        AppHost.runUntil(() -> (next[0] = AppHost.nextStarted()) != null);
-        return next[0] == null ? null : next[0].getComponent().getClassName();
-    }
-
     @Test
     public void adminWithThePlaceholderEmailCompletesTheProfileAndTheAccountIsStored() throws Exception {
         Intent next = AppHost.signIn("14155550301");
@@ -61,7 +55,7 @@ public class SigninProfileTest {
         assertEquals("false", session.GetGreetingType("completedsignup"));
         Activity profile = AppHost.launch(next);
         assertEquals(null, save(profile, "Pat", "Park", "pat@parkdental.example", "Park Dental"));
-        assertEquals(HelpActivity.class.getName(), started());
+        assertEquals(HelpActivity.class.getName(), ContactsSteps.started());
         assertEquals("true", session.GetGreetingType("completedsignup"));
         assertEquals("true", session.GetGreetingType("adminprofile"));
         assertEquals("Park Dental", session.getcompanyname());
@@ -117,7 +111,7 @@ public class SigninProfileTest {
         Uri picture = Uri.parse("content://media/external/images/1");
         shadowOf(photo.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        assertEquals(MainScreen.class.getName(), started());
+        assertEquals(MainScreen.class.getName(), ContactsSteps.started());
         String served = new ServiceHandler().makeServiceCall("https://backend.example/profilepic/acmedental-7c41/agent/AcmeDental1.png");
         assertTrue(served.length() > 0);
         assertEquals("true", new JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(0)
@@ -143,7 +137,7 @@ public class SigninProfileTest {
         assertTrue(AppHost.runUntil(() -> "A user with this phone number already exists.".equals(SigninLoginTest.dialogText())));
         ((EditText) edit.findViewById(R.id.phonenumberview)).setText("(415) 555-0122");
         edit.findViewById(R.id.savelayout).performClick();
-        assertEquals(YourUsers.class.getName(), started());
+        assertEquals(YourUsers.class.getName(), ContactsSteps.started());
         JSONObject bob = new JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(0)
                 .getJSONArray("agents").getJSONObject(1);
         assertEquals("Brown", bob.getString("lastName"));

@@ -28,12 +28,6 @@ public class SigninRenewalTest {
         session = new SessionManager(AppHost.context());
     }
 
-    private static Intent started() {
-        Intent[] next = new Intent[1];
-        AppHost.runUntil(() -> (next[0] = AppHost.nextStarted()) != null);
-        return next[0];
-    }
-
     @Test
     public void expiredAccountRenewsItsOldNumberAndPlanOnlyWhenPaid() throws Exception {
         AccessCode code = AppHost.codeScreen("14155550401");
@@ -55,10 +49,10 @@ public class SigninRenewalTest {
         assertNull("unpaid: nothing bought", AppHost.nextStarted());
         BillingClient.setPendingTestPurchase("{\"productId\":\"entrepreneur_local_plan_renew\",\"orderId\":\"GPA.0002\",\"purchaseToken\":\"token-2\"}");
         buy.findViewById(R.id.purchase_rl).performClick();
-        Intent validate = started();
+        Intent validate = SigninLoginTest.awaitStarted();
         assertEquals(Main3Activity.class.getName(), validate.getComponent().getClassName());
         AppHost.launch(validate);
-        assertEquals(AdminProfile.class.getName(), started().getComponent().getClassName());
+        assertEquals(AdminProfile.class.getName(), ContactsSteps.started());
         JSONObject account = new JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(1);
         assertEquals("valid", account.getString("accountstatus"));
         assertEquals("entrepreneur_local_plan", account.getString("subscriptionplan"));
