@@ -91,7 +91,7 @@ public class CallMenuReceptionistTest {
 
     /** The screen the app starts next (waiting for it), or null when it starts none. */
     static String started() {
-        Intent next = SigninLoginTest.awaitStarted();
+        Intent next = AppHost.awaitStarted();
         return next == null ? null : next.getComponent().getShortClassName().substring(1);
     }
 

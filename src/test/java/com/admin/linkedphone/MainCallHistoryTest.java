@@ -70,7 +70,7 @@ public class MainCallHistoryTest {
     @Test
     public void aRowCallsBackAndItsInfoIconOpensTheContact() {
         rows().performItemClick(null, 1, 0);
-        assertEquals("tel:14155550100", SigninLoginTest.awaitStarted().getDataString());
+        assertEquals("tel:14155550100", AppHost.awaitStarted().getDataString());
         assertTrue(AppHost.backendState().contains("{\"customernumber\":\"14155550201\",\"virtualnumber\":\"14155550100\",\"agentnumber\":\"14155550101\",\"callDate\""));
 
         rows().getAdapter().getView(1, null, rows()).findViewById(R.id.callinformation).performClick();

@@ -164,7 +164,7 @@ public class MainContactinfoTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Activity contact = open("103", "contacts");
         contact.findViewById(R.id.ci_call).performClick();
-        assertEquals("tel:14155550100", SigninLoginTest.awaitStarted().getDataString());
+        assertEquals("tel:14155550100", AppHost.awaitStarted().getDataString());
         assertTrue(AppHost.backendState().contains("{\"customernumber\":\"14155550203\",\"virtualnumber\":\"14155550100\",\"agentnumber\":\"14155550101\""));
     }
 

@@ -57,7 +57,7 @@ public class MainDialPadTest {
 
     private Intent call() {
         home.findViewById(R.id.callbutton).performClick();
-        return SigninLoginTest.awaitStarted();
+        return AppHost.awaitStarted();
     }
 
     @Test

@@ -50,13 +50,6 @@ public class SigninLoginTest {
         return text == null ? null : text.getText().toString();
     }
 
-    /** The next screen the app asks for, waiting while its background work runs; null when it asks for none. */
-    static Intent awaitStarted() {
-        Intent[] next = new Intent[1];
-        AppHost.runUntil(() -> (next[0] = AppHost.nextStarted()) != null);
-        return next[0];
-    }
-
     static void offline() {
         shadowOf((ConnectivityManager) AppHost.context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }

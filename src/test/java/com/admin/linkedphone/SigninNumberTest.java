@@ -73,7 +73,7 @@ public class SigninNumberTest {
 
         BillingClient.setPendingTestPurchase(PURCHASE);
         screen.findViewById(R.id.trialbutton_rl).performClick();
-        Intent next = SigninLoginTest.awaitStarted();
+        Intent next = AppHost.awaitStarted();
         assertEquals(Main3Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("true", next.getStringExtra("validatetoken"));
         assertEquals(PURCHASE, next.getStringExtra("purchasejson"));
@@ -99,7 +99,7 @@ public class SigninNumberTest {
         Intent purchase = new Intent(AppHost.context(), Main3Activity.class)
                 .putExtra("validatetoken", "true").putExtra("purchasejson", PURCHASE);
         AppHost.launch(purchase);
-        assertEquals(AdminProfile.class.getName(), SigninLoginTest.awaitStarted().getComponent().getClassName());
+        assertEquals(AdminProfile.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
         assertTrue(session.isLoggedIn());
         assertEquals("14155559999", session.getUserDetails().get("phone"));
         assertEquals("solopreneur_local_plan", session.GetGreetingType("adminplanname"));

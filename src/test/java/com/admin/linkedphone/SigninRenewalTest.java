@@ -49,7 +49,7 @@ public class SigninRenewalTest {
         assertNull("unpaid: nothing bought", AppHost.nextStarted());
         BillingClient.setPendingTestPurchase("{\"productId\":\"entrepreneur_local_plan_renew\",\"orderId\":\"GPA.0002\",\"purchaseToken\":\"token-2\"}");
         buy.findViewById(R.id.purchase_rl).performClick();
-        Intent validate = SigninLoginTest.awaitStarted();
+        Intent validate = AppHost.awaitStarted();
         assertEquals(Main3Activity.class.getName(), validate.getComponent().getClassName());
         AppHost.launch(validate);
         assertEquals(AdminProfile.class.getName(), ContactsSteps.started());

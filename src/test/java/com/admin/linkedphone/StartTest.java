@@ -33,7 +33,7 @@ public class StartTest {
 
     private Intent routeFromSplash() {
         splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        return SigninLoginTest.awaitStarted();
+        return AppHost.awaitStarted();
     }
 
     private void loggedIn(String completedsignup) {
@@ -55,7 +55,7 @@ public class StartTest {
         assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
         splash = AppHost.launch(launcher);
         assertNotNull(splash.findViewById(R.id.logo));
-        Intent next = SigninLoginTest.awaitStarted();
+        Intent next = AppHost.awaitStarted();
         assertEquals(SlidingPagesActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         for (File f : cached) {
