@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -178,8 +179,16 @@ public final class Backend {
 
     // ---- shared lookups, checks and reply builders for the endpoint classes ----
 
+    /** The time now in the server's zone, US Eastern, as the app reads the times of texts and notes. */
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return now("EST5EDT");
+    }
+
+    /** The time now in zone ("GMT" for calls, as the app reads their times). */
+    static String now(String zone) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone(zone));
+        return format.format(new Date());
     }
 
     /** The reply {"success":"true"}. */

@@ -126,15 +126,7 @@ final class CallMenuEndpoints {
         }
         putOption(menu, dtmf, type, name);
         if (type.equals("menu")) {
-            String sub = menu.getString("menuname") + "_" + name;
-            for (String variant : new String[] {sub, sub + "closed"}) {
-                JSONObject m = new JSONObject().put("menuname", variant).put("issubmenu", "true").put("menugreeting", "")
-                        .put("transcriptiontext", "").put("ringcount", menu.getString("ringcount"));
-                for (int i = 0; i < HOURS.length; i++) {
-                    m.put(HOURS[i], i == HOURS.length - 1 ? "US Central Time" : i % 2 == 0 ? "00:01 AM" : "11:59 PM");
-                }
-                account.getJSONArray("menus").put(m.put("menuoptions", new JSONArray()));
-            }
+            newMenu(account, menu.getString("menuname") + "_" + name, "true", menu.getString("ringcount"));
         }
         return Backend.success();
     }
@@ -212,6 +204,21 @@ final class CallMenuEndpoints {
             }
         }
         return null;
+    }
+
+    /** Adds the menu of this name and its closed variant, open all day and with no options; returns the menu. */
+    static JSONObject newMenu(JSONObject account, String name, String issubmenu, String ringcount) throws Exception {
+        JSONObject first = null;
+        for (String variant : new String[] {name, name + "closed"}) {
+            JSONObject m = new JSONObject().put("menuname", variant).put("issubmenu", issubmenu).put("menugreeting", "")
+                    .put("transcriptiontext", "").put("ringcount", ringcount);
+            for (int i = 0; i < HOURS.length; i++) {
+                m.put(HOURS[i], i == HOURS.length - 1 ? "US Central Time" : i % 2 == 0 ? "00:01 AM" : "11:59 PM");
+            }
+            account.getJSONArray("menus").put(m.put("menuoptions", new JSONArray()));
+            first = first == null ? m : first;
+        }
+        return first;
     }
 
     /** The index of the menu's option with this key, or -1. */

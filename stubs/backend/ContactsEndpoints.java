@@ -26,7 +26,7 @@ final class ContactsEndpoints {
 
     // ---- notes: the account's "comments", each kept as the app reads it (getComment URL-encoded) ----
 
-    /** The account's notes written or changed after date (all when it is empty), deleted ones included. */
+    /** The account's notes written or changed at or after date (all when it is empty), deleted ones included. */
     static String offlineComments(Map<String, String> p) throws Exception {
         JSONObject agent = Backend.signedIn(p.get("agentnumber"), p.get("servicepwd"));
         if (agent == null) {
@@ -36,7 +36,7 @@ final class ContactsEndpoints {
         JSONArray out = new JSONArray();
         JSONArray comments = Backend.accountOf(agent).getJSONArray("comments");
         for (int i = 0; i < comments.length(); i++) {
-            if (comments.getJSONObject(i).getString("getDate").compareTo(since) > 0) {
+            if (comments.getJSONObject(i).getString("getDate").compareTo(since) >= 0) {
                 out.put(comments.getJSONObject(i));
             }
         }
@@ -203,7 +203,7 @@ final class ContactsEndpoints {
         return Backend.fail("unknown user");
     }
 
-    /** Puts every user of the account on the no-input (N) option of this business number's menu. */
+    /** Puts every user of the account on the no-input (N) option of this business number's menu, made when it has none. */
     static String linkAgentsToNoInput(Map<String, String> p) throws Exception {
         JSONObject account = Backend.accountByVirtualNumber(p.get("virtualnumber"));
         if (account == null || !account.getString("profilekey").equals(p.get("servicepwd"))) {
@@ -214,9 +214,10 @@ final class ContactsEndpoints {
         for (int i = 0; i < agents.length(); i++) {
             ids.put(agents.getJSONObject(i).getString("agentID"));
         }
-        JSONObject menu = CallMenuEndpoints.menu(account, Backend.number(p.get("virtualnumber")));
+        String number = Backend.number(p.get("virtualnumber"));
+        JSONObject menu = CallMenuEndpoints.menu(account, number);
         if (menu == null) {
-            return Backend.fail("no call menu");
+            menu = CallMenuEndpoints.newMenu(account, number, "false", "4");
         }
         int at = CallMenuEndpoints.optionIndex(menu, "N");
         JSONObject noinput = at < 0 ? CallMenuEndpoints.putOption(menu, "N", "agent", null) : menu.getJSONArray("menuoptions").getJSONObject(at);

@@ -39,7 +39,7 @@ final class MainEndpoints {
         if (balance > 0) {
             account.getJSONArray("callhistory").put(new JSONObject().put("customernumber", dst)
                     .put("virtualnumber", Backend.number(p.get("virtualnumber"))).put("agentnumber", Backend.number(agent.getString("phone")))
-                    .put("callDate", Backend.now()).put("calltype", "outbound").put("billSec", "0"));
+                    .put("callDate", Backend.now("GMT")).put("calltype", "outbound").put("billSec", "0"));
         }
         return new JSONObject().put("success", "true").put("balance", String.valueOf(balance)).toString();
     }

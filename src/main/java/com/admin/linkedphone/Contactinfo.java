@@ -571,10 +571,12 @@ public class Contactinfo extends Activity {
 		super.onPause();
 	}
 
-	/** Back returns to the home screen on the tab the screen was opened from ("fromhome"). */
+	/** Back ends a new contact or an edit unsaved and returns to the home screen on the tab the screen was opened from ("fromhome"). */
 	@Override
 	public void onBackPressed() {
 		session.setgreetingtype("inboundcallpause", "false");
+		session.setgreetingtype("newcontact", "false");
+		session.setgreetingtype("editcontact", "false");
 		if (session.GetGreetingType("fromhome").equalsIgnoreCase("messages")) {
 			session.setgreetingtype("currenttab", "chat");
 		} else if (session.GetGreetingType("fromhome").equalsIgnoreCase("notes")) {

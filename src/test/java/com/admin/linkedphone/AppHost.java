@@ -49,6 +49,11 @@ public final class AppHost {
         }
     }
 
+    /** The device's clock as the lists show a time of today ("hh:mm a"). */
+    public static String clock() {
+        return new java.text.SimpleDateFormat("hh:mm a").format(new java.util.Date());
+    }
+
     /** Runs the main looper (and the clock) in small steps, letting background threads work, until done or 10 s. */
     public static boolean runUntil(BooleanSupplier done) {
         for (int i = 0; i < 200; i++) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,14 +83,27 @@ public class ContactsUsersTest {
         assertEquals(MainScreen.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         assertEquals("false", session().GetGreetingType("adminprofile"));
         assertEquals("false", session().GetGreetingType("splashscreen"));
-        AppHost.runUntil(() -> noInputAgents().length() == 3);
-        assertEquals("[\"1\",\"2\",\"3\"]", noInputAgents().toString());
+        AppHost.runUntil(() -> noInputAgents(0, "14155550100").length() == 3);
+        assertEquals("[\"1\",\"2\",\"3\"]", noInputAgents(0, "14155550100").toString());
     }
 
-    /** The agents the no-input option of the first business number's menu rings. */
-    private static org.json.JSONArray noInputAgents() {
+    @Test
+    public void doneGivesANumberWithoutACallMenuOneWhoseNoInputRingsTheUsers() throws Exception {
+        AppHost.signIn("14155550301");
+        session().setgreetingtype("adminprofile", "true");
+        tap(AppHost.launch(new Intent(AppHost.context(), YourUsers.class)), R.id.doneview);
+        assertTrue(AppHost.runUntil(() -> noInputAgents(3, "14155550300").length() == 1));
+        assertEquals("[\"13\"]", noInputAgents(3, "14155550300").toString());
+    }
+
+    /** The agents the no-input option of this account's menu of this business number rings. */
+    private static org.json.JSONArray noInputAgents(int account, String number) {
         try {
-            org.json.JSONArray options = record("menus", "menuname", "14155550100").getJSONArray("menuoptions");
+            org.json.JSONArray menus = new org.json.JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(account).getJSONArray("menus");
+            org.json.JSONArray options = new org.json.JSONArray();
+            for (int i = 0; i < menus.length(); i++) {
+                options = menus.getJSONObject(i).getString("menuname").equals(number) ? menus.getJSONObject(i).getJSONArray("menuoptions") : options;
+            }
             for (int i = 0; i < options.length(); i++) {
                 if (options.getJSONObject(i).getString("optiondtmf").equals("N")) {
                     return options.getJSONObject(i).getJSONArray("agentids");

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import com.admin.linkedphone.util.AppDatabaseHelper;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,21 @@ public class MainCallHistoryTest {
         assertEquals(Contactinfo.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         assertEquals("14155550201", session.GetGreetingType("selectedcustomernumber"));
         assertEquals("101", session.GetGreetingType("customerid"));
+    }
+
+    @Test
+    public void aCallMadeNowIsListedAtTheDevicesTime() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // the device's and the stand-in's: neither GMT nor US Eastern
+        try {
+            String before = AppHost.clock();
+            rows().performItemClick(null, 1, 0);
+            AppHost.awaitStarted();
+            ContactsSteps.pull(home, R.id.callhistoryrefresh);
+            assertTrue(AppHost.runUntil(() -> rows().getAdapter().getCount() == 3));
+            assertTrue(row(0).toString(), row(0).contains(before) || row(0).contains(AppHost.clock()));
+        } finally {
+            TimeZone.setDefault(null);
+        }
     }
 
     @Test

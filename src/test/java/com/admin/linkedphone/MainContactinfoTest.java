@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.admin.linkedphone.util.AppDatabaseHelper;
+import java.util.List;
+import java.util.TimeZone;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,12 @@ public class MainContactinfoTest {
         session = new SessionManager(AppHost.context());
         helper = new AppDatabaseHelper(AppHost.context());
         AppHost.signIn("14155550101");
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // the device's and the stand-in's: neither US Eastern nor GMT
+    }
+
+    @After
+    public void machineZone() {
+        TimeZone.setDefault(null);
     }
 
     /** Opens the contact screen with the session keys its callers set (here the contacts list's). */
@@ -99,12 +108,14 @@ public class MainContactinfoTest {
     public void aNoteIsAddedToTheCustomer() {
         Activity contact = open("103", "notes");
         type(contact, R.id.ci_notebox, "Call back about the invoice & fees");
+        String before = AppHost.clock();
         contact.findViewById(R.id.ci_addnote).performClick();
         ListView notes = (ListView) contact.findViewById(R.id.ci_notelist);
         assertTrue(AppHost.runUntil(() -> notes.getAdapter().getCount() == 1));
         View note = notes.getAdapter().getView(0, null, notes);
         assertEquals("Call back about the invoice & fees", ((TextView) note.findViewById(R.id.ci_rowtext)).getText().toString());
-        assertTrue(((TextView) note.findViewById(R.id.ci_rowinfo)).getText().toString().startsWith("Comment - Alice Adams"));
+        String info = ((TextView) note.findViewById(R.id.ci_rowinfo)).getText().toString();
+        assertTrue(info, info.startsWith("Comment - Alice Adams - ") && List.of(before, AppHost.clock()).contains(info.substring(24)));
         assertTrue(AppHost.backendState().contains("\"customerID\":\"103\",\"getComment\":\"Call+back+about+the+invoice+%26+fees\""));
     }
 
@@ -123,9 +134,9 @@ public class MainContactinfoTest {
         return (ListView) contact.findViewById(R.id.ci_messagelist);
     }
 
-    private String lastText(Activity contact) {
+    private String last(Activity contact, int id) {
         ListView list = conversation(contact);
-        return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.ci_rowtext)).getText().toString();
+        return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -134,9 +145,11 @@ public class MainContactinfoTest {
         Activity contact = open("101", "messages");
         assertEquals(2, conversation(contact).getAdapter().getCount());
         type(contact, R.id.ci_messagebox, "See you Friday & thanks");
+        String before = AppHost.clock();
         contact.findViewById(R.id.ci_send).performClick();
         assertTrue(AppHost.runUntil(() -> conversation(contact).getAdapter().getCount() == 3));
-        assertEquals("See you Friday & thanks", lastText(contact));
+        assertTrue(List.of(before, AppHost.clock()).contains(last(contact, R.id.ci_rowinfo).split(" - ")[0]));
+        assertEquals("See you Friday & thanks", last(contact, R.id.ci_rowtext));
         assertEquals("", text(contact, R.id.ci_messagebox));
         assertTrue(AppHost.backendState().contains("\"message\":\"See you Friday & thanks\",\"datetime\""));
         assertEquals(4, helper.getmessages().size());
@@ -156,7 +169,7 @@ public class MainContactinfoTest {
         helper.addmessages("", "14155550201", "14155550100", "On my way", "2026-12-01 09:00:00", "recvd", "false", "", "text", "", "customer", "");
         LocalBroadcastManager.getInstance(AppHost.context()).sendBroadcast(new Intent("pushNotification").putExtra("pushtype", "messages"));
         AppHost.run(200);
-        assertEquals("On my way", lastText(contact));
+        assertEquals("On my way", last(contact, R.id.ci_rowtext));
     }
 
     @Test
@@ -184,7 +197,7 @@ public class MainContactinfoTest {
     }
 
     @Test
-    public void backReturnsHomeToTheTabItWasOpenedFrom() {
+    public void backReturnsHomeToTheTabItWasOpenedFromAndEndsANewContact() {
         session.setgreetingtype("currenttab", "dialpad");
         Activity contact = open("101", "notes");
         assertEquals(View.VISIBLE, contact.findViewById(R.id.ci_notes).getVisibility());
@@ -195,5 +208,14 @@ public class MainContactinfoTest {
         contact = open("101", "contacts");
         contact.onBackPressed();
         assertEquals("notes", session.GetGreetingType("currenttab"));
+
+        session.setgreetingtype("customerid", "");
+        session.setgreetingtype("newcontact", "true");
+        AppHost.launch(new Intent(AppHost.context(), Contactinfo.class)).onBackPressed();
+        session.setgreetingtype("customerid", "101");
+        session.setgreetingtype("fromhome", "notes");
+        contact = AppHost.launch(new Intent(AppHost.context(), Contactinfo.class));
+        assertEquals(View.GONE, contact.findViewById(R.id.ci_form).getVisibility());
+        assertEquals(View.VISIBLE, contact.findViewById(R.id.ci_notes).getVisibility());
     }
 }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -105,6 +106,18 @@ public class PushMessagingTest {
                 + "WHERE a.agentid = p.agentid AND p.phonenumber = ?", new String[] {phone})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
+    }
+
+    /** Play services hands a push to firebase-messaging's receiver in the manifest, which binds the MESSAGING_EVENT service. */
+    @Test
+    public void aPushFromPlayServicesReachesTheServiceThroughTheManifestsReceiver() {
+        AppHost.signIn("14155550101");
+        session.setgreetingtype("agentsstatus", "Enabled");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyFirebaseMessagingService.class),
+                fcm.onBind(new Intent("com.google.firebase.MESSAGING_EVENT")));
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("status", "{\"agentnumber\":\"14155550101\",\"status\":\"Disabled\"}"));
+        assertTrue(AppHost.runUntil(() -> "Disabled".equals(session.GetGreetingType("agentsstatus"))));
     }
 
     @Test

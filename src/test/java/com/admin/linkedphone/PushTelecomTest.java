@@ -55,6 +55,8 @@ public class PushTelecomTest {
         Notification shown = shadowOf(voip.get()).getLastForegroundNotification();
         assertEquals("LinkedPhone Call Active", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Hang Up", shown.actions[0].title);
+        int declared = app.getPackageManager().getServiceInfo(new ComponentName(app, VoipForegroundService.class), 0).getForegroundServiceType();
+        assertEquals("types started with, outside the manifest's", 0, voip.get().getForegroundServiceType() & ~declared);
 
         FlutterEngine engine = new FlutterEngine();
         FlutterEngineCache.getInstance().put("my_engine_id", engine);
