@@ -92,7 +92,12 @@ final class ContactsSteps {
 
     /** The stand-in's record with this key value in this array of the account, or null. */
     static JSONObject record(String array, String key, String value) throws Exception {
-        JSONArray a = account().getJSONArray(array);
+        return record(0, array, key, value);
+    }
+
+    /** The same in the account at this index of the stand-in's accounts. */
+    static JSONObject record(int account, String array, String key, String value) throws Exception {
+        JSONArray a = new JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(account).getJSONArray(array);
         for (int i = 0; i < a.length(); i++) {
             if (a.getJSONObject(i).getString(key).equals(value)) {
                 return a.getJSONObject(i);

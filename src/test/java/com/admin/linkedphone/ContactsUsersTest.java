@@ -99,11 +99,8 @@ public class ContactsUsersTest {
     /** The agents the no-input option of this account's menu of this business number rings. */
     private static org.json.JSONArray noInputAgents(int account, String number) {
         try {
-            org.json.JSONArray menus = new org.json.JSONObject(AppHost.backendState()).getJSONArray("accounts").getJSONObject(account).getJSONArray("menus");
-            org.json.JSONArray options = new org.json.JSONArray();
-            for (int i = 0; i < menus.length(); i++) {
-                options = menus.getJSONObject(i).getString("menuname").equals(number) ? menus.getJSONObject(i).getJSONArray("menuoptions") : options;
-            }
+            org.json.JSONObject menu = record(account, "menus", "menuname", number);
+            org.json.JSONArray options = menu == null ? new org.json.JSONArray() : menu.getJSONArray("menuoptions");
             for (int i = 0; i < options.length(); i++) {
                 if (options.getJSONObject(i).getString("optiondtmf").equals("N")) {
                     return options.getJSONObject(i).getJSONArray("agentids");
