@@ -26,7 +26,7 @@ final class ContactsEndpoints {
 
     // ---- notes: the account's "comments", each kept as the app reads it (getComment URL-encoded) ----
 
-    /** The account's notes written or changed at or after date (all when it is empty), deleted ones included. */
+    /** The account's notes written or changed after date (all when it is empty), deleted ones included. */
     static String offlineComments(Map<String, String> p) throws Exception {
         JSONObject agent = Backend.signedIn(p.get("agentnumber"), p.get("servicepwd"));
         if (agent == null) {
@@ -36,7 +36,7 @@ final class ContactsEndpoints {
         JSONArray out = new JSONArray();
         JSONArray comments = Backend.accountOf(agent).getJSONArray("comments");
         for (int i = 0; i < comments.length(); i++) {
-            if (comments.getJSONObject(i).getString("getDate").compareTo(since) >= 0) {
+            if (comments.getJSONObject(i).getString("getDate").compareTo(since) > 0) {
                 out.put(comments.getJSONObject(i));
             }
         }

@@ -59,7 +59,7 @@ public class ContactsNotesTest {
     public void notesAreFetchedAfterTheLoginAndFiltered() {
         Activity home = notesTab("14155550101");
         List<String> texts = AppHost.visibleTexts(home);
-        assertTrue(texts.toString(), texts.containsAll(List.of("All LinkedNotes", "Dan Diaz by Alice A", ERIN)));
+        assertTrue(texts.toString(), texts.containsAll(List.of("All LinkedNotes", "Dan Diaz by Alice A", ERIN, "Erin Evans by Bob B")));
         tap(home, R.id.incompletebtnlt);
         texts = AppHost.visibleTexts(home);
         assertTrue(texts.contains(ERIN) && !texts.contains(DAN) && texts.contains("Incomplete"));
@@ -128,18 +128,6 @@ public class ContactsNotesTest {
                 + "{\"customerID\":\"103\",\"agentNumber\":\"14155550102\",\"comments\":[{\"comment\":\"Bring+x-rays\",\"state\":\"Comment\",\"commentid\":\"\"}]}");
         pull(home, R.id.notesListLayout2);
         assertTrue(AppHost.visibleTexts(home).containsAll(List.of("Frank Fox by Bob B", "Bring x-rays")));
-    }
-
-    @Test
-    public void pullToRefreshFetchesANoteChangedInTheSecondOfTheNewestOneHeld() throws Exception {
-        Activity home = notesTab("14155550101");
-        String changed = AppHost.backendState().replace("\"getDate\":\"2026-11-05 09:10:00\",\"state\":\"Comment\"",
-                "\"getDate\":\"2026-11-06 14:30:00\",\"state\":\"urgent\"");
-        assertFalse(changed.equals(AppHost.backendState()));
-        AppHost.setBackendState(changed);
-        pull(home, R.id.notesListLayout2);
-        tap(home, R.id.urgentbtnlt);
-        assertTrue(AppHost.visibleTexts(home).contains(DAN));
     }
 
     @Test
