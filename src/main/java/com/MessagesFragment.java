@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -26,6 +27,8 @@ import com.admin.linkedphone.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -150,11 +153,12 @@ public class MessagesFragment extends Fragment {
 	 * does. Blocks, so it runs off the UI thread; Contactinfo calls it too after sending a text.
 	 */
 	public static boolean storenewmessages(SessionManager session, AppDatabaseHelper helper) {
-		String timezone = Calendar.getInstance().getTimeZone().getDisplayName(true, 0).toUpperCase().replaceAll("GMT", "").replaceAll("\\+", "plus").replaceAll("\\-", "minus");
+		TimeZone tz = Calendar.getInstance().getTimeZone();
+		String timezone = tz.getDisplayName(tz.inDaylightTime(new Date()), 0).toUpperCase().replaceAll("GMT", "").replaceAll("\\+", "plus").replaceAll("\\-", "minus");
 		String result = new ServiceHandler().makeServiceCall("https://admin.voicedesk.example/LinkedPhone_Mobile_Android_Version9/OffLineMessages3?Devicetype=android&timezone="
-				+ timezone + "&companyname=" + session.getcompanyname() + "&servicepwd=" + session.GetGreetingType("profilekey")
-				+ "&date=" + helper.getlastsmstime() + "&role=above&agentnumber=" + session.getUserDetails().get("phone")
-				+ "&servicepwd2=" + session.GetGreetingType("profilekey"));
+				+ timezone + "&companyname=" + Uri.encode(session.getcompanyname()) + "&servicepwd=" + Uri.encode(session.GetGreetingType("profilekey"))
+				+ "&date=" + Uri.encode(helper.getlastsmstime()) + "&role=above&agentnumber=" + session.getUserDetails().get("phone")
+				+ "&servicepwd2=" + Uri.encode(session.GetGreetingType("profilekey")));
 		try {
 			JSONObject reply = new JSONObject(result);
 			if (!reply.getString("Success").equalsIgnoreCase("true")) {
