@@ -137,6 +137,12 @@ public class AccessCode extends Activity{
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopRepeatingTask();
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -236,12 +242,12 @@ public class AccessCode extends Activity{
 		});
 
 		// A logged-in user skips all field setup, so accesscode, next and the listeners stay
-		// unbound in that case.
+		// unbound in that case; the screen finishes once MainScreen opens.
 		if(session.isLoggedIn()){
 			session.setgreetingtype("inboundcallpause","false");
 				Intent intent=new Intent(AccessCode.this,MainScreen.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				startActivity(intent);
+				finish();
 			}
 		else{
 
