@@ -638,11 +638,17 @@ public class AccountInformation extends Activity {
 											session.setgreetingtype("companynameupdated","true");
 
 											// the agent picture is stored under the company name, so fetch it again under the new one
-											try{
-												SaveImage(getBitmapFromURL("https://api.service.example/profilepic/" + session.GetGreetingType("profilekey") + "/agent/" + session.getcompanyname().replace(" ","") + session.GetGreetingType("agentid") + ".png"), "agent", (session.getcompanyname().replace(" ","") + session.GetGreetingType("agentid") + ".png"));
-											} catch (Exception ss){
-												ss.printStackTrace();
-											}
+											final String picname = session.getcompanyname().replace(" ","") + session.GetGreetingType("agentid") + ".png";
+											final String picurl = "https://api.service.example/profilepic/" + session.GetGreetingType("profilekey") + "/agent/" + picname;
+											new Thread(new Runnable() {
+												public void run() {
+													try{
+														SaveImage(getBitmapFromURL(picurl), "agent", picname);
+													} catch (Exception ss){
+														ss.printStackTrace();
+													}
+												}
+											}).start();
 										}
 										dialog.cancel();
 										session.setgreetingtype("accountinfo","true");
