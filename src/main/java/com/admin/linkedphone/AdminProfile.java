@@ -666,7 +666,16 @@ public class AdminProfile extends Activity{
                 }
             }
         }
-        catch (Exception e){e.printStackTrace();}
+        catch (Exception e){
+            e.printStackTrace();
+            showProgress(false);
+            savebutton.setEnabled(true);
+            mEmailView.setEnabled(true);
+            firstnameview.setEnabled(true);
+            lastnameview.setEnabled(true);
+            companynameview.setEnabled(true);
+            customdialog("Something went wrong, Please try again or contact support@helpdesk.example.");
+        }
     }
     public void customdialog(String msg) {
         // The dialog is sized to the full screen dimensions measured in onCreate and closes only
