@@ -462,7 +462,7 @@ public class AdvancedMenu extends Activity {
             routecall_iv.setBackground(getResources().getDrawable(
                     R.drawable.routecall_optiontype_inactive));
             prompt_iv.setBackground(getResources().getDrawable(
-                    R.drawable.playgreeting_optiontype_inactive, getTheme()));
+                    R.drawable.playgreeting_optiontype_inactive));
         }
     }
 
@@ -487,7 +487,7 @@ public class AdvancedMenu extends Activity {
             routecall_iv.setBackground(getResources().getDrawable(
                     R.drawable.routecall_optiontype));
             prompt_iv.setBackground(getResources().getDrawable(
-                    R.drawable.playgreeting_optiontype_inactive, getTheme()));
+                    R.drawable.playgreeting_optiontype_inactive));
         }
     }
 
