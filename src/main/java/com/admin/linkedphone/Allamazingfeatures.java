@@ -39,9 +39,9 @@ public class Allamazingfeatures extends Activity {
         closefeatures = (ImageView)findViewById(R.id.closefeatures);
         footertext = (TextView)findViewById(R.id.footertext);
 
-        // Matches on the release string, not the SDK level, so only versions whose name starts
-        // with 5, 6 or 7 get the status bar colour.
-        if (android.os.Build.VERSION.RELEASE.startsWith("5.")||android.os.Build.VERSION.RELEASE.startsWith("6.")||android.os.Build.VERSION.RELEASE.startsWith("7.")) {
+        // Matches on the SDK level, so every release from API 21 on gets the status bar
+        // colour.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
