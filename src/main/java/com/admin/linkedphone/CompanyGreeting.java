@@ -749,6 +749,7 @@ public class CompanyGreeting extends Activity
 		if(session.GetGreetingType("greetingpage").equalsIgnoreCase("home") && session.GetGreetingType("greetingpagevoicemail").equalsIgnoreCase("true"))
 		{
 			session.setgreetingtype(session.GetGreetingType("selectedmenuname")+"openorclose", "open");
+			session.setgreetingtype("openclosedflag", "open");
 		}
 		
 		// Where back goes depends on the session's "greetingpage" key. Unknown values only play
@@ -898,17 +899,19 @@ public class CompanyGreeting extends Activity
 					if(fileexists("https://api.voicehost.example/IvrTRANSCRIPTIONS/"+filename+".mp3"))
 					{	
 						String PATH =  Environment.getExternalStorageDirectory() +"/linkedphone";
+						// A tap on Open or Closed changes filename while this download runs.
+						String name = filename;
 						try
 						{
-							URL url = new URL("https://api.voicehost.example/IvrTRANSCRIPTIONS/"+filename+".mp3");
+							URL url = new URL("https://api.voicehost.example/IvrTRANSCRIPTIONS/"+name+".mp3");
 							HttpURLConnection c = (HttpURLConnection) url.openConnection();
 							c.setRequestMethod("GET");
-							c.setDoOutput(true);
+							c.setDoOutput(false);
 							c.connect();
 
 							File file = new File(PATH);
 							file.mkdirs();
-							File outputFile = new File(file,filename +".mp3");
+							File outputFile = new File(file,name +".mp3.part");
 							FileOutputStream fos = new FileOutputStream(outputFile);
 							InputStream is = c.getInputStream();
 							// Copies the response in 1 KB chunks until read returns -1.
@@ -920,10 +923,12 @@ public class CompanyGreeting extends Activity
 							}
 							fos.close();
 							is.close();
+							outputFile.renameTo(new File(file,name +".mp3"));
 
 						} catch (Exception e)
 						{
 							e.printStackTrace();
+							new File(PATH, name +".mp3.part").delete();
 						}
 					}
 				}
