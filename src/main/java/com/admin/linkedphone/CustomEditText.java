@@ -47,8 +47,8 @@ public class CustomEditText extends EditText {
                 final int x = (int) event.getX();
                 final int y = (int) event.getY();
                 //check to make sure the touch event was within the bounds of the drawable
-                if (x >= (this.getRight() - rBounds.width())
-                        && x <= (this.getRight() - this.getPaddingRight())
+                if (x >= (this.getWidth() - rBounds.width())
+                        && x <= (this.getWidth() - this.getPaddingRight())
                         && y >= this.getPaddingTop() && y <= (this.getHeight() - this.getPaddingBottom())) {
                     //clear the text field
                     this.setText("");
