@@ -60,6 +60,8 @@ import com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartVi
 import com.telerik.widget.chart.visualization.cartesianChart.series.categorical.BarSeries;
 import com.telerik.widget.chart.visualization.cartesianChart.series.pointrenderers.BarPointRenderer;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -560,11 +562,12 @@ public class DashBoard extends FragmentActivity
 
 	/**
 	 * The first run happens immediately on the calling thread, and later runs go through mHandler
-	 * every INTERVAL ms. Each call adds another self-rescheduling chain; onCreate and onResume
-	 * both call it.
+	 * every INTERVAL ms. Each call first removes any pending run, so only one chain is active;
+	 * onCreate and onResume both call it.
 	 */
 	void startRepeatingTask() {
 
+		mHandler.removeCallbacks(mHandlerTask);
 		mHandlerTask.run();
 	}
 
@@ -646,6 +649,7 @@ public class DashBoard extends FragmentActivity
     @Override
 	public void onPause() {
 		super.onPause();
+		stopRepeatingTask();
 		// This flag is set to "false" in onCreate and "true" here, so other code can tell whether
 		// the dashboard is paused.
 		session.setgreetingtype("onpuase","true");
@@ -679,7 +683,7 @@ public class DashBoard extends FragmentActivity
 			// the signs spelled out, for example "GMT+05:30" becomes "plus05:30". That keeps '+'
 			// and '-' out of the query string.
 			String zoneNam=Calendar.getInstance().getTimeZone()
-	                .getDisplayName(true, TimeZone.SHORT).toString().toUpperCase().replaceAll("GMT", "").replaceAll("\\+", "plus").replaceAll("\\-", "minus");
+	                .getDisplayName(Calendar.getInstance().getTimeZone().inDaylightTime(new Date()), TimeZone.SHORT).toString().toUpperCase().replaceAll("GMT", "").replaceAll("\\+", "plus").replaceAll("\\-", "minus");
 
 			
 			
@@ -696,7 +700,7 @@ public class DashBoard extends FragmentActivity
 				
 				jsonStr = sh.makeServiceCall("https://portal.example/Mobile_Android_Version9/DashboardAndroid?servicepwd="
 						+session.GetGreetingType("profilekey")+"&deviceid="+regid+"&companyname="
-								+ session.getcompanyname()+"&timezone="+zoneNam+"&reporttype=hourly&phonenumber="
+								+ encodeParam(session.getcompanyname())+"&timezone="+zoneNam+"&reporttype=hourly&phonenumber="
 										+ session.GetGreetingType("selectedvirtualnumber"));
 
 			} 
@@ -704,14 +708,14 @@ public class DashBoard extends FragmentActivity
 			{
 				jsonStr = sh.makeServiceCall("https://portal.example/Mobile_Android_Version9/DashboardAndroid?servicepwd="
 						+session.GetGreetingType("profilekey")+"&deviceid="+regid+"&companyname="
-								+ session.getcompanyname()+"&timezone="+zoneNam+"&reporttype=daily&phonenumber="
+								+ encodeParam(session.getcompanyname())+"&timezone="+zoneNam+"&reporttype=daily&phonenumber="
 										+ session.GetGreetingType("selectedvirtualnumber"));
 			}
 			else if(flag.equalsIgnoreCase("thismonth")) 
 			{
 				jsonStr = sh.makeServiceCall("https://portal.example/Mobile_Android_Version9/DashboardAndroid?servicepwd="
 						+session.GetGreetingType("profilekey")+"&deviceid="+regid+"&companyname="
-								+ session.getcompanyname()+"&timezone="+zoneNam+"&reporttype=monthly&phonenumber="
+								+ encodeParam(session.getcompanyname())+"&timezone="+zoneNam+"&reporttype=monthly&phonenumber="
 										+ session.GetGreetingType("selectedvirtualnumber"));
 			}
 			
@@ -745,7 +749,7 @@ public class DashBoard extends FragmentActivity
 					}	
 					// The displayed balance is mainbalance minus the used balance, for example 500
 					// - 120 = 380. A non-numeric value throws NumberFormatException here, which
-					// the JSON catch does not cover.
+					// is caught below.
 					int minutesbalance = Integer.parseInt(mainbalance)
 					- Integer.parseInt(minutesused);
 					
@@ -757,6 +761,10 @@ public class DashBoard extends FragmentActivity
 			{
 				e.printStackTrace();
 			} 
+			catch (NumberFormatException e)
+			{
+				e.printStackTrace();
+			}
 			
 			return null;
 		}
@@ -789,8 +797,12 @@ public class DashBoard extends FragmentActivity
 					activeuserscounttv.setText(activeuserscount);
 					callqueuetv.setText(callqueue);
 					// This recomputes the same difference on the UI thread from whatever the
-					// fields last held. Both must parse as integers, or the callback throws.
+					// fields last held. If either does not parse as an integer, the text is left as it is.
+					try {
 					minutesusedtv.setText(""+(Integer.parseInt(mainbalance)-Integer.parseInt(minutesused)));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 
 					ViewPagerAdapter =new  ViewPagerAdapter(getSupportFragmentManager());
 					viewPager.setAdapter(ViewPagerAdapter);
@@ -1488,6 +1500,17 @@ public class DashBoard extends FragmentActivity
 		return notesStrnumber;
 	}
 	
+	private String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	/**
 	 * This returns its input unchanged; callers use it as a hook for name casing.
 	 */
