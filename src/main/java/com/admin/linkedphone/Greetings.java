@@ -460,7 +460,7 @@ public class Greetings extends Activity {
 							URL url = new URL("https://files.greetinghost.example/IvrTRANSCRIPTIONS/" + filename + ".mp3");
 							HttpURLConnection c = (HttpURLConnection) url.openConnection();
 							c.setRequestMethod("GET");
-							c.setDoOutput(true);
+							c.setDoOutput(false);
 							c.connect();
 							String PATH = Environment.getExternalStorageDirectory() + "/linkedphone";
 							File file = new File(PATH);
@@ -475,8 +475,14 @@ public class Greetings extends Activity {
 							// returns -1.
 							byte[] buffer = new byte[1024];
 							int len1 = 0;
-							while ((len1 = is.read(buffer)) != -1) {
-								fos.write(buffer, 0, len1);
+							try {
+								while ((len1 = is.read(buffer)) != -1) {
+									fos.write(buffer, 0, len1);
+								}
+							} catch (Exception e) {
+								fos.close();
+								outputFile.delete();
+								throw e;
 							}
 							fos.close();
 							is.close();
