@@ -156,17 +156,17 @@ public class HelpActivity extends Activity {
 	public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (permsRequestCode) {
 		case RequestPermissionCode:
+			// Cancelled before the contact write so the blocking dialog goes away even if that
+			// write fails.
+			try{dialog3 .cancel();}catch(Exception e){e.printStackTrace();}
 			if(grantResults.length>0){
 				boolean StoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 				boolean cameraPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 				boolean callogPermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 				boolean readcontactPermission = grantResults[3] == PackageManager.PERMISSION_GRANTED;
 				boolean writecontactPermission = grantResults[4] == PackageManager.PERMISSION_GRANTED;
-				// Cancelled before the contact write so the blocking dialog goes away even if that
-				// write fails.
-				try{dialog3 .cancel();}catch(Exception e){e.printStackTrace();}
-				// Index 1 holds the READ_PHONE_STATE result, given the request order.
-				if (cameraPermission) {
+				// Index 4 holds the WRITE_CONTACTS result, given the request order.
+				if (writecontactPermission) {
 					try{createcontact(session.getcompanyname(),session.GetGreetingType("selectedvirtualnumber"),"");}catch(Exception e){e.printStackTrace();}
 				}
 			}
