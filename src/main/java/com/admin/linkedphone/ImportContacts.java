@@ -244,12 +244,14 @@ public class ImportContacts extends Activity {
                             contactName
                     };
 
+                    session.setgreetingtype("contactnamefirst", "");
+                    session.setgreetingtype("contactnamelast", "");
                     Cursor cur = cr.query(ContactsContract.Data.CONTENT_URI, null, where, params,
                             ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
 
                     // If several name rows exist, the last non-null given and family names are the
-                    // ones left in the session. When the contact has no name row, values from an
-                    // earlier pick remain.
+                    // ones left in the session. When the contact has no name row, both are left
+                    // empty.
                     while (cur.moveToNext()) {
 
                         String firstNameTxt = "";
@@ -676,6 +678,7 @@ public class ImportContacts extends Activity {
      * lookups. Duplicate entries with the same name and id are skipped.
      */
     class importcontacts extends AsyncTask<String,String,String> {
+        List loadedlist = new ArrayList();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -685,9 +688,9 @@ public class ImportContacts extends Activity {
 
         @Override
         protected String doInBackground(String... strings) {
-            // The list is replaced here, on the background thread, while the adapter reads the
-            // list field on the UI thread.
-            contacslist = new ArrayList();
+            // Entries are collected in a list owned by this task and handed to the list field on
+            // the UI thread in onPostExecute.
+            loadedlist = new ArrayList();
             try {
 
 
@@ -698,8 +701,8 @@ public class ImportContacts extends Activity {
                         String displayname = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                         String contactid = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                         Log.d("TAG", " Name: " + displayname);
-                        if(!contacslist.contains(displayname + "$" + contactid.replaceAll("[^0-9]", "")+"$" +"nothing"+"$"+"noemail")) {
-                            contacslist.add(displayname + "$" + contactid.replaceAll("[^0-9]", "") + "$" + "nothing"+ "$"+"noemail");
+                        if(!loadedlist.contains(displayname + "$" + contactid.replaceAll("[^0-9]", "")+"$" +"nothing"+"$"+"noemail")) {
+                            loadedlist.add(displayname + "$" + contactid.replaceAll("[^0-9]", "") + "$" + "nothing"+ "$"+"noemail");
                         }
                     }
 
@@ -717,6 +720,7 @@ public class ImportContacts extends Activity {
             // The adapter is set after the background task finishes, so the list shows nothing
             // until loading completes.
             progressbarview.setVisibility(View.GONE);
+            contacslist = loadedlist;
 
             try {
                 CustomerAdapterMobileContacts customerAdapter = new CustomerAdapterMobileContacts();
@@ -735,14 +739,7 @@ public class ImportContacts extends Activity {
 
         @Override
         public int getViewTypeCount() {
-            int count = 0;
-            if(seacrhing){
-                count = contacslist2.size();
-            }
-            else {
-                count = contacslist.size();
-            }
-            return count;
+            return 1;
         }
 
         @Override
@@ -769,7 +766,7 @@ public class ImportContacts extends Activity {
 
         @Override
         public int getItemViewType(int i) {
-            return i;
+            return 0;
         }
 
         @Override
