@@ -1027,6 +1027,12 @@ public class KeyPadFragment extends Fragment {
 											callhist_vn =  new ArrayList<String>();
 
 											JSONArray jsonarray = jsonobject.getJSONArray("callhistory");
+											if (jsonarray.length() == 0) {
+												callhistoryListView.setVisibility(View.GONE);
+												if (callhistoryListView.getAdapter() != null) {
+													((BaseAdapter) callhistoryListView.getAdapter()).notifyDataSetChanged();
+												}
+											}
 											if (jsonarray.length() > 0) {
 												callhistoryListView.setVisibility(View.VISIBLE);
 												for (int i = 0; i < jsonarray.length(); i++) {
@@ -1096,7 +1102,7 @@ public class KeyPadFragment extends Fragment {
 		public View getView(int position, View convertview, ViewGroup parent) {
 			View v = convertview;
 			final LayoutInflater vi = (LayoutInflater)getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			if (convertview == null){ {
+			if (convertview == null){
 				v = vi.inflate(R.layout.list, null);
 			}
 			View view  = v.findViewById(R.id.listdivider);
@@ -1107,8 +1113,10 @@ public class KeyPadFragment extends Fragment {
 			if( phnumbers.size()-1 == position ){
 				view.setVisibility(View.INVISIBLE);
 			}
+			else{
+				view.setVisibility(View.VISIBLE);
+			}
 			status.setText( Utils.numberformat( phnumbers.get(position)));
-		}
 		return v;
 	}
 	}
