@@ -234,6 +234,7 @@ public class MainScreen extends Activity {
 				// null through the catch, and leaves any existing cached picture in place.
 				Bitmap imagebmp=getBitmapFromURL(imagepath);
 				
+				if(imagebmp!=null)
 				SaveImage(imagebmp,"agent",session.getcompanyname().replace(" ","")+session.GetGreetingType("agentid")+".png");
 				
 				boolean grouppicexists=Utils.picexists("agent",session.getcompanyname().replace(" ","")+session.GetGreetingType("agentid")+".png");
@@ -465,8 +466,9 @@ public class MainScreen extends Activity {
 	        	}
 	        	else
 	        	{
-	        		// Calling onResume directly re-runs the tab redraw and also registers the
-	        		// receiver again.
+	        		// Calling onResume directly re-runs the tab redraw and registers the receiver
+	        		// again, so it is unregistered first.
+	        		LocalBroadcastManager.getInstance(MainScreen.this).unregisterReceiver(this);
 	        		onResume();
 	        	}
 	        }
@@ -671,7 +673,7 @@ public class MainScreen extends Activity {
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction tx = fragmentManager.beginTransaction();
 			tx.replace(R.id.fragment_place, fragment);
-			tx.commit();
+			tx.commitAllowingStateLoss();
 	}
 	
 	
@@ -1103,10 +1105,10 @@ public class MainScreen extends Activity {
 					                        			  for(int addressindex=0;addressindex< address.length();addressindex++)
 						                        		  {
 						                        			  JSONObject addressdetails = address.getJSONObject(addressindex);
-						                        			  // This insert is not wrapped in its own try. One bad
-						                        			  // address key aborts the whole customer loop through
-						                        			  // the outer catch, and the image reload that follows
-						                        			  // is skipped as well.
+						                        			  // A missing address key throws JSONException, which
+						                        			  // skips only that address entry.
+						                        			  try
+						                        			  {
 						                        			  helper.setcustomeraddress(
 						                        					  userdetails.getString("customerID"),
 						                        					  addressdetails.getString("appartementno"),
@@ -1118,6 +1120,11 @@ public class MainScreen extends Activity {
 						                        					  addressdetails.getString("type"),
 						                        					  addressdetails.getString("id")
 							                        				  );
+						                        			  }
+						                        			  catch(JSONException e)
+						                        			  {
+						                        				  e.printStackTrace();
+						                        			  }
 						                        		  }
 					                        		  }
 					                        		  
