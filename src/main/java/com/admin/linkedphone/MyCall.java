@@ -70,7 +70,8 @@ public void onCallMediaState(OnCallMediaStateParam prm) {
              MyApp.ep.audDevManager().getPlaybackDevMedia().adjustRxLevel((float) 1.0); 
              MyApp.ep.audDevManager().getPlaybackDevMedia().adjustTxLevel((float) 1.0); 
              MyApp.ep.audDevManager().setOutputVolume(200);
-            
+         } catch (Exception e) {}
+         try {
              // Audio is routed both ways: microphone to call, then call to speaker. Without either
              // line that direction is silent.
              MyApp.ep.audDevManager().getCaptureDevMedia().startTransmit(aMedia);
