@@ -723,7 +723,7 @@ public class NewUser extends Activity {
 			try {
 				// A null or non-JSON response throws JSONException and reaches the catch below,
 				// which unlocks the form.
-				JSONObject jsonobject = new JSONObject(serviceresult);
+				JSONObject jsonobject = new JSONObject(serviceresult == null ? "" : serviceresult);
 				if (jsonobject.getString("success").equalsIgnoreCase("true")) {
 					// Only the first agent in agentinfo is used. The email, address, phone and
 					// option arrays all take the agentID from it.
@@ -827,8 +827,8 @@ public class NewUser extends Activity {
 										public void run() {
 											// Any response containing "true" counts as success. On
 											// any other response, the app only moves on if the
-											// JSON holds an "agents" array. Otherwise it stays on
-											// this screen with the form still locked.
+											// JSON holds an "agents" array. Otherwise the form is
+											// unlocked and an error is shown.
 											if (result.contains("true")) {
 												showProgress(false);
 												try {
@@ -851,23 +851,44 @@ public class NewUser extends Activity {
 														session.setgreetingtype("comingfrom", "callrecipients");
 														Intent callSaveIntent = new Intent(NewUser.this, OptionAgents.class);
 														startActivity(callSaveIntent);
+													} else {
+														savebutton.setEnabled(true);
+														mEmailView.setEnabled(true);
+														firstnameview.setEnabled(true);
+														lastnameview.setEnabled(true);
+														phonenumberview.setEnabled(true);
+														savebtnrl.setBackground(getResources().getDrawable(R.drawable.bordercodered));
+														customdialog("Some thing went wrong, try again.");
 													}
 												} catch (JSONException e) {
+													savebutton.setEnabled(true);
+													mEmailView.setEnabled(true);
+													firstnameview.setEnabled(true);
+													lastnameview.setEnabled(true);
+													phonenumberview.setEnabled(true);
+													savebtnrl.setBackground(getResources().getDrawable(R.drawable.bordercodered));
+													customdialog("Some thing went wrong, try again.");
 													e.printStackTrace();
 												}
 											}
 										}
 									});
 								} catch (Exception e) {
-									// This catch runs on the background thread, yet it touches
-									// views directly. Only failures before runOnUiThread reach it.
-									showProgress(false);
-									savebutton.setEnabled(true);
-									mEmailView.setEnabled(true);
-									firstnameview.setEnabled(true);
-									lastnameview.setEnabled(true);
-									phonenumberview.setEnabled(true);
-									savebtnrl.setBackground(getResources().getDrawable(R.drawable.bordercodered));
+									// This catch runs on the background thread, so the views
+									// are unlocked on the UI thread. Only failures before
+									// runOnUiThread reach it.
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											showProgress(false);
+											savebutton.setEnabled(true);
+											mEmailView.setEnabled(true);
+											firstnameview.setEnabled(true);
+											lastnameview.setEnabled(true);
+											phonenumberview.setEnabled(true);
+											savebtnrl.setBackground(getResources().getDrawable(R.drawable.bordercodered));
+										}
+									});
 									e.printStackTrace();
 								}
 							}
