@@ -333,7 +333,7 @@ public class Newnote extends Activity{
 			
     		if (!TextUtils.isEmpty(itemcusdetails)) {
 				try {
-					String[] items= itemcusdetails.split("\\$");
+					String[] items= itemcusdetails.split("\\$", -1);
 					String itemid = items[0];
 					String itemname = items[1];
 						
