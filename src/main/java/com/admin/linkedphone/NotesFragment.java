@@ -35,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.admin.linkedphone.util.AppDatabaseHelper;
 import com.admin.linkedphone.util.ServiceHandler;
@@ -453,8 +454,8 @@ public class NotesFragment extends Fragment {
 	    	  notestext.setVisibility(View.GONE);
 		 }
 		 helper=new AppDatabaseHelper(getActivity());
-		 // New lists are made rather than cleared, so an adapter built earlier keeps reading the
-		 // lists it was given until a new adapter is set.
+		 // New lists are made rather than cleared. The adapter reads these fields, so where no
+		 // rows are left it is told of the change below.
 		 comment=new ArrayList<String>();
 		 commentstate=new ArrayList<String>();
 		 commentoptionname=new ArrayList<String>();
@@ -515,6 +516,7 @@ public class NotesFragment extends Fragment {
 						try{
 							notesListView.removeAllViewsInLayout();
 							notesListView.deferNotifyDataSetChanged();
+							if(notesListView.getAdapter()!=null){((BaseAdapter)((WrapperListAdapter)notesListView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();}
 						}
 						catch(Exception e){
 							e.printStackTrace();
@@ -531,6 +533,7 @@ public class NotesFragment extends Fragment {
 					try{
 						notesListView.removeAllViewsInLayout();
 						notesListView.deferNotifyDataSetChanged();
+						if(notesListView.getAdapter()!=null){((BaseAdapter)((WrapperListAdapter)notesListView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();}
 					}
 					catch(Exception e){
 						e.printStackTrace();
@@ -544,6 +547,15 @@ public class NotesFragment extends Fragment {
 		   }	  
 	}  
 	
+	private String encodeparam(String value){
+		try{
+			return URLEncoder.encode(String.valueOf(value),"UTF-8");
+		}
+		catch(UnsupportedEncodingException e){
+			return String.valueOf(value);
+		}
+	}
+	
 	public void getnotesfromserver(){
 		// When offline, no request is made and the refresh spinner just stops.
 		if(Utility.isOnline((ConnectivityManager)getActivity().getSystemService(getActivity().getApplicationContext().CONNECTIVITY_SERVICE))){
@@ -554,10 +566,10 @@ public class NotesFragment extends Fragment {
             TimeZone tz = calendar.getTimeZone();
             // Turns the short zone name into a URL-safe token, for example "GMT+05:30" becomes
             // "plus05:30" and "GMT-04:00" becomes "minus04:00".
-            String timezonename=tz.getDisplayName(true,tz.SHORT).toUpperCase().replaceAll("GMT","").replaceAll("\\+","plus").replaceAll("\\-","minus");
+            String timezonename=tz.getDisplayName(tz.inDaylightTime(calendar.getTime()),tz.SHORT).toUpperCase().replaceAll("GMT","").replaceAll("\\+","plus").replaceAll("\\-","minus");
 			// Only notes after the newest stored note time are asked for, so each pull is
 			// incremental.
-			String urlinfo ="https://admin.vendor.example/Mobile_Android_Version9/OfflineComments?Devicetype=android&timezone="+timezonename+"&companyname="+session.getcompanyname()+"&servicepwd="+session.GetGreetingType("profilekey")+"&date="+helper.getlastnotetime()+"&role=above&agentnumber="+session.getUserDetails().get("phone")+"&servicepwd2="+session.GetGreetingType("profilekey");	
+			String urlinfo ="https://admin.vendor.example/Mobile_Android_Version9/OfflineComments?Devicetype=android&timezone="+timezonename+"&companyname="+encodeparam(session.getcompanyname())+"&servicepwd="+session.GetGreetingType("profilekey")+"&date="+helper.getlastnotetime()+"&role=above&agentnumber="+session.getUserDetails().get("phone")+"&servicepwd2="+session.GetGreetingType("profilekey");	
 	    	final String result = sh.makeServiceCall(urlinfo);
 	 	   
     		 // The fragment may be detached while the request runs; if so the result is dropped
