@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.admin.linkedphone.util.AppDatabaseHelper;
 import com.admin.linkedphone.util.ServiceHandler;
@@ -102,6 +103,21 @@ public class OptionAgents extends Activity{
 		// Stops a pending delete so its result is not applied to a destroyed screen.
 		if(deleteagent != null){
 			deleteagent.cancel(true);
+		}
+		
+		if(bufferdialog != null && bufferdialog.isShowing()){
+			bufferdialog.dismiss();
+		}
+		
+	}
+	
+	@Override
+	protected void onResume() {
+
+		super.onResume();
+		
+		if(bufferdialog != null && bufferdialog.isShowing()){
+			bufferdialog.dismiss();
 		}
 		
 	}
@@ -314,7 +330,7 @@ public class OptionAgents extends Activity{
 
 			// A menu stored under its "closed" variant gets the suffix appended to the menuname
 			// parameter, e.g. menu "Main" becomes "Mainclosed".
-			if(session.GetGreetingType(session.GetGreetingType("selectedmenuname")+"openorclose").equalsIgnoreCase("open"))
+			if(!session.GetGreetingType(session.GetGreetingType("selectedmenuname")+"openorclose").equalsIgnoreCase("close"))
 			{
 
 				json = "https://portal.example/Mobile_Android_Version9/DeleteAgent2?agentphonenumber="+deleteagentsnumber+"&optionname="+session.GetGreetingType("tempoptionname")+"&menuname="+session.GetGreetingType("selectedmenuname") +"&servicepwd="+session.GetGreetingType("profilekey");
@@ -690,6 +706,9 @@ public class OptionAgents extends Activity{
 
 				optionagentslistview.removeAllViewsInLayout();
 				optionagentslistview.deferNotifyDataSetChanged();
+				if(optionagentslistview.getAdapter() instanceof WrapperListAdapter){
+					((BaseAdapter)((WrapperListAdapter) optionagentslistview.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+				}
 				
 			}
 			catch(Exception e){
