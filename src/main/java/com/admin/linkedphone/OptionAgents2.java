@@ -263,25 +263,27 @@ public class OptionAgents2 extends Activity {
             public void onClick(View v) {
                 // Strips the outer "$" signs before sending. For example "$ann$bob$" becomes
                 // "ann$bob", so the server gets a "$"-separated list.
-                if (selectedAgents.startsWith("$")) {
-                    selectedAgents = selectedAgents.substring(1, selectedAgents.length());
+                String agentnames = selectedAgents;
+                if (agentnames.startsWith("$")) {
+                    agentnames = agentnames.substring(1, agentnames.length());
                 }
-                if (selectedAgents.endsWith("$")) {
-                    selectedAgents = selectedAgents.substring(0, selectedAgents.length() - 1);
+                if (agentnames.endsWith("$")) {
+                    agentnames = agentnames.substring(0, agentnames.length() - 1);
                 }
                 if (selectedAgents2.startsWith("$")) {
                     selectedAgents2 = selectedAgents2.substring(1, selectedAgents2.length());
                 }
-                if (selectedAgents.endsWith("$")) {
+                if (selectedAgents2.endsWith("$")) {
                     selectedAgents2 = selectedAgents2.substring(0, selectedAgents2.length() - 1);
                 }
                 // An empty selection strips down to "" and stops here. A single "$" left after
                 // stripping also fails this length test.
-                if (selectedAgents.length() > 1) {
+                if (agentnames.length() > 1) {
 
                     // A true result sends the new list to the server. A false result leaves
                     // without saving.
-                    if (checkagents(selectedAgents, selectedAgents2)) {
+                    if (checkagents(agentnames, selectedAgents2)) {
+                        final String agentlist = agentnames;
                         // Shows the blocking dialog before the request starts; the UI callback
                         // below cancels it.
                         buffering();
@@ -305,7 +307,7 @@ public class OptionAgents2 extends Activity {
                                     }
                                     // Values are concatenated into the query unencoded, so names
                                     // are sent exactly as held.
-                                    final String reult = servicehandler.makeServiceCall("https://admin.callrouting.example/Mobile_Android_Version9/AddAgents2Android?servicepwd=" + profilekey + "&dtmf=" + dtmf + "&optionname=" + optonname + "&menuname=" + menu_name + "&agentnames=" + selectedAgents);
+                                    final String reult = servicehandler.makeServiceCall("https://admin.callrouting.example/Mobile_Android_Version9/AddAgents2Android?servicepwd=" + profilekey + "&dtmf=" + dtmf + "&optionname=" + optonname + "&menuname=" + menu_name + "&agentnames=" + agentlist);
 
                                     OptionAgents2.this.runOnUiThread(new Runnable() {
                                         public void run() {
@@ -1017,14 +1019,13 @@ public class OptionAgents2 extends Activity {
         String[] proarray = string.split("\\$");
         String[] proarray2 = string2.split("\\$");
         if (proarray.length == proarray2.length) {
-            iscontinue = true;
-            for (int j = 0; j < string.split("\\$").length; j++) {
+            iscontinue = false;
+            for (int j = 0; j < string.split("\\$").length && !iscontinue; j++) {
+                iscontinue = true;
                 for (int k = 0; k < string2.split("\\$").length; k++) {
                     if (string.split("\\$")[j].equalsIgnoreCase(string2.split("\\$")[k])) {
                         iscontinue = false;
                         break;
-                    } else {
-                        iscontinue = true;
                     }
                 }
             }
