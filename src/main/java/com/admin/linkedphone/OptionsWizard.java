@@ -342,6 +342,7 @@ public class OptionsWizard extends Activity {
 								+ session.GetGreetingType("profilekey") + "&dtmf=" + selecteddtmf + "&menuname="
 								+ session.GetGreetingType("selectedmenuname"));
 			} catch (Exception e) {
+				optionsresult = "";
 				e.printStackTrace();
 			}
 
@@ -351,7 +352,7 @@ public class OptionsWizard extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// Success is detected by the word "true" anywhere in the response. When the call
-			// throws, optionsresult keeps its earlier value.
+			// throws, optionsresult is empty.
 			if (optionsresult.contains("true")) {
 				try {
 					deleteoption(selectedoptionname);
@@ -508,39 +509,42 @@ public class OptionsWizard extends Activity {
 										+ "&virtualnumber=" + session.GetGreetingType("selectedvirtualnumber")
 										+ "&texttospeech=" + URLDecoder.decode(texttospeech, "UTF-8") + "&greetings="
 										+ filename);
+						if (serviceresult.contains("true")) {
+							try {
+								URL urll = new URL(
+										"https://portal.app.example/IvrTRANSCRIPTIONS/" + filename + ".mp3");
+								HttpURLConnection c = (HttpURLConnection) urll.openConnection();
+								c.setRequestMethod("GET");
+								c.setDoOutput(true);
+								c.connect();
+								// The greeting audio is saved as /linkedphone/<filename>.mp3
+								// under external storage. A failed download is only logged,
+								// and the flow continues to the next screen.
+								String PATH = Environment.getExternalStorageDirectory() + "/linkedphone";
+								File file = new File(PATH);
+								file.mkdirs();
+								File outputFile = new File(file, filename + ".mp3");
+								FileOutputStream fos = new FileOutputStream(outputFile);
+								InputStream is = c.getInputStream();
+								byte[] buffer = new byte[1024];
+								int len1 = 0;
+								while ((len1 = is.read(buffer)) != -1) {
+									fos.write(buffer, 0, len1);
+								}
+								fos.close();
+								is.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					} catch (Exception e) {
+						serviceresult = "";
 						e.printStackTrace();
 					}							
 
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if (serviceresult.contains("true")) {
-								try {
-									URL urll = new URL(
-											"https://portal.app.example/IvrTRANSCRIPTIONS/" + filename + ".mp3");
-									HttpURLConnection c = (HttpURLConnection) urll.openConnection();
-									c.setRequestMethod("GET");
-									c.setDoOutput(true);
-									c.connect();
-									// The greeting audio is saved as /linkedphone/<filename>.mp3
-									// under external storage. A failed download is only logged,
-									// and the flow continues to the next screen.
-									String PATH = Environment.getExternalStorageDirectory() + "/linkedphone";
-									File file = new File(PATH);
-									file.mkdirs();
-									File outputFile = new File(file, filename + ".mp3");
-									FileOutputStream fos = new FileOutputStream(outputFile);
-									InputStream is = c.getInputStream();
-									byte[] buffer = new byte[1024];
-									int len1 = 0;
-									while ((len1 = is.read(buffer)) != -1) {
-										fos.write(buffer, 0, len1);
-									}
-									fos.close();
-									is.close();
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
 								try {
 									session.setgreetingtype("loadfromserver", "true");
 									if (session.GetGreetingType("greetingpage").equalsIgnoreCase("optionname")) {
@@ -677,7 +681,7 @@ public class OptionsWizard extends Activity {
 					}
 					final String result = sh.makeServiceCall("https://portal.app.example/Mobile_Android_Version9/AddAgents3Android?servicepwd="+session.GetGreetingType("profilekey")+"&dtmf=N&optionname=none&menuname="+selectmenuname+"&agentnames="+selectedAgents);
      	 
-					final String finalMenuname = selectmenuname;
+					final String finalMenuname = session.GetGreetingType("selectedmenuname");
 					runOnUiThread(new Runnable(){
 	     			        public void run(){	
 	     			        	// On success, a response that is not JSON is caught, so no
@@ -721,6 +725,11 @@ public class OptionsWizard extends Activity {
 					
 	    		}catch(Exception e){
 	    			e.printStackTrace();
+	    			runOnUiThread(new Runnable(){
+	    				public void run(){
+	    					dialog3.cancel();
+	    				}
+	    			});
 	    		}
 	    	}
 	    }.start();
