@@ -128,9 +128,8 @@ public class QuickSettings extends Activity {
         onlinelayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The spinner is hidden again only by the catch below, by a parsed server reply,
-                // or by a reply that fails to parse; an offline device or a reply of two
-                // characters or fewer leaves it showing.
+                // The spinner is hidden again only by the catch below or by any server reply;
+                // an offline device leaves it showing.
                 onlineprogressbar.setVisibility(View.VISIBLE);
                 try {
                     updatestatus("Enabled");
@@ -170,8 +169,8 @@ public class QuickSettings extends Activity {
 
     /**
      * Sends statusname ("Enabled" or "Disabled") to the status service on a worker thread and
-     * applies the server's answer on the UI thread. Both layouts stay disabled until a reply with
-     * "Success" true arrives; any other reply leaves both disabled.
+     * applies the server's answer on the UI thread. Both layouts stay disabled until a reply
+     * arrives; any reply other than "Success" true restores them from the stored status.
      */
     public void updatestatus(final String statusname) {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -190,7 +189,7 @@ public class QuickSettings extends Activity {
 
                             try {
                                 // A reply of two characters or fewer is skipped without parsing,
-                                // leaving the spinners and the disabled layouts as they are.
+                                // and the layouts are restored from the stored status.
                                 if (session_result.length() > 2) {
                                     JSONObject jo = new JSONObject(session_result);
                                     if (jo.getString("Success").equalsIgnoreCase("true")) {
@@ -212,12 +211,20 @@ public class QuickSettings extends Activity {
                                             onlineicon2.setBackground(getResources().getDrawable(R.drawable.deselectwhite));
                                             offlineicon2.setBackground(getResources().getDrawable(R.drawable.greyround));
                                         }
+                                    } else {
+                                        restoreStatusLayouts();
+                                        Toast.makeText(getApplicationContext(), "Unable to change status, please try again", Toast.LENGTH_LONG).show();
                                     }
+                                    onlineprogressbar.setVisibility(View.GONE);
+                                    offlineprogressbar.setVisibility(View.GONE);
+                                } else {
+                                    restoreStatusLayouts();
                                     onlineprogressbar.setVisibility(View.GONE);
                                     offlineprogressbar.setVisibility(View.GONE);
                                 }
                             }
                             catch(Exception exx){
+                                restoreStatusLayouts();
                                 onlineprogressbar.setVisibility(View.GONE);
                                 offlineprogressbar.setVisibility(View.GONE);
                                 exx.printStackTrace();
@@ -258,6 +265,12 @@ public class QuickSettings extends Activity {
             }
         }
         return actualnumber;
+    }
+
+    private void restoreStatusLayouts() {
+        boolean online = session.GetGreetingType("agentsstatus").equalsIgnoreCase("Enabled") || session.GetGreetingType("agentsstatus").equalsIgnoreCase("Ready");
+        onlinelayout.setEnabled(!online);
+        offlinelayout.setEnabled(online);
     }
 
     @Override
