@@ -32,9 +32,9 @@ public abstract class RightDrawableOnTouchListener implements View.OnTouchListen
                 final Rect bounds = drawable.getBounds();
 
                 // Only x is tested; y is read but any height matches. The x values come from the
-                // event, which is local to the view, while getRight() is in the parent's
-                // coordinates, so the band moves with the view's left offset.
-                if (x >= (v.getRight() - bounds.width() - fuzz) && x <= (v.getRight() - v.getPaddingRight() + fuzz))
+                // event, which is local to the view, and getWidth() is in the same local
+                // coordinates, so the band does not move with the view's left offset.
+                if (x >= (v.getWidth() - bounds.width() - fuzz) && x <= (v.getWidth() - v.getPaddingRight() + fuzz))
                     return onDrawableTouch(event);
             }
             return false;
