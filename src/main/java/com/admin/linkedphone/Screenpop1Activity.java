@@ -147,6 +147,7 @@ public class Screenpop1Activity extends Activity {
             wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "INFO");
             // The wake lock taken here is released in onPause and taken again in onResume, so each
             // visible period holds exactly one acquire.
+            wl.setReferenceCounted(false);
             wl.acquire();
             kl.disableKeyguard();
 
@@ -378,12 +379,13 @@ public class Screenpop1Activity extends Activity {
                         }
 
                         try {
-                            // A timestamp that fails to parse is only logged, and no date is added
+                            // A timestamp that fails to parse is logged, and an empty date is added
                             // for that row.
                             Date parsedDate = df2.parse(values[2]);
                             commentdatelist.add(df.format(parsedDate));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            commentdatelist.add("");
                         }
 
                     }
@@ -469,14 +471,17 @@ public class Screenpop1Activity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         active = false;
+        if (kl != null) {
+            kl.reenableKeyguard();
+        }
 
     }
 
     /**
      * The call is answered by sending a headset-hook key event to the telecom package's media
      * session. Reading active sessions requires notification listener access through NLService;
-     * without it the SecurityException is only logged. Any other failure falls back to ordered
-     * media-button broadcasts, which send press then release. The finally block runs whatever path
+     * without it the SecurityException is logged and then falls back like any other failure to
+     * ordered media-button broadcasts, which send press then release. The finally block runs whatever path
      * was taken.
      */
     @SuppressLint("NewApi")
@@ -505,6 +510,7 @@ public class Screenpop1Activity extends Activity {
                     }
                 } catch (SecurityException e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
             } catch (Exception e) {
