@@ -31,6 +31,7 @@ import com.admin.linkedphone.util.AppDatabaseHelper;
 import com.admin.linkedphone.util.CricleProgressBarCustom;
 import com.admin.linkedphone.util.ServiceHandler;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -181,17 +182,19 @@ public class SelectCallRecipients extends Activity{
 			@Override
 			public void onClick(View v) {
 				// The outer "$" delimiters are stripped before sending, so "$ann$bob$" goes to the
-				// server as "ann$bob". Once stripped, the leading "$" that the toggle logic relies
-				// on is no longer present in this field.
-				if(selectedAgents.startsWith("$")){
-					selectedAgents=selectedAgents.substring(1,selectedAgents.length());
+				// server as "ann$bob". The stripping works on a copy, so this field keeps the
+				// leading "$" that the toggle logic relies on.
+				String toSend=selectedAgents;
+				if(toSend.startsWith("$")){
+					toSend=toSend.substring(1,toSend.length());
 				}
-				if(selectedAgents.endsWith("$")){
-					selectedAgents=selectedAgents.substring(0,selectedAgents.length()-1);
+				if(toSend.endsWith("$")){
+					toSend=toSend.substring(0,toSend.length()-1);
 				}
+				final String agentsToSend=toSend;
 				// After stripping, an empty selection leaves "" or "$", both of length 1 or less,
 				// and the user is told nothing was selected.
-				if(selectedAgents.length()>1){
+				if(agentsToSend.length()>1){
 					buffering();
 					Thread thread = new Thread() {
 
@@ -200,7 +203,7 @@ public class SelectCallRecipients extends Activity{
 							try
 							{	
 								ServiceHandler sh = new ServiceHandler();
-								String url="https://portal.example/Mobile_Android_Version9/AddAgents2Android?servicepwd="+session.GetGreetingType("profilekey")+"&dtmf="+session.GetGreetingType("tempoptiondtmf")+"&optionname="+session.GetGreetingType("tempoptionname")+"&menuname=";
+								String url="https://portal.example/Mobile_Android_Version9/AddAgents2Android?servicepwd="+session.GetGreetingType("profilekey")+"&dtmf="+session.GetGreetingType("tempoptiondtmf")+"&optionname="+URLEncoder.encode(session.GetGreetingType("tempoptionname"),"UTF-8")+"&menuname=";
 								String menuname=session.GetGreetingType("selectedmenuname");
 								// The menu key stored in the session gets a "closed" suffix when
 								// the selected menu is in its closed state. This is the same rule
@@ -209,7 +212,7 @@ public class SelectCallRecipients extends Activity{
 								if(session.GetGreetingType(session.GetGreetingType("selectedmenuname")+"openorclose").equalsIgnoreCase("close")){
 									menuname=menuname+"closed";
 								}
-								url=url+menuname+"&agentnames="+selectedAgents;
+								url=url+URLEncoder.encode(menuname,"UTF-8")+"&agentnames="+URLEncoder.encode(agentsToSend,"UTF-8");
 								String result = sh.makeServiceCall(url);
 								final String result2=result;
 								runOnUiThread(new Runnable() {
@@ -410,7 +413,7 @@ public class SelectCallRecipients extends Activity{
 										JSONObject object1=submenuArray.getJSONObject(i1);
 
 
-										if (object1.getString("optiondtmf").trim().equalsIgnoreCase(tempoptiondtmf)&&object1.getString("optiontype").trim().equalsIgnoreCase(optiontype))
+										if (object1.optString("optiondtmf").trim().equalsIgnoreCase(tempoptiondtmf)&&object1.optString("optiontype").trim().equalsIgnoreCase(optiontype))
 										{
 											found=false;
 											// An existing option is reset to callqueue "0", and
