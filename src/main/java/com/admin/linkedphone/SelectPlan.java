@@ -459,12 +459,14 @@ public class SelectPlan extends Activity {
             }
         });
 
-        // Because this touch listener also runs once per touch event, a single tap can reach the
-        // else branch more than once. While the dialog is still closed, the porting flag stays
-        // "false", so each event can open another dialog.
+        // This touch listener only acts on the press event, so a single tap either clears the
+        // porting flag or opens one dialog, never both.
         portnumberlayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                    return false;
+                }
 
 
                 // A plain "false" opens the confirmation dialog, and the flag only becomes "true"
