@@ -517,6 +517,7 @@ public class SelectVirtualNumber extends Activity {
         }else {
             progressbarview.setVisibility(View.VISIBLE);
             session.setgreetingtype("npa","false");
+            showlistview.setAdapter(null);
 
             new Thread() {
                 public void run() {
