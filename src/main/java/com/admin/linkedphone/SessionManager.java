@@ -130,8 +130,8 @@ public boolean Getvisible(String key)
 		editor.commit();
 	}
 	/**
-	 * Stores a long, but Getkeyvalue reads the same key with getString, which throws
-	 * ClassCastException on a long value; read it with getLong.
+	 * Stores a long; Getkeyvalue reads it back with getLong and returns it as a string, or ""
+	 * when the key is unset.
 	 */
 	public void setkeyvalue(String which,int keyvalue)
 	{
@@ -140,7 +140,7 @@ public boolean Getvisible(String key)
 	}
 	public String Getkeyvalue(String which)
 	{
-		return pref.getString(which, "");
+		return pref.contains(which) ? String.valueOf(pref.getLong(which, 0)) : "";
 	}
 	public String GetGreetingType(String which)
 	{
