@@ -18,6 +18,8 @@ import com.admin.linkedphone.util.ServiceHandler;
 import com.admin.linkedphone.util.Utility;
 import com.admin.linkedphone.util.Utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -133,12 +135,12 @@ public class ShiftTimings extends Activity {
 		String query = "";
 		for (int i = 0; i < KEYS.length; i++) {
 			values[i] = times[i].getText().toString();
-			query = query + "&" + KEYS[i] + "=" + values[i];
+			query = query + "&" + KEYS[i] + "=" + enc(values[i]);
 		}
 		values[KEYS.length] = String.valueOf(timezoneview.getSelectedItem());
 		final String url = "https://admin.phonedesk.example/Mobile_Android_Version9/UpdateBusinessHours?servicepwd="
-				+ session.GetGreetingType("profilekey") + "&companyname=" + session.getcompanyname() + "&menuname="
-				+ session.GetGreetingType("selectedmenuname") + query + "&timezone=" + values[KEYS.length];
+				+ session.GetGreetingType("profilekey") + "&companyname=" + enc(session.getcompanyname()) + "&menuname="
+				+ enc(session.GetGreetingType("selectedmenuname")) + query + "&timezone=" + enc(values[KEYS.length]);
 		savelayout.setEnabled(false);
 		new Thread() {
 			public void run() {
@@ -180,6 +182,15 @@ public class ShiftTimings extends Activity {
 			session.setgreetingtype("virtualreceptionistdata", data.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** A value as it goes into the query string of the request. */
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
