@@ -357,8 +357,8 @@ public class SplashScreenActivity extends Activity {
                         public void run() {
                             try {
                                 JSONObject jsonobject = new JSONObject(result);
-                                // On a missing "Success" key or any other JSON error, nothing is
-                                // opened and the user stays on the splash.
+                                // On a missing "Success" key or any other JSON error, MainScreen
+                                // is opened from the catch below.
                                 if (jsonobject.getString("Success").equalsIgnoreCase("true")) {
                                     // The local messages table is wiped only on a first fetch,
                                     // before the push values are saved below; later fetches add to
@@ -405,10 +405,9 @@ public class SplashScreenActivity extends Activity {
                                                 message = jsonobject1.getString("message");
                                                 e.printStackTrace();
                                             }
-                                            // media_urls is read again here unconditionally, so a
-                                            // message without that key ends the loop with a
-                                            // JSONException and no screen is opened.
-                                            SplashScreenActivity.this.helper.addmessages(AgentName, jsonobject1.getString("customernumber"), jsonobject1.getString("virtualnumber"), message, jsonobject1.getString("datetime"), jsonobject1.getString("type"), jsonobject1.getString("readflag"), media_urls, jsonobject1.getString("messagetype"), jsonobject1.getString("media_urls"), jsonobject1.getString("agentorcustomer"), agentid);
+                                            // media_urls is read again here; a message without
+                                            // that key passes an empty string.
+                                            SplashScreenActivity.this.helper.addmessages(AgentName, jsonobject1.getString("customernumber"), jsonobject1.getString("virtualnumber"), message, jsonobject1.getString("datetime"), jsonobject1.getString("type"), jsonobject1.getString("readflag"), media_urls, jsonobject1.getString("messagetype"), jsonobject1.optString("media_urls"), jsonobject1.getString("agentorcustomer"), agentid);
                                         }
                                     }
                                     SplashScreenActivity.this.session.setgreetingtype("inbountpushalert", "true");
@@ -417,6 +416,9 @@ public class SplashScreenActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                SplashScreenActivity.this.session.setgreetingtype("inbountpushalert", "true");
+                                SplashScreenActivity.this.session.setgreetingtype("inboundcallpause", "false");
+                                SplashScreenActivity.this.startActivity(new Intent(SplashScreenActivity.this, MainScreen.class));
                             }
                         }
                     });
@@ -460,6 +462,7 @@ public class SplashScreenActivity extends Activity {
                                     for (int i2 = 0; i2 < jsonroot.length(); i2++) {
                                         JSONObject jsonobject1 = jsonroot.getJSONObject(i2);
                                         try {
+                                        try {
                                             // Each contact is deleted first so its emails,
                                             // addresses and phone numbers are replaced, not
                                             // duplicated.
@@ -467,8 +470,8 @@ public class SplashScreenActivity extends Activity {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        // An error in any contact's fields ends the loop, and the
-                                        // later deletions are then skipped too.
+                                        // An error in a contact's fields skips the rest of that
+                                        // contact only.
                                         SplashScreenActivity.this.helper.setcustomers(jsonobject1.getString("customerID"), jsonobject1.getString("firstName").trim(), jsonobject1.getString("lastName").trim(), jsonobject1.getString("profilestatus").trim(), jsonobject1.getString("designation").trim(), jsonobject1.getString("snippets").trim(), jsonobject1.getString("dateofbirth").trim(), jsonobject1.getString("photo"), jsonobject1.getString("notes").trim(), jsonobject1.getString("companyname").trim(), "contacts");
                                         JSONArray jsonroot_1 = jsonobject1.getJSONArray("email");
                                         if (jsonroot_1.length() > 0) {
@@ -490,6 +493,9 @@ public class SplashScreenActivity extends Activity {
                                                 JSONObject jsonobject113 = jsonroot_3.getJSONObject(l);
                                                 SplashScreenActivity.this.helper.setcustomerphonenumbers(jsonobject1.getString("customerID"), jsonobject113.getString("phonenumber"), jsonobject113.getString("phoneid"), jsonobject113.getString("type"), jsonobject113.getString("sate"), "");
                                             }
+                                        }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
                                         }
                                     }
                                 }
