@@ -483,7 +483,7 @@ public class TextToSpeech extends Activity {
 							URL u = new URL("https://ivr-admin.example/IvrTRANSCRIPTIONS/"+filename+"temp"+".mp3");
 							HttpURLConnection c = (HttpURLConnection) u.openConnection();
 							c.setRequestMethod("GET");
-							c.setDoOutput(true);
+							c.setDoOutput(false);
 							c.connect();
 							// The file is written to <external
 							// storage>/linkedphone/<filename>temp.mp3. The player path built on
