@@ -440,17 +440,16 @@ public class VirtualFragment extends Fragment{
 
 							TextView statustv = (TextView)v.findViewById(R.id.statustv);
 							statustv.getText().toString();
-							// Formatting is stripped down to digits, e.g. "(555) 123-4567" becomes
-							// "5551234567". The label shows this number without the prefix, while
-							// menu names use the 11 digit form.
+							// Formatting is stripped down to digits, e.g. "+1 (555) 123-4567" becomes
+							// "15551234567".
 							String selectednumber = statustv.getText().toString().replaceAll("[^0-9]+", "");
-							session.setgreetingtype("selectedvirtualnumber",selectednumber);
 							showText.setText(Utils.numberformat(selectednumber));
 							// Menu names are keyed by the 11 digit number with a leading "1", so a
 							// 10 digit number is prefixed, e.g. "5551234567" becomes
 							// "15551234567".
 							if(selectednumber.length()==10)
 								selectednumber ="1"+selectednumber;
+							session.setgreetingtype("selectedvirtualnumber",selectednumber);
 
 
 							// Reloading happens only when the current menu does not already belong
@@ -706,20 +705,19 @@ public class VirtualFragment extends Fragment{
 			int showwelcomegreeting;
 			try{
 				if(optionsresult.length()>0){
-					// The lists are replaced only when the server answered, so a failed call keeps
-					// the rows that were already shown.
-					optionname = new ArrayList();
-					optiondtmf = new ArrayList();
-					optiontype = new ArrayList();
-					activeagents = new ArrayList();
-					callqueue = new ArrayList();
-
 					JSONObject ja = new JSONObject(optionsresult);
 					String success= ja.getString("success")+"";
 					// The raw response is stored even when success is not "true".
 					session.setgreetingtype("optionsjson", ja+"");
 
 					if(success.equalsIgnoreCase("true")){
+						// The lists are replaced only when the server reports success, so a failed
+						// call keeps the rows that were already shown.
+						optionname = new ArrayList();
+						optiondtmf = new ArrayList();
+						optiontype = new ArrayList();
+						activeagents = new ArrayList();
+						callqueue = new ArrayList();
 						session.setgreetingtype("ringcount",ja.getString("ringcount")+"");
 						// update menu data in memory
 						updatemenudata(ja,session.GetGreetingType("virtualreceptionistdata"));
@@ -892,8 +890,8 @@ public class VirtualFragment extends Fragment{
 	}
 
 	/**
-	 * Lists the account's virtual numbers in the number picker dialog. Rows are bound only when
-	 * inflated, since the list is rebuilt each time the dialog opens.
+	 * Lists the account's virtual numbers in the number picker dialog. Rows are bound on every
+	 * call, since recycled rows may come from another position.
 	 */
 	public class Statusadapter extends BaseAdapter {
 
@@ -908,20 +906,23 @@ public class VirtualFragment extends Fragment{
 					getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.list, null);
-				View listdivider = (View)convertView.findViewById(R.id.listdivider);
 				TextView statustv = (TextView)convertView.findViewById(R.id.statustv);
 				statustv.setTypeface(face_avenir);
 				statustv.setTextSize(16);
 				int mycolor = getResources().getColor(R.color.blue1);
 
 				statustv.setTextColor(mycolor);
-				// The last row has no divider beneath it.
-				if((phnumbers.size()-1)==position){
-					listdivider.setVisibility(View.INVISIBLE);
-				}
-				String numbphnumber = phnumbers.get(position) ;
-				statustv.setText(Utils.numberformat(numbphnumber));
 			}
+			View listdivider = (View)convertView.findViewById(R.id.listdivider);
+			TextView statustv = (TextView)convertView.findViewById(R.id.statustv);
+			// The last row has no divider beneath it.
+			if((phnumbers.size()-1)==position){
+				listdivider.setVisibility(View.INVISIBLE);
+			} else {
+				listdivider.setVisibility(View.VISIBLE);
+			}
+			String numbphnumber = phnumbers.get(position) ;
+			statustv.setText(Utils.numberformat(numbphnumber));
 			return convertView;
 		}
 
