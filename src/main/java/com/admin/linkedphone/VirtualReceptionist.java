@@ -240,10 +240,11 @@ public class VirtualReceptionist extends Activity {
             // The inflater comes from the application context rather than the activity, so
             // inflated rows do not pick up the activity theme.
             LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // Rows are filled in only when a new view is inflated. A recycled convertView is
-            // returned as it is.
+            // A new view is inflated only when no recycled convertView is given. Every row is then
+            // filled in for its position.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.menuoptionrow, null, false);
+            }
                 TextView optionname = (TextView) convertView.findViewById(R.id.optionname);
                 TextView optiontype = (TextView) convertView.findViewById(R.id.optiontype);
                 TextView optiontype2 = (TextView) convertView.findViewById(R.id.optiontype2);
@@ -311,7 +312,7 @@ public class VirtualReceptionist extends Activity {
                                 break;
                             }
                         }
-                        // The -1 case has no branch, so those rows keep the text from
+                        // The -1 case gets a freshly inflated row, so those rows keep the text from
                         // menuoptionrow.
                         switch (optiontypenumber) {
                             case 0: {
@@ -360,6 +361,10 @@ public class VirtualReceptionist extends Activity {
                                 optiontype2.setText("");
                                 break;
                             }
+                            default: {
+                                convertView = inflater.inflate(R.layout.menuoptionrow, null, false);
+                                break;
+                            }
 
                         }
 
@@ -370,7 +375,6 @@ public class VirtualReceptionist extends Activity {
 
                     }
                 }
-            }
             return convertView;
         }
     }
