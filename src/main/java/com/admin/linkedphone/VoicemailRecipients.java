@@ -136,10 +136,10 @@ public class VoicemailRecipients extends Activity {
 						 selectedoptionreceptionis = selectedoptionreceptionis.substring(0,selectedoptionreceptionis.length()-1).trim();
 					 }
 					 	// tapping an agent toggles its e-mail in the comma separated recipient list
-					 	if(selectedoptionreceptionis.contains(agentsemail.get(position))){
+					 	if(hasEntry(selectedoptionreceptionis, agentsemail.get(position))){
 					 		// Removing from the middle leaves a double comma, e.g. "a,b,c" without
 					 		// b becomes "a,,c"; only the ends are trimmed.
-					 		selectedoptionreceptionis = selectedoptionreceptionis.replace(agentsemail.get(position), "");
+					 		selectedoptionreceptionis = removeEntry(selectedoptionreceptionis, agentsemail.get(position));
 					 		if(selectedoptionreceptionis.startsWith(",")){
 							 	selectedoptionreceptionis = selectedoptionreceptionis.substring(1,selectedoptionreceptionis.length()).trim();
 						 }
@@ -487,6 +487,29 @@ public class VoicemailRecipients extends Activity {
 	 */
 	private static String encodeParam(String value) throws UnsupportedEncodingException {
 		return URLEncoder.encode(String.valueOf(value), "UTF-8");
+	}
+
+	private static boolean hasEntry(String list, String email) {
+		for (String entry : list.split(",", -1)) {
+			if (entry.trim().equals(email)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String removeEntry(String list, String email) {
+		String[] entries = list.split(",", -1);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < entries.length; i++) {
+			if (i > 0) {
+				sb.append(",");
+			}
+			if (!entries[i].trim().equals(email)) {
+				sb.append(entries[i]);
+			}
+		}
+		return sb.toString();
 	}
 
 	@Override
