@@ -169,7 +169,7 @@ class VoipForegroundService : Service() {
         super.onDestroy()
         // Calling release again after the lock has timed out throws, since the lock is
         // reference-counted.
-        wakeLock?.release()
+        wakeLock?.let { if (it.isHeld) it.release() }
         stopForeground(true)
         Log.d("VoIP", "Foreground service destroyed ❌")
         handler.removeCallbacks(runnable) // Clean up the scheduled runnable
