@@ -146,7 +146,7 @@ public class WebActivity extends Activity {
 		    webView.onPause();
 		    webView.removeAllViews();
 		    webView.destroyDrawingCache();
-		    webView.pauseTimers();
+		    webView.resumeTimers();
 		    webView.destroy();
 		    webView = null;
 
