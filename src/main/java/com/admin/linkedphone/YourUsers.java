@@ -190,14 +190,16 @@ public class YourUsers extends Activity {
         agentfirstname.add(session.GetGreetingType("agentname"));
         agentlastname.add("");
         // Maps the server state to a display label: "Ready" and "Enabled" become "Online",
-        // "Disabled" becomes "Offline", and "Busy" is kept as is. Any other value adds nothing to
-        // agentstatus.
+        // "Disabled" becomes "Offline", and "Busy" is kept as is. Any other value becomes
+        // "Offline".
         if (session.GetGreetingType("agentsstatus").equalsIgnoreCase("Ready") || session.GetGreetingType("agentsstatus").equalsIgnoreCase("Enabled")) {
             agentstatus.add("Online");
         } else if (session.GetGreetingType("agentsstatus").equalsIgnoreCase("Disabled")) {
             agentstatus.add("Offline");
         } else if (session.GetGreetingType("agentsstatus").equalsIgnoreCase("Busy")) {
             agentstatus.add("Busy");
+        } else {
+            agentstatus.add("Offline");
         }
         contactstatus.add("");
         agentextention.add(session.GetGreetingType("agentsextention"));
@@ -221,6 +223,8 @@ public class YourUsers extends Activity {
                     agentstatus.add("Offline");
                 } else if (sub_data_array[3].equalsIgnoreCase("Busy")) {
                     agentstatus.add("Busy");
+                } else {
+                    agentstatus.add("Offline");
                 }
                 contactstatus.add(sub_data_array[4]);
                 agentextention.add(sub_data_array[5]);
@@ -364,9 +368,8 @@ public class YourUsers extends Activity {
 
                                         try {
                                             // A reply of two characters or fewer is not parsed. On
-                                            // any reply without Success "true", statusname keeps
-                                            // the requested toggled value, and that value is still
-                                            // saved below.
+                                            // any reply without Success "true", nothing is saved
+                                            // and the list is left as it was.
                                             if (result.length() > 2) {
                                                 JSONObject jsonresult = new JSONObject(result);
 
@@ -375,7 +378,11 @@ public class YourUsers extends Activity {
                                                 if (success.equalsIgnoreCase("true")) {
                                                     statusname = jsonresult.getString("status");
 
+                                                } else {
+                                                    return;
                                                 }
+                                            } else {
+                                                return;
                                             }
 
 
