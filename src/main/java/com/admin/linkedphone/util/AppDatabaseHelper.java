@@ -1230,9 +1230,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db=this.getReadableDatabase();
         boolean res=false;
         JSONObject tempobj = new JSONObject();
-        String selectQuery = "SELECT * FROM "+agents+" where agentid";
+        String selectQuery = "SELECT * FROM "+agents+" where agentid =?";
 
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
 
 
         if(cursor.getCount()>0) {
@@ -1282,7 +1282,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         ArrayList<String[]> custs=new ArrayList<String[]>();
-        Cursor c = db.rawQuery("SELECT distinct(customernum) FROM "+ messages +" where smstype=text ORDER BY smstime DESC", new String[] {});
+        Cursor c = db.rawQuery("SELECT distinct(customernum) FROM "+ messages +" where smstype='text' ORDER BY smstime DESC", new String[] {});
         if (c.getCount() > 0){
 
             if (c.moveToFirst()){
