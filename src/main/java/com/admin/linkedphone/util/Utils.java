@@ -210,6 +210,7 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (scaledBitmap == null) return null;
 
         // The output width is the scaled width times offset/size, while the height stays the same.
         // The circle is clipped from the full square, so an offset below size cuts off its right
@@ -247,6 +248,7 @@ public class Utils {
             d = dt.parse(dteStr);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
         System.out.println("Today is "+d.getTime());
         return d.getTime();
