@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 
 /**
  * A ListView whose rows open a strip of menu buttons on a horizontal swipe (or smoothOpenMenu).
@@ -328,7 +329,7 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	/** Wraps the caller's adapter so each row comes inside a MenuRow. */
-	private final class MenuAdapter extends BaseAdapter {
+	private final class MenuAdapter extends BaseAdapter implements WrapperListAdapter {
 		private final ListAdapter inner;
 		private final DataSetObserver observer = new DataSetObserver() {
 			@Override
@@ -349,6 +350,11 @@ public class SwipeMenuListView extends ListView {
 
 		void detach() {
 			inner.unregisterDataSetObserver(observer);
+		}
+
+		@Override
+		public ListAdapter getWrappedAdapter() {
+			return inner;
 		}
 
 		@Override
