@@ -157,9 +157,9 @@ public class AccessCode extends Activity{
 		headerview = (LinearLayout) findViewById(R.id.headerview);
 		backbutton_rl = (RelativeLayout) findViewById(R.id.backbutton_rl);
 	
-		// Matches the release string by prefix, so only 5.x, 6.x and 7.x get the status bar
+		// Matches on the SDK level, so every release from API 21 on gets the status bar
 		// colouring.
-		if (Build.VERSION.RELEASE.startsWith("5.") || Build.VERSION.RELEASE.startsWith("6.") || Build.VERSION.RELEASE.startsWith("7.")) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

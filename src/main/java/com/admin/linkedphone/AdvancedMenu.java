@@ -115,11 +115,9 @@ public class AdvancedMenu extends Activity {
         done_rl.getLayoutParams().height = screenwidth / 10;
         done_rl.getLayoutParams().width = (screenwidth / 5) * 2;
 
-        // Status bar colouring is applied only when the release string begins with "5." or "6.".
-        // The SDK check inside is still needed so that setStatusBarColor is only reached on API 21
-        // and up.
-        if (Build.VERSION.RELEASE.startsWith("5.") ||
-                Build.VERSION.RELEASE.startsWith("6.")) {
+        // Status bar colouring is applied on every release from API 21 on. The SDK check inside
+        // repeats the outer one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -46,8 +46,7 @@ public class Allamazingfeatures extends Activity {
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            // Always true inside this branch, since release 5 and up is API 21 or later;
-            // setStatusBarColor needs API 21.
+            // Repeats the outer check; setStatusBarColor needs API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(getResources().getColor(R.color.statusbar_colornew));
             }

@@ -152,11 +152,9 @@ public class DashBoard extends FragmentActivity
 
 		alert = new AlertDialogManager();
 		helper = new AppDatabaseHelper(DashBoard.this);
-		// The status-bar colour is set only for release strings starting with 5, 6 or 7. The SDK
-		// check also guards the call at compile level.
-		if(android.os.Build.VERSION.RELEASE.startsWith("5.")||
-		        android.os.Build.VERSION.RELEASE.startsWith("6.")||
-		        android.os.Build.VERSION.RELEASE.startsWith("7."))
+		// The status-bar colour is set on every release from API 21 on. The inner SDK check
+		// repeats the outer one.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 		    Window window = DashBoard.this.getWindow();
 		    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -53,9 +53,8 @@ public class HelpActivity extends Activity {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		screenwidth = metrics.widthPixels;
 		screenheight = metrics.heightPixels;
-		// Matched on the release string, so status bar colouring covers only versions starting 5.,
-		// 6. or 7.
-		if (android.os.Build.VERSION.RELEASE.startsWith("5.") || android.os.Build.VERSION.RELEASE.startsWith("6.")|| android.os.Build.VERSION.RELEASE.startsWith("7.")) {
+		// Matched on the SDK level, so status bar colouring covers every release from API 21 on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		Window window = this.getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -46,7 +46,7 @@ public class Main3Activity extends Activity {
         progressbar=(CricleProgressBarCustom)findViewById(R.id.progressbar);
         textid=(TextView)findViewById(R.id.textid);
 
-        if (android.os.Build.VERSION.RELEASE.startsWith("5.") || android.os.Build.VERSION.RELEASE.startsWith("6.")|| android.os.Build.VERSION.RELEASE.startsWith("7.")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -105,9 +105,7 @@ public class MainScreen extends Activity {
 		
 		face_avenir=null;
 		
-		if (android.os.Build.VERSION.RELEASE.startsWith("5.") || 
-			android.os.Build.VERSION.RELEASE.startsWith("6.") || 
-			android.os.Build.VERSION.RELEASE.startsWith("7.")) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 		{
 
 			Window window = this.getWindow();

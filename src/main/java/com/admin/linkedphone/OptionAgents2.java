@@ -114,9 +114,8 @@ public class OptionAgents2 extends Activity {
         screenwidth = displayMetrics.widthPixels;
         screenheight = displayMetrics.heightPixels;
 
-        // Applies only when the release string starts with 5. or 6.; other releases keep the
-        // theme's status bar.
-        if (android.os.Build.VERSION.RELEASE.startsWith("5.") || android.os.Build.VERSION.RELEASE.startsWith("6.")) {
+        // Applies on every release from API 21 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

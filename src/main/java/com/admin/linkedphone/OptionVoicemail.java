@@ -111,10 +111,9 @@ public class OptionVoicemail extends Activity {
         donelayout.getLayoutParams().width=(screenwidth/5)*2;
         voicemailgreeting=findViewById(R.id.voicemailgreeting);
         voicemailrecipients=findViewById(R.id.voicemailrecipients);
-        // Matches releases by string prefix, so only 5.x and 6.x get the colored status bar. The
-        // inner SDK check is always true on those releases; it keeps setStatusBarColor off older
-        // APIs.
-        if(Build.VERSION.RELEASE.startsWith("5.") || Build.VERSION.RELEASE.startsWith("6.") )
+        // Matches on the SDK level, so every release from API 21 on gets the colored status bar.
+        // The inner SDK check repeats the outer one.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -68,14 +68,12 @@ public class SelectPlan extends Activity {
         screenwidth=displayMetrics.widthPixels;
         screenheight=displayMetrics.heightPixels;
 
-        // Matches on the release string, not on SDK_INT, so only release strings starting with 5,
-        // 6 or 7 recolour the status bar. Newer versions skip this block entirely.
-        if (android.os.Build.VERSION.RELEASE.startsWith("5.") || android.os.Build.VERSION.RELEASE.startsWith("6.")||android.os.Build.VERSION.RELEASE.startsWith("7.")) {
+        // Matches on the SDK level, so every release from API 21 on recolours the status bar.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            // Always true inside this block, since 5.x is Lollipop. It is kept because
-            // setStatusBarColor needs API 21.
+            // Repeats the outer check; setStatusBarColor needs API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(getResources().getColor(R.color.statusbar_colornew));
             }

@@ -105,9 +105,8 @@ public class SelectVirtualNumber extends Activity {
         screenwidth = displayMetrics.widthPixels;
         screenheight = displayMetrics.heightPixels;
 
-        // The status bar colour is applied only when the release string starts with 5, 6 or 7.
-        // Other releases keep the theme's status bar.
-        if (Build.VERSION.RELEASE.startsWith("5.") || Build.VERSION.RELEASE.startsWith("6.") || Build.VERSION.RELEASE.startsWith("7.")) {
+        // The status bar colour is applied on every release from API 21 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -80,9 +80,8 @@ public class SelectedBusinessNumber extends Activity {
 
 
 
-        // The status bar is colored only when the release string starts with 5, 6 or 7. Other
-        // releases keep the theme's bar.
-        if (Build.VERSION.RELEASE.startsWith("5.") || Build.VERSION.RELEASE.startsWith("6.") || Build.VERSION.RELEASE.startsWith("7.")) {
+        // The status bar is colored on every release from API 21 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
 
             // draw the status bar background and clear FLAG_TRANSLUCENT_STATUS flag:

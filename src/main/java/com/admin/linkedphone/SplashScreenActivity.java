@@ -83,9 +83,8 @@ public class SplashScreenActivity extends Activity {
         cal.getTime();
         getResources().getConfiguration().locale.getCountry();
         String deviceName = Build.MANUFACTURER + "--" + Build.MODEL;
-        // Matches release strings beginning with 5, 6 or 7 only; other versions keep the theme's
-        // status bar.
-        if (Build.VERSION.RELEASE.startsWith("5.") || Build.VERSION.RELEASE.startsWith("6.") || Build.VERSION.RELEASE.startsWith("7.")) {
+        // Matches on the SDK level, so every release from API 21 on gets the status bar colour.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window = getWindow();
             // Integer.MIN_VALUE is the flag that lets the window draw the system bar backgrounds,
             // which setStatusBarColor needs.

@@ -18,9 +18,9 @@ public class SubscriptionTerms extends Activity {
         setContentView(R.layout.activity_subscription_terms);
         cancelview=(ImageView)findViewById(R.id.cancelview);
 
-        // Only releases beginning with 5, 6 or 7 get the coloured status bar; the SDK 21 check
-        // stops setStatusBarColor from running before API 21.
-        if(Build.VERSION.RELEASE.startsWith("5.") || Build.VERSION.RELEASE.startsWith("6.") || Build.VERSION.RELEASE.startsWith("7.")){
+        // Every release from API 21 on gets the coloured status bar; the inner SDK 21 check
+        // repeats the outer one.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -91,9 +91,8 @@ public class VoicemailRecipients extends Activity {
 		savelayout = (RelativeLayout)findViewById(R.id.savelayout);
 		closelayout = (RelativeLayout)findViewById(R.id.closelayout);
 		
-		// The status bar colour is applied only when the release string begins with "5." or "6.";
-		// other releases keep the theme default.
-		if(Build.VERSION.RELEASE.startsWith("5.")||Build.VERSION.RELEASE.startsWith("6.")){
+		// The status bar colour is applied on every release from API 21 on.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 		Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

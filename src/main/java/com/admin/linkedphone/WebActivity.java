@@ -35,8 +35,7 @@ public class WebActivity extends Activity {
 		setContentView(R.layout.activity_web);
 		backbtnview = (ImageView)findViewById(R.id.backbtnview);
 		session = new SessionManager(getApplicationContext());
-		// Unlike the recipients screen, release "7." also receives the status bar colour.
-		if(Build.VERSION.RELEASE.startsWith("5.")||Build.VERSION.RELEASE.startsWith("6.")||Build.VERSION.RELEASE.startsWith("7.")){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 		Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
