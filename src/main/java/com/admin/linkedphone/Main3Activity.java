@@ -18,6 +18,7 @@ import com.admin.linkedphone.util.CricleProgressBarCustom;
 import com.admin.linkedphone.util.ServiceHandler;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -57,9 +58,10 @@ public class Main3Activity extends Activity {
         session = new SessionManager(getApplicationContext());
         try {
             TimeZone tz = Calendar.getInstance().getTimeZone();
-            // The short daylight-time name, stripped to digits, plus and colon, with signs spelled
-            // out so they survive in the query string; GMT+05:30 becomes plus05:30.
-            timezone = tz.getDisplayName(true,  TimeZone.SHORT);
+            // The short name in force now (daylight or standard), stripped to digits, plus and
+            // colon, with signs spelled out so they survive in the query string; GMT+05:30
+            // becomes plus05:30.
+            timezone = tz.getDisplayName(tz.inDaylightTime(new Date()),  TimeZone.SHORT);
             timezone = timezone.replaceAll("[^0-9+:]","");
             timezone =timezone.replaceAll("\\+","plus");
             timezone =timezone.replaceAll("\\-","minus");
