@@ -515,7 +515,7 @@ public class OptionsWizard extends Activity {
 										"https://portal.app.example/IvrTRANSCRIPTIONS/" + filename + ".mp3");
 								HttpURLConnection c = (HttpURLConnection) urll.openConnection();
 								c.setRequestMethod("GET");
-								c.setDoOutput(true);
+								c.setDoOutput(false);
 								c.connect();
 								// The greeting audio is saved as /linkedphone/<filename>.mp3
 								// under external storage. A failed download is only logged,

@@ -563,7 +563,7 @@ public class SplashScreenActivity extends Activity {
                     try {
                         HttpURLConnection c = (HttpURLConnection) new URL("https://admin.voicedesk.example/IvrTRANSCRIPTIONS/callmenuexample.mp3").openConnection();
                         c.setRequestMethod("GET");
-                        c.setDoOutput(true);
+                        c.setDoOutput(false);
                         c.connect();
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append(Environment.getExternalStorageDirectory());

@@ -655,7 +655,7 @@ public class TextToSpeech extends Activity {
 							URL u = new URL("https://ivr-admin.example/IvrTRANSCRIPTIONS/"+filename+".mp3");
 							HttpURLConnection c = (HttpURLConnection) u.openConnection();
 							c.setRequestMethod("GET");
-							c.setDoOutput(true);
+							c.setDoOutput(false);
 							c.connect();
 							String PATH = Environment.getExternalStorageDirectory() +"/linkedphone";
 							File file = new File(PATH);
