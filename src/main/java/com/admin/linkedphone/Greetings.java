@@ -467,9 +467,8 @@ public class Greetings extends Activity {
 							// mkdirs is needed on first use, when /linkedphone does not exist yet.
 							file.mkdirs();
 							File outputFile = new File(file, filename + ".mp3");
-							FileOutputStream fos = new FileOutputStream(outputFile);
-
 							InputStream is = c.getInputStream();
+							FileOutputStream fos = new FileOutputStream(outputFile);
 
 							// The response is streamed to the file in 1 KB chunks until read
 							// returns -1.

@@ -518,8 +518,8 @@ public class OptionsWizard extends Activity {
 								c.setDoOutput(false);
 								c.connect();
 								// The greeting audio is saved as /linkedphone/<filename>.mp3
-								// under external storage. A failed download is only logged,
-								// and the flow continues to the next screen.
+								// under external storage. A failed download is logged and its
+								// partial file deleted, and the flow continues to the next screen.
 								String PATH = Environment.getExternalStorageDirectory() + "/linkedphone";
 								File file = new File(PATH);
 								file.mkdirs();
@@ -535,6 +535,7 @@ public class OptionsWizard extends Activity {
 								is.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								new File(Environment.getExternalStorageDirectory() + "/linkedphone", filename + ".mp3").delete();
 							}
 						}
 					} catch (Exception e) {

@@ -570,8 +570,8 @@ public class SplashScreenActivity extends Activity {
                         sb2.append("/linkedphone");
                         String myfolderPath = sb2.toString();
                         File folder = new File(myfolderPath);
-                        // Creates the folder if needed; an error during the copy may leave a
-                        // partial file that later runs treat as present.
+                        // Creates the folder if needed; a partial file left by an error is
+                        // deleted below, so a later run downloads it again.
                         folder.mkdirs();
                         FileOutputStream fos = new FileOutputStream(new File(folder, "callmenuexample.mp3"));
                         InputStream is = c.getInputStream();
@@ -589,6 +589,7 @@ public class SplashScreenActivity extends Activity {
                         is.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new File(sb.toString()).delete();
                     }
                 }
             } catch (Exception e) {

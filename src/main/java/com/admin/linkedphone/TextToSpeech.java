@@ -503,6 +503,7 @@ public class TextToSpeech extends Activity {
 							is.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							new File(Environment.getExternalStorageDirectory() +"/linkedphone", filename+"temp"+".mp3").delete();
 						}
 						// Views and the player may only be touched on the UI thread, so the result
 						// is posted back from the worker thread.
@@ -672,6 +673,7 @@ public class TextToSpeech extends Activity {
 							is.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							new File(Environment.getExternalStorageDirectory() +"/linkedphone", filename+".mp3").delete();
 						}
 						runOnUiThread(new Runnable() {
 							
