@@ -381,6 +381,7 @@ public class Greetings extends Activity {
 		// Leaving the home voicemail page resets this menu's greeting to the open variant.
 		if(session.GetGreetingType("greetingpage").equalsIgnoreCase("home") && session.GetGreetingType("greetingpagevoicemail").equalsIgnoreCase("true")){
 			session.setgreetingtype(session.GetGreetingType("selectedmenuname")+"openorclose", "open");
+			session.setgreetingtype("openclosedflag", "open");
 		}
 		// The next screen depends on which page opened this one. super is not called, so this
 		// activity is not finished here. An unrecognised page value only plays the transition.
