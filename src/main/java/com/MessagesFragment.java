@@ -174,7 +174,7 @@ public class MessagesFragment extends Fragment {
 				String mediaurls = m.getString("messagetype").equalsIgnoreCase("voicemail") ? m.getString("media_urls") : "";
 				helper.addmessages(agentname, m.getString("customernumber"), m.getString("virtualnumber"), m.getString("message"),
 						m.getString("datetime"), m.getString("type"), m.getString("readflag"), mediaurls, m.getString("messagetype"),
-						m.getString("media_urls"), m.getString("agentorcustomer"), m.has("agentid") ? m.getString("agentid") : "");
+						m.optString("media_urls"), m.getString("agentorcustomer"), m.has("agentid") ? m.getString("agentid") : "");
 			}
 			return true;
 		} catch (Exception e) {

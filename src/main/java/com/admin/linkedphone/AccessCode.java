@@ -534,7 +534,7 @@ public class AccessCode extends Activity{
 							agentname = c2.getString("AgentName");
 						}
 						// messageurl is filled only for voicemail rows. media_urls is still passed
-						// separately for every type.
+						// separately for every type, as an empty string when the key is missing.
 						if(c2.getString("messagetype").equalsIgnoreCase("voicemail")){
 							messageurl = c2.getString("media_urls");
 						}
@@ -546,7 +546,7 @@ public class AccessCode extends Activity{
 						}
 						helper.addmessages(agentname,c2.getString("customernumber"),c2.getString("virtualnumber"),
 								c2.getString("message"),c2.getString("datetime"),c2.getString("type"),c2.getString("readflag"),
-								messageurl,c2.getString("messagetype"),c2.getString("media_urls"),c2.getString("agentorcustomer")
+								messageurl,c2.getString("messagetype"),c2.optString("media_urls"),c2.getString("agentorcustomer")
 								,agentid);
 					}
 				}

@@ -387,7 +387,7 @@ public class AdminProfile extends Activity{
                             {
                                 AgentNameValue = session.GetGreetingType("agentname");
                             }
-                            helper.addmessages(AgentNameValue, jbobj12.getString("customernumber"), jbobj12.getString("virtualnumber"), jbobj12.getString("message"), jbobj12.getString("datetime"), jbobj12.getString("type"), jbobj12.getString("readflag"), TempFilePathValue, jbobj12.getString("messagetype"), jbobj12.getString("media_urls"), jbobj12.getString("agentorcustomer"), agentid);
+                            helper.addmessages(AgentNameValue, jbobj12.getString("customernumber"), jbobj12.getString("virtualnumber"), jbobj12.getString("message"), jbobj12.getString("datetime"), jbobj12.getString("type"), jbobj12.getString("readflag"), TempFilePathValue, jbobj12.getString("messagetype"), jbobj12.optString("media_urls"), jbobj12.getString("agentorcustomer"), agentid);
                         }
                     }
                     else{

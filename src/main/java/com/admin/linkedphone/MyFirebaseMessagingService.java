@@ -166,7 +166,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                 }
                                                 // mediaurls is filled only for voicemail rows. The
                                                 // raw "media_urls" value is also passed separately,
-                                                // so that key must be present on every row.
+                                                // as an empty string when a row lacks that key.
                                                 if(jsonObject.getString("messagetype").equalsIgnoreCase("voicemail")){
                                                     mediaurls=jsonObject.getString("media_urls");
                                                 }
@@ -184,7 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                         jsonObject.getString("datetime"),
                                                         jsonObject.getString("type"),
                                                         jsonObject.getString("readflag"),mediaurls,
-                                                        jsonObject.getString("messagetype"),jsonObject.getString("media_urls"),
+                                                        jsonObject.getString("messagetype"),jsonObject.optString("media_urls"),
                                                         jsonObject.getString("agentorcustomer"),agentid);
 
 
