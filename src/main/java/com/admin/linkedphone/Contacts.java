@@ -1343,6 +1343,7 @@ public class Contacts extends Fragment {
                                                 for (int i = 0; i < infoarray.length(); i++) {
                                                     JSONObject infoobj = infoarray.getJSONObject(i);
                                                     try {
+                                                    try {
 
                                                         // Each received customer is deleted before it is
                                                         // inserted again, so a changed record replaces the
@@ -1388,6 +1389,10 @@ public class Contacts extends Fragment {
                                                                 e.printStackTrace();
                                                             }
                                                         }
+                                                    }
+                                                    } catch (JSONException e) {
+
+                                                        e.printStackTrace();
                                                     }
 
                                                 }

@@ -1044,6 +1044,8 @@ public class MainScreen extends Activity {
 			                        			  for(int i=0;i< customerinfo.length();i++)
 				                        		  {
 					                        		  JSONObject userdetails = customerinfo.getJSONObject(i);
+					                        		  try
+					                        		  {
 					                        		  
 					                        		  try
 					                        		  {
@@ -1152,6 +1154,11 @@ public class MainScreen extends Activity {
 						                        				  e.printStackTrace();
 						                        			  }
 						                        		  }
+					                        		  }
+					                        		  }
+					                        		  catch(JSONException e)
+					                        		  {
+					                        			  e.printStackTrace();
 					                        		  }
 					                        		  
 				                        		  }

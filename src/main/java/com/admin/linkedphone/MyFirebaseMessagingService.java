@@ -1281,8 +1281,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 session.setgreetingtype("agentsstatus",""+jsonObj.getString("agentstatus"));
                             }
                             if(jsonObj.has("customer_latesttime")){
-                                // The cursor advances before the rows are stored. If a later row
-                                // fails, those changes are not fetched again next time.
+                                // The cursor advances before the rows are stored. A row that
+                                // fails is skipped and not fetched again next time; the other rows
+                                // are still stored.
                                 session.setgreetingtype("customer_latesttime",""+jsonObj.getString("customer_latesttime"));
                             }
                             try {
@@ -1290,6 +1291,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 if (jsonArray.length() > 0) {
                                     for (int k = 0; k < jsonArray.length(); k++) {
                                         JSONObject expJson = jsonArray.getJSONObject(k);
+                                        try {
                                         // The contact created on this device is skipped once, so
                                         // its local row is not overwritten. The marker is cleared
                                         // by the next different id.
@@ -1330,6 +1332,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                     helper.setcustomerphonenumbers(expJson.getString("customerID"), obj2.getString("phonenumber"), obj2.getString("phoneid"), obj2.getString("type"),obj2.getString("sate"),"");
                                                 }
                                             }
+                                        }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
                                         }
                                     }
                                 }
