@@ -58,6 +58,16 @@ public class ContactsUsersTest {
     }
 
     @Test
+    public void aSwitchTheServerRefusesLeavesTheUserAsTheyWere() throws Exception {
+        Activity users = users();
+        AppHost.setBackendState(AppHost.backendState().replace("14155550103", "14155550999"));
+        user(users, 2).findViewById(R.id.userstatusiconview).performClick();
+        AppHost.run(2000);
+        assertEquals("Offline", text(user(users, 2), R.id.statusview));
+        assertEquals("Disabled", new AppDatabaseHelper(users).getagents().get(1)[3]);
+    }
+
+    @Test
     public void editAndAddUserOpenTheirScreensWithinThePlan() {
         Activity users = users();
         user(users, 1).findViewById(R.id.edituser).performClick();

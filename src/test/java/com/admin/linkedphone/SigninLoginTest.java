@@ -95,6 +95,16 @@ public class SigninLoginTest {
     }
 
     @Test
+    public void aSignedInUserOpeningTheCodeScreenGoesOnToMainScreenAndTheCodeScreenCloses() {
+        session.createLoginSession("14155550101", "12345");
+        Activity code = AppHost.launch(new Intent(AppHost.context(), AccessCode.class));
+        Intent next = AppHost.nextStarted();
+        assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals("MainScreen stays on the back stack", 0, next.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
+        assertTrue(code.isFinishing());
+    }
+
+    @Test
     public void phoneNumberScreenRefusesEmptyShortAndOfflineNumbers() {
         Activity screen = AppHost.launch(new Intent(AppHost.context(), phonenumber.class));
         EditText number = screen.findViewById(R.id.phonenumberview);

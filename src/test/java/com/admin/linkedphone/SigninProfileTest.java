@@ -1,6 +1,7 @@
 package com.admin.linkedphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,21 @@ public class SigninProfileTest {
         assertTrue(contact.get(2).toString().contains("14155550100"));
         help.findViewById(R.id.continueview).performClick();
         assertEquals(UploadProfilePhoto.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anInterruptedPermissionsRequestClosesTheWaitAndAContactIsAddedWhenOnlyPhoneStateIsDenied() {
+        Activity help = AppHost.launch(AppHost.signIn("14155550101"));
+        help.findViewById(R.id.continueview).performClick();
+        help.onRequestPermissionsResult(HelpActivity.RequestPermissionCode, new String[0], new int[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        String[] asked = shadowOf(help).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            results[i] = Manifest.permission.READ_PHONE_STATE.equals(asked[i]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        help.onRequestPermissionsResult(HelpActivity.RequestPermissionCode, asked, results);
+        assertEquals(3, shadowOf(help.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
     }
 
     @Test

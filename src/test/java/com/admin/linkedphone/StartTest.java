@@ -86,6 +86,21 @@ public class StartTest {
     }
 
     @Test
+    public void textsSentWithoutMediaUrlsAreStoredAndTheHomeScreenOpens() throws Exception {
+        org.json.JSONObject state = new org.json.JSONObject(AppHost.backendState());
+        org.json.JSONArray messages = state.getJSONArray("accounts").getJSONObject(0).getJSONArray("messages");
+        for (int i = 0; i < messages.length(); i++) {
+            if ("text".equals(messages.getJSONObject(i).getString("messagetype"))) {
+                messages.getJSONObject(i).remove("media_urls");
+            }
+        }
+        AppHost.setBackendState(state.toString());
+        loggedIn("true");
+        assertEquals(MainScreen.class.getName(), routeFromSplash().getComponent().getClassName());
+        assertEquals(3, new AppDatabaseHelper(AppHost.context()).getmessages().size());
+    }
+
+    @Test
     public void loggedInUserWithoutACompletedSignupGoesToTheAdminProfile() {
         loggedIn("false");
         assertEquals(AdminProfile.class.getName(), routeFromSplash().getComponent().getClassName());
