@@ -685,7 +685,7 @@ public class Contacts extends Fragment {
     class CustomAdapterContactsforsearching extends BaseAdapter{
         // One view type per row, so a row view is only ever reused for its own position
         public int getViewTypeCount() {
-            return contactid.size();
+            return Math.max(1, contactid.size());
         }
 
         public int getItemViewType(int position) {
@@ -806,7 +806,7 @@ public class Contacts extends Fragment {
     class CustomAdapterContacts extends BaseAdapter {
         // One view type per row, so a row view is only ever reused for its own position
         public int getViewTypeCount() {
-            return clientcustomerid.size();
+            return Math.max(1, clientcustomerid.size());
         }
 
         public int getItemViewType(int position) {
