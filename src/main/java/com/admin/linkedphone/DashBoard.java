@@ -1152,20 +1152,24 @@ public class DashBoard extends FragmentActivity
 				convertView = inflater.inflate(R.layout.list, null);
 				
 				
-				View listdivider=convertView.findViewById(R.id.listdivider);
 				TextView statustv = (TextView) convertView.findViewById(R.id.statustv);
 				statustv.setTextSize(16);
 				statustv.setTextColor(DashBoard.this.getResources().getColor(R.color.blue3));
-				// With a single number the divider is hidden. The check runs only when a row is
-				// first inflated.
-				if(phnumbers.size()==1)
-				{
-					listdivider.setVisibility(View.INVISIBLE);
-				}
-				
-				statustv.setText(numberformat2(phnumbers.get(position)));
-				
 			}
+			View listdivider=convertView.findViewById(R.id.listdivider);
+			TextView statustv = (TextView) convertView.findViewById(R.id.statustv);
+			// With a single number the divider is hidden. Rows are bound on every call, since
+			// recycled rows may come from another position.
+			if(phnumbers.size()==1)
+			{
+				listdivider.setVisibility(View.INVISIBLE);
+			}
+			else
+			{
+				listdivider.setVisibility(View.VISIBLE);
+			}
+			
+			statustv.setText(numberformat2(phnumbers.get(position)));
 			return convertView;
 		}
 		
