@@ -984,6 +984,9 @@ public class KeyPadFragment extends Fragment {
 				}
 				else{
 					callhistoryListView.setVisibility(View.GONE);
+					if (callhistoryListView.getAdapter() != null) {
+						((BaseAdapter) callhistoryListView.getAdapter()).notifyDataSetChanged();
+					}
 				}
 			} catch (Exception e) {
 				Log.e("Eception : ", e.toString());
