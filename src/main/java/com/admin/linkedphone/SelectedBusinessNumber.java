@@ -548,6 +548,7 @@ public class SelectedBusinessNumber extends Activity {
 
             progressbarview.setVisibility(View.VISIBLE);
             session.setgreetingtype("npa", "false");
+            showlistview.setAdapter(null);
 
             Thread t = new Thread() {
                 public void run() {
