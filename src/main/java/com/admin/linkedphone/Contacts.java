@@ -327,6 +327,9 @@ public class Contacts extends Fragment {
         clientcustomerid = new ArrayList<>();
         agentstatus = new ArrayList<>();
         contactstatus = new ArrayList<>();
+        if(contactsListView.getAdapter() != null){
+            ((BaseAdapter)contactsListView.getAdapter()).notifyDataSetChanged();
+        }
 
         List<Movie> list = new ArrayList<Movie>();
         if(session.GetGreetingType("contactstype").equalsIgnoreCase("contacts")){
@@ -384,7 +387,7 @@ public class Contacts extends Fragment {
         }
         else{
             // Neither branch runs when contactstype matches neither "contacts" nor the current
-            // company name, such as after the company name changed. The list is left as it was.
+            // company name, such as after the company name changed. The list is left empty.
             if(session.GetGreetingType("contactstype").equalsIgnoreCase(session.getcompanyname())){
                 session.setgreetingtype("contacttype","agent");
                 showText.setText(session.getcompanyname());
