@@ -414,6 +414,8 @@ public class Contacts extends Fragment {
                     agentstatus.add("Offline");
                 }else if(session.GetGreetingType("agentsstatus").equalsIgnoreCase("Busy")){
                     agentstatus.add("Busy");
+                }else{
+                    agentstatus.add("Offline");
                 }
                 contactstatus.add(session.GetGreetingType("agentsprofilestatus"));
                 ArrayList<String[]> agents = helper.getagents();
@@ -429,6 +431,8 @@ public class Contacts extends Fragment {
                         agentstatus.add("Offline");
                     }else if (agent[3].equalsIgnoreCase("Busy")) {
                         agentstatus.add("Busy");
+                    }else {
+                        agentstatus.add("Offline");
                     }
                     contactstatus.add(agent[4]);
                 }

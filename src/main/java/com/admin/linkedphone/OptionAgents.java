@@ -605,9 +605,8 @@ public class OptionAgents extends Activity{
 			agentlastname.add("");
 
 			if(session.GetGreetingType("agentsstatus").equalsIgnoreCase("Ready") || session.GetGreetingType("agentsstatus").equalsIgnoreCase("Enabled")){
-				// The status lists stay aligned only if the status is Ready, Enabled, Disabled or
-				// Busy; any other value adds nothing here, which shifts agentstatus against
-				// agentid for later rows.
+				// Ready and Enabled show as Online, Disabled as Offline and Busy as Busy; any
+				// other value shows as Offline, so agentstatus stays aligned with agentid.
 				agentstatus.add("Online");
 			}
 			else if(session.GetGreetingType("agentsstatus").equalsIgnoreCase("Disabled")){
@@ -615,6 +614,9 @@ public class OptionAgents extends Activity{
 			}
 			else if(session.GetGreetingType("agentsstatus").equalsIgnoreCase("Busy")){
 				agentstatus.add("Busy");
+			}
+			else{
+				agentstatus.add("Offline");
 			}
 
 			contactstatus.add("");
@@ -651,8 +653,8 @@ public class OptionAgents extends Activity{
 					agentfirstname.add(agentsarray[1]);
 					agentlastname.add(agentsarray[2]);
 
-					// Same four accepted status values as for the session agent; anything else
-					// leaves agentstatus one entry short for this row.
+					// Same status mapping as for the session agent; anything else shows as
+					// Offline.
 					if(agentsarray[3].equalsIgnoreCase("Ready") || agentsarray[3].equalsIgnoreCase("Enabled")){
 						agentstatus.add("Online");
 					}
@@ -661,6 +663,9 @@ public class OptionAgents extends Activity{
 					}
 					else if(agentsarray[3].equalsIgnoreCase("Busy")){
 						agentstatus.add("Busy");
+					}
+					else{
+						agentstatus.add("Offline");
 					}
 
 					contactstatus.add(agentsarray[4]);
