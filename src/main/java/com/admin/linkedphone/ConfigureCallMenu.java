@@ -424,7 +424,7 @@ public class ConfigureCallMenu extends Activity {
                                                 for (int q = 0; q < agents.length(); q++) {
                                                     JSONObject obj = agents.getJSONObject(q);
                                                     if (receipients.length() > 0) {
-                                                        if (!receipients.contains(obj.getString("agentemail"))) {
+                                                        if (!("," + receipients + ",").contains("," + obj.getString("agentemail") + ",")) {
                                                             receipients = receipients + "," + obj.getString("agentemail");
                                                         }
                                                     } else {
@@ -472,7 +472,7 @@ public class ConfigureCallMenu extends Activity {
                                         for (int q = 0; q < agents.length(); q++) {
                                             JSONObject obj = agents.getJSONObject(q);
                                             if (receipients.length() > 0) {
-                                                if (!receipients.contains(obj.getString("agentemail"))) {
+                                                if (!("," + receipients + ",").contains("," + obj.getString("agentemail") + ",")) {
                                                     receipients = receipients + "," + obj.getString("agentemail");
                                                 }
                                             } else {
@@ -518,7 +518,7 @@ public class ConfigureCallMenu extends Activity {
                                     for (int q = 0; q < agents.length(); q++) {
                                         JSONObject obj = agents.getJSONObject(q);
                                         if (receipients.length() > 0) {
-                                            if (!receipients.contains(obj.getString("agentemail"))) {
+                                            if (!("," + receipients + ",").contains("," + obj.getString("agentemail") + ",")) {
                                                 receipients = receipients + "," + obj.getString("agentemail");
                                             }
                                         } else {
@@ -568,7 +568,7 @@ public class ConfigureCallMenu extends Activity {
                                 for (int q = 0; q < dnis.length(); q++) {
                                     JSONObject obj = dnis.getJSONObject(q);
                                     if (receipients.length() > 0) {
-                                        if (!receipients.contains(obj.getString("agentemail"))) {
+                                        if (!("," + receipients + ",").contains("," + obj.getString("agentemail") + ",")) {
                                             receipients = receipients + "," + obj.getString("agentemail");
                                         }
                                     } else {

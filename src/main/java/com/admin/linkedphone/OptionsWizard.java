@@ -782,10 +782,10 @@ public class OptionsWizard extends Activity {
 	                       				for (int d=0;d<jsonarrayagents.length();d++){
 	                       					JSONObject jsonarrayagentsobj = jsonarrayagents.getJSONObject(d);
 	                       					// Recipients form a comma list of agent emails. An
-	                       					// email is skipped when it already appears as a
-	                       					// substring of the list.
+	                       					// email is skipped when it already is an entry of
+	                       					// the list.
 	                       					if (receipients.length()>0){
-	                       						if (!receipients.contains(jsonarrayagentsobj.getString("agentemail"))){
+	                       						if (!("," + receipients + ",").contains("," + jsonarrayagentsobj.getString("agentemail") + ",")){
 	                       							receipients = receipients + ","+jsonarrayagentsobj.getString("agentemail");
 	                       						}
 	                       					}else{
@@ -836,7 +836,7 @@ public class OptionsWizard extends Activity {
 		        						for (int d=0;d<jsonarrayagents.length();d++){
 		        							JSONObject jsonarrayagentsobj = jsonarrayagents.getJSONObject(d);
 		        							if (receipients.length()>0){
-		                   						if (!receipients.contains(jsonarrayagentsobj.getString("agentemail"))){
+		                   						if (!("," + receipients + ",").contains("," + jsonarrayagentsobj.getString("agentemail") + ",")){
 		                   							receipients = receipients + ","+jsonarrayagentsobj.getString("agentemail");
 		                   						}
 		                   					}else{
@@ -886,7 +886,7 @@ public class OptionsWizard extends Activity {
 	        						for (int d=0;d<jsonarrayagents.length();d++){
 	        							JSONObject jsonarrayagentsobj = jsonarrayagents.getJSONObject(d);
 	        							if (receipients.length()>0){
-	                   						if (!receipients.contains(jsonarrayagentsobj.getString("agentemail"))){
+	                   						if (!("," + receipients + ",").contains("," + jsonarrayagentsobj.getString("agentemail") + ",")){
 	                   							receipients = receipients + ","+jsonarrayagentsobj.getString("agentemail");
 	                   						}
 	                   					}else{
@@ -935,7 +935,7 @@ public class OptionsWizard extends Activity {
 	        						for (int d=0;d<jsonarrayagents.length();d++){
 	        							JSONObject jsonarrayagentsobj = jsonarrayagents.getJSONObject(d);
 	        							if (receipients.length()>0){
-	                   						if (!receipients.contains(jsonarrayagentsobj.getString("agentemail"))){
+	                   						if (!("," + receipients + ",").contains("," + jsonarrayagentsobj.getString("agentemail") + ",")){
 	                   							receipients = receipients + ","+jsonarrayagentsobj.getString("agentemail");
 	                   						}
 	                   					}else{

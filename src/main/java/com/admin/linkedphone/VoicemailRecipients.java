@@ -459,7 +459,7 @@ public class VoicemailRecipients extends Activity {
 								agentname.setText(caseFirst(name));
 								agentemailtv.setText(agentsemail.get(position));
 								
-								if(selectedoptionreceptionis.contains(agentsemail.get(position))){
+								if(hasEntry(selectedoptionreceptionis, agentsemail.get(position))){
 									
 									statusicon.setBackgroundResource(R.drawable.select);
 								}
