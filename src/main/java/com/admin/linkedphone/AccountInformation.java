@@ -717,6 +717,8 @@ public class AccountInformation extends Activity {
 
 	private static void SaveImage(Bitmap finalBitmap, String folder,
 			String imagname) {
+		if (finalBitmap == null)
+			return;
 		String root = (Environment.getExternalStorageDirectory()
 				.getAbsolutePath());
 		File myDir = new File(root + "/LinkedPhone/" + "." + folder);

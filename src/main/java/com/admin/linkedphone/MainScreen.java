@@ -484,10 +484,11 @@ public class MainScreen extends Activity {
 	
 	/**
 	 * Writes the bitmap as a PNG into the hidden folder "/LinkedPhone/.<foldername>" on external
-	 * storage, replacing any existing file. A null bitmap throws, and the catch swallows it, so no
-	 * file is written.
+	 * storage, replacing any existing file. A null bitmap is ignored, so no file is written and
+	 * any existing file is kept.
 	 */
 	private static void SaveImage(Bitmap finalBitmap,String foldername,String name) {
+		if(finalBitmap==null) return;
 
         String root=Environment.getExternalStorageDirectory().getAbsolutePath();
         File myDir = new File(root + "/LinkedPhone/."+foldername);    

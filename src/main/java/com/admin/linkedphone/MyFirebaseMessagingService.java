@@ -638,9 +638,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                         getBitmapFromURL("https://portal.example/profilepic/"+session.GetGreetingType("profilekey")+"/agent/"
                                                                 +session.getcompanyname().replace(" ","")+session.GetGreetingType("agentid")+".png");
                                                 // If the download failed, bitmap is null and
-                                                // SaveImage throws when compressing. This is caught
-                                                // inside SaveImage, after any old file was already
-                                                // deleted.
+                                                // SaveImage returns without touching the old file.
                                                 SaveImage(bitmap,"agent",""+session.getcompanyname().replace(" ","")+session.GetGreetingType("agentid")+".png");
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -1224,6 +1222,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * file with the same name.
      */
     private static void SaveImage(Bitmap bmp,String type,String filename) {
+        if (bmp == null) return;
         String extStorage = Environment.getExternalStorageDirectory().getAbsolutePath();
         File directory_SaveImageAcc = new File(extStorage + "/LinkedPhone/."+type);
         directory_SaveImageAcc.mkdirs();

@@ -138,6 +138,7 @@ public class Utils {
         });
     }
     public static void SaveImage(Bitmap finalBitmap,String folder,String fileName) {
+        if (finalBitmap == null) return;
         String storagePath =  Environment.getExternalStorageDirectory().getAbsolutePath();
         // The folder name gets a leading dot, which makes it hidden under the LinkedPhone
         // directory.
