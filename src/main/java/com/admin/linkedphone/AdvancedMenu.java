@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -641,11 +642,11 @@ public class AdvancedMenu extends Activity {
         final String companyname = session.getcompanyname();
         final String servicepwd = session.GetGreetingType("profilekey");
         final String result = jsonParser.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/UpdateRingcount?companyname="
-                + companyname
+                + Uri.encode(companyname)
                 + "&servicepwd="
                 + servicepwd
                 + "&menuname="
-                + session.GetGreetingType("selectedmenuname")
+                + Uri.encode(session.GetGreetingType("selectedmenuname"))
                 + "&ringcount=" + ringcount);
 
         // ringcount is read again inside this runnable, so a tap that lands before it runs changes
@@ -691,12 +692,12 @@ public class AdvancedMenu extends Activity {
             deleteoptionapi = jsonParser.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/DeleteOption2?servicepwd="
                     + session.GetGreetingType("profilekey")
                     + "&dtmf=N&menuname="
-                    + session.GetGreetingType("selectedmenuname"));
+                    + Uri.encode(session.GetGreetingType("selectedmenuname")));
         } else {
             deleteoptionapi = jsonParser.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/DeleteOption2?servicepwd="
                     + session.GetGreetingType("profilekey")
                     + "&dtmf=N&menuname="
-                    + session.GetGreetingType("selectedmenuname") + "closed");
+                    + Uri.encode(session.GetGreetingType("selectedmenuname")) + "closed");
         }
         // An empty response and any body other than exactly "true" (any case) both leave the local
         // JSON untouched and show the same toast.
@@ -746,7 +747,7 @@ public class AdvancedMenu extends Activity {
                 final String optionresultss = jsonParser.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/DeleteOption2?servicepwd="
                         + session.GetGreetingType("profilekey")
                         + "&dtmf=N&menuname="
-                        + menuname);
+                        + Uri.encode(menuname));
                 // Any non-empty body from the delete counts as success here; its content is not
                 // checked.
                 if (optionresultss.length() > 0) {
@@ -770,18 +771,18 @@ public class AdvancedMenu extends Activity {
                                 + "&dtmf=N&optionname="
                                 + optionname
                                 + "&menuname="
-                                + menuname
+                                + Uri.encode(menuname)
                                 + "&companyname="
-                                + session.getcompanyname());
+                                + Uri.encode(session.getcompanyname()));
 
                     } else {
 
                         resultss = jsonParser.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/AddAgents2Android?servicepwd="
                                 + session.GetGreetingType("profilekey")
                                 + "&dtmf=N&optionname=SettingsRouteCall&menuname="
-                                + menuname
+                                + Uri.encode(menuname)
                                 + "&agentnames="
-                                + selectedAgents);
+                                + Uri.encode(selectedAgents));
                     }
 
                     // The response sits in the resultss field so that the UI-thread runnable can

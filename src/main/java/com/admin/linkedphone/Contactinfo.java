@@ -310,7 +310,7 @@ public class Contactinfo extends Activity {
 		try {
 			final String url = "https://admin.voicedesk.example/LinkedPhone_Mobile_Android_Version9/SendingMessageAndroid?Devicetype=android&servicepwd="
 					+ session.GetGreetingType("profilekey") + "&agentnumber=" + session.getUserDetails().get("phone") + "&companyname="
-					+ session.getcompanyname() + "&virtualnumber=" + session.GetGreetingType("selectedvirtualnumber") + "&customernumber=" + number
+					+ URLEncoder.encode(session.getcompanyname(), "UTF-8") + "&virtualnumber=" + session.GetGreetingType("selectedvirtualnumber") + "&customernumber=" + number
 					+ "&agentorcustomer=" + (agentid.length() > 0 ? "p2p" : "customer") + "&message=" + URLEncoder.encode(text, "UTF-8");
 			new Thread() {
 				public void run() {
@@ -517,7 +517,7 @@ public class Contactinfo extends Activity {
 		final String line = session.GetGreetingType("selectedvirtualnumber");
 		final String url = "https://api.callcenter.example/Mobile_Android_Version9/VirtualDestination?servicepwd=" + session.GetGreetingType("profilekey")
 				+ "&agentnumber=" + session.getUserDetails().get("phone") + "&dstnumber=" + number + "&virtualnumber=" + line
-				+ "&companyname=" + session.getcompanyname();
+				+ "&companyname=" + Uri.encode(session.getcompanyname());
 		buffering();
 		new Thread() {
 			public void run() {

@@ -1590,7 +1590,7 @@ public class DashBoard extends FragmentActivity
 								+ session
 										.GetGreetingType("profilekey")
 								+ "&company="
-								+ session.getcompanyname());
+								+ encodeParam(session.getcompanyname()));
 				runOnUiThread(new Runnable() 
 				{
 
@@ -1710,7 +1710,7 @@ public class DashBoard extends FragmentActivity
 								+ "&servicepwd="
 								+ session.GetGreetingType("profilekey")
 								+ "&companyname="
-								+ session.getcompanyname());
+								+ encodeParam(session.getcompanyname()));
 				runOnUiThread(new Runnable() 
 				{
 

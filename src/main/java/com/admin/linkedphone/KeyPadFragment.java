@@ -1010,7 +1010,7 @@ public class KeyPadFragment extends Fragment {
 					try{
 						ServiceHandler sh = new ServiceHandler();
 						final String result = sh.makeServiceCall("https://api.callcenter.example/Mobile_Android_Version9/GetCallhistory3?virtualnumber="+session.GetGreetingType("selectedvirtualnumber")+"" +
-								"&servicepwd="+session.GetGreetingType("profilekey")+"&companyname="+session.getcompanyname());
+								"&servicepwd="+session.GetGreetingType("profilekey")+"&companyname="+Uri.encode(session.getcompanyname()));
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 								try{
@@ -1342,7 +1342,7 @@ public class KeyPadFragment extends Fragment {
 			// oncallnum and businessnumberselected must be set before execute(), because they are
 			// read here on the background thread.
 			String url = "https://api.callcenter.example/Mobile_Android_Version9/VirtualDestination?servicepwd="+session.GetGreetingType("profilekey") +
-					"&agentnumber="+ session.getUserDetails().get("phone")+"&dstnumber="+oncallnum+"&virtualnumber="+businessnumberselected+"&companyname="+session.getcompanyname();
+					"&agentnumber="+ session.getUserDetails().get("phone")+"&dstnumber="+oncallnum+"&virtualnumber="+businessnumberselected+"&companyname="+Uri.encode(session.getcompanyname());
 			resultss = sh.makeServiceCall(url);
 			return null;
 		}

@@ -128,12 +128,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 // This call runs on the FCM worker thread and blocks until the
                                 // offline-message sync returns. The date parameter asks only for
                                 // messages newer than the last stored one, so rows already saved
-                                // are not fetched again. Only spaces in the company name are
-                                // escaped here. Any other reserved character goes into the query
-                                // as is.
+                                // are not fetched again. The company name is URL-encoded.
                                 String jsonStr = serviceHandler2.makeServiceCall("https://portal.example/Mobile_Android_Version9/OffLineMessages2?"+
                                         "&servicepwd="+session.GetGreetingType("profilekey")+"&role=above" +
-                                        "&Devicetype=android&companyname="+session.getcompanyname().replaceAll("\\ ","%20")+"" +
+                                        "&Devicetype=android&companyname="+Uri.encode(session.getcompanyname())+"" +
                                         "&date="+helper.getlastsmstime()+"&timezone="+timezone+
                                         "&servicepwd2="+session.GetGreetingType("profilekey")+
                                         "&agentnumber="+session.getUserDetails().get("phone")+"");
@@ -405,10 +403,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         } else {
                             ServiceHandler serviceHandler = new ServiceHandler();
                             String time = helper.getlastnotetime();
-                            // The company name is added without escaping here, unlike the message
-                            // sync, so spaces in it reach the URL as raw spaces.
+                            // The company name is URL-encoded, as in the message sync.
                             String jsonStr = serviceHandler.makeServiceCall("https://portal.example/Mobile_Android_Version9/OfflineComments?Devicetype=android" +
-                                    "&companyname=" + session.getcompanyname()+"" +
+                                    "&companyname=" + Uri.encode(session.getcompanyname())+"" +
                                     "&servicepwd="+session.GetGreetingType("profilekey")+"&date="+time+
                                     "&role=above&agentnumber="+session.getUserDetails().get("phone")+"" +
                                     "&servicepwd2="+session.GetGreetingType("profilekey")+"");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -820,8 +821,8 @@ public class NewUser extends Activity {
 									}
 									// The network call runs off the main thread. Only its result
 									// handling is posted back with runOnUiThread. The agent names
-									// are sent with "$" separators and no encoding.
-									final String result = sh.makeServiceCall("https://admin.phonedesk.example/PhoneDesk_Mobile_Android_Version9/AddAgents2Android?servicepwd=" + session.GetGreetingType("profilekey") + "&dtmf=" + session.GetGreetingType("tempoptiondtmf") + "&optionname=" + session.GetGreetingType("tempoptionname") + "&menuname=" + weekname + "&agentnames=" + agentname);
+									// are sent with "$" separators, URL-encoded.
+									final String result = sh.makeServiceCall("https://admin.phonedesk.example/PhoneDesk_Mobile_Android_Version9/AddAgents2Android?servicepwd=" + session.GetGreetingType("profilekey") + "&dtmf=" + session.GetGreetingType("tempoptiondtmf") + "&optionname=" + Uri.encode(session.GetGreetingType("tempoptionname")) + "&menuname=" + Uri.encode(weekname) + "&agentnames=" + Uri.encode(agentname));
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {

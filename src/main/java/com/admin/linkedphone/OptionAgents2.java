@@ -41,6 +41,7 @@ import com.admin.linkedphone.util.CricleProgressBarCustom;
 import com.admin.linkedphone.util.ServiceHandler;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -304,9 +305,8 @@ public class OptionAgents2 extends Activity {
                                     if (menuexitopen.equalsIgnoreCase("close")) {
                                         menu_name = menu_name + "closed";
                                     }
-                                    // Values are concatenated into the query unencoded, so names
-                                    // are sent exactly as held.
-                                    final String reult = servicehandler.makeServiceCall("https://admin.callrouting.example/Mobile_Android_Version9/AddAgents2Android?servicepwd=" + profilekey + "&dtmf=" + dtmf + "&optionname=" + optonname + "&menuname=" + menu_name + "&agentnames=" + agentlist);
+                                    // The names are URL-encoded, so the server gets them exactly as held.
+                                    final String reult = servicehandler.makeServiceCall("https://admin.callrouting.example/Mobile_Android_Version9/AddAgents2Android?servicepwd=" + profilekey + "&dtmf=" + dtmf + "&optionname=" + URLEncoder.encode(optonname, "UTF-8") + "&menuname=" + URLEncoder.encode(menu_name, "UTF-8") + "&agentnames=" + URLEncoder.encode(agentlist, "UTF-8"));
 
                                     OptionAgents2.this.runOnUiThread(new Runnable() {
                                         public void run() {

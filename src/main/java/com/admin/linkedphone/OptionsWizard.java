@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -340,7 +340,7 @@ public class OptionsWizard extends Activity {
 				optionsresult = sh.makeServiceCall(
 						"https://portal.app.example/Mobile_Android_Version9/DeleteOption2?servicepwd="
 								+ session.GetGreetingType("profilekey") + "&dtmf=" + selecteddtmf + "&menuname="
-								+ session.GetGreetingType("selectedmenuname"));
+								+ URLEncoder.encode(session.GetGreetingType("selectedmenuname"), "UTF-8"));
 			} catch (Exception e) {
 				optionsresult = "";
 				e.printStackTrace();
@@ -490,10 +490,10 @@ public class OptionsWizard extends Activity {
 				try {
 					serviceresult = sh.makeServiceCall(
 							"https://portal.app.example/Mobile_Android_Version9/UploadGreeting?servicepwd="
-									+ session.GetGreetingType("profilekey") + "&greetingname=" + filename
-									+ "temp&texttospeech=" + URLDecoder.decode(texttospeech, "UTF-8")
+									+ session.GetGreetingType("profilekey") + "&greetingname=" + URLEncoder.encode(filename, "UTF-8")
+									+ "temp&texttospeech=" + URLEncoder.encode(texttospeech, "UTF-8")
 									+ "&voicetype=male" + "&companyname="
-									+ session.getcompanyname());
+									+ URLEncoder.encode(session.getcompanyname(), "UTF-8"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -504,11 +504,11 @@ public class OptionsWizard extends Activity {
 						serviceresult = sh.makeServiceCall(
 								"https://portal.app.example/Mobile_Android_Version9/NewGreeting?servicepwd="
 										+ session.GetGreetingType("profilekey") + "&prompttype=&accountname="
-										+ session.getcompanyname() + "&menuname="
-										+ session.GetGreetingType("selectedmenuname") + "&bargein=false"
+										+ URLEncoder.encode(session.getcompanyname(), "UTF-8") + "&menuname="
+										+ URLEncoder.encode(session.GetGreetingType("selectedmenuname"), "UTF-8") + "&bargein=false"
 										+ "&virtualnumber=" + session.GetGreetingType("selectedvirtualnumber")
-										+ "&texttospeech=" + URLDecoder.decode(texttospeech, "UTF-8") + "&greetings="
-										+ filename);
+										+ "&texttospeech=" + URLEncoder.encode(texttospeech, "UTF-8") + "&greetings="
+										+ URLEncoder.encode(filename, "UTF-8"));
 						if (serviceresult.contains("true")) {
 							try {
 								URL urll = new URL(
@@ -680,7 +680,7 @@ public class OptionsWizard extends Activity {
 					if (session.GetGreetingType(session.GetGreetingType("selectedmenuname")+"openorclose").equalsIgnoreCase("close")){
 						selectmenuname = selectmenuname +"closed";
 					}
-					final String result = sh.makeServiceCall("https://portal.app.example/Mobile_Android_Version9/AddAgents3Android?servicepwd="+session.GetGreetingType("profilekey")+"&dtmf=N&optionname=none&menuname="+selectmenuname+"&agentnames="+selectedAgents);
+					final String result = sh.makeServiceCall("https://portal.app.example/Mobile_Android_Version9/AddAgents3Android?servicepwd="+session.GetGreetingType("profilekey")+"&dtmf=N&optionname=none&menuname="+URLEncoder.encode(selectmenuname,"UTF-8")+"&agentnames="+URLEncoder.encode(selectedAgents,"UTF-8"));
      	 
 					final String finalMenuname = session.GetGreetingType("selectedmenuname");
 					runOnUiThread(new Runnable(){

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -342,7 +343,7 @@ public class SplashScreenActivity extends Activity {
                     sb.append("https://admin.voicedesk.example/LinkedPhone_Mobile_Android_Version9/OffLineMessages3?Devicetype=android&timezone=");
                     sb.append(defaultTimeZoneStringthread);
                     sb.append("&companyname=");
-                    sb.append(SplashScreenActivity.this.session.getcompanyname());
+                    sb.append(Uri.encode(SplashScreenActivity.this.session.getcompanyname()));
                     sb.append("&servicepwd=");
                     sb.append(SplashScreenActivity.this.session.GetGreetingType("profilekey"));
                     sb.append("&date=");

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -696,10 +697,10 @@ public class VirtualFragment extends Fragment{
 			String openorclose = session.GetGreetingType(session.GetGreetingType("selectedmenuname") + "openorclose");
 
 			if (openorclose.equalsIgnoreCase("open")) {
-				optionsresult = sh.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/VirtualNumOptions?servicepwd="+session.GetGreetingType("profilekey")+"&menuname="+session.GetGreetingType("selectedmenuname")+"&closedmenuname="+session.GetGreetingType("selectedmenuname")+"closed&companyname="+session.getcompanyname());
+				optionsresult = sh.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/VirtualNumOptions?servicepwd="+session.GetGreetingType("profilekey")+"&menuname="+Uri.encode(session.GetGreetingType("selectedmenuname"))+"&closedmenuname="+Uri.encode(session.GetGreetingType("selectedmenuname"))+"closed&companyname="+Uri.encode(session.getcompanyname()));
 
 			} else {
-				optionsresult = sh.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/VirtualNumOptions?servicepwd="+session.GetGreetingType("profilekey")+"&menuname="+session.GetGreetingType("selectedmenuname")+"closed&closedmenuname="+session.GetGreetingType("selectedmenuname")+"closed&companyname="+session.getcompanyname());
+				optionsresult = sh.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/VirtualNumOptions?servicepwd="+session.GetGreetingType("profilekey")+"&menuname="+Uri.encode(session.GetGreetingType("selectedmenuname"))+"closed&closedmenuname="+Uri.encode(session.GetGreetingType("selectedmenuname"))+"closed&companyname="+Uri.encode(session.getcompanyname()));
             }
 
 			int showwelcomegreeting;
@@ -1720,7 +1721,7 @@ public class VirtualFragment extends Fragment{
 			optionslength = 0;
 
 
-			optionsresult = sh.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/VirtualNumOptions_NewVer?companyname=" + session.getcompanyname() + "&servicepwd=" + session.GetGreetingType("profilekey"));
+			optionsresult = sh.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/VirtualNumOptions_NewVer?companyname=" + Uri.encode(session.getcompanyname()) + "&servicepwd=" + session.GetGreetingType("profilekey"));
 			try {
 				if (optionsresult.length() > 0) {
 					JSONObject ja = new JSONObject(optionsresult);
