@@ -358,11 +358,11 @@ public class Newmessage extends Activity{
         		itemcusdetails=""+contacslist.get(position);
         	}
 			
-    		// An entry with no "$" throws on items[1]; that is caught and logged, and the row
-    		// keeps whatever text the recycled view had.
+    		// A "name$" entry gives an empty number. An entry with no "$" throws on items[1];
+    		// that is caught and logged, and the row keeps whatever text the recycled view had.
     		if (!TextUtils.isEmpty(itemcusdetails)) {
 				try {
-					String[] items= itemcusdetails.split("\\$");
+					String[] items= itemcusdetails.split("\\$", -1);
 					String itemid = items[0];
 					String itemname = items[1];
 						
