@@ -353,7 +353,7 @@ public class AccessCode extends Activity{
 													objs = new JSONObject(resultss);
 													// getString throws if "success" or "isagent" is
 													// missing. That JSONException closes the buffering
-													// dialog and shows nothing more.
+													// dialog and shows the generic error dialog.
 													String isaccountexist = ""+objs.getString("success");
 													String isagent = ""+objs.getString("isagent");
 													if(isaccountexist.equalsIgnoreCase("true")) {
@@ -405,6 +405,7 @@ public class AccessCode extends Activity{
 												}catch (JSONException e) {
 													dialog3.cancel();
 													e.printStackTrace();
+													customdialog("Something went wrong, Please try again.");
 												}
 											}
 											else{
