@@ -496,7 +496,7 @@ public class Contacts extends Fragment {
                     final int DRAWABLE_RIGHT = 2;
                     if(event.getAction()==MotionEvent.ACTION_UP){
                         // Tap on the clear icon at the right end empties the search field
-                        if(event.getRawX()>=(searchtext.getRight()-searchtext.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())){
+                        if(event.getX()>=(searchtext.getWidth()-searchtext.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())){
                             searchtext.getText().clear();
                             searchtext.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
                             searchtext.setCompoundDrawables(null,null,null,null);
