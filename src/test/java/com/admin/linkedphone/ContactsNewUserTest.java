@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 and 5: add a user (NewUser) and import one from the phone's contacts (ImportContacts). */
+/** Add a user (NewUser) and import one from the phone's contacts (ImportContacts). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class ContactsNewUserTest {

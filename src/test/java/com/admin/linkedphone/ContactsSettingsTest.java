@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 and 9: quick settings (QuickSettings) and the account (AccountInformation). */
+/** Quick settings (QuickSettings) and the account (AccountInformation). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ContactsSettingsTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 and 7: the users screen (YourUsers) and editing a user (EditUserProfile2). */
+/** The users screen (YourUsers) and editing a user (EditUserProfile2). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ContactsUsersTest {
