@@ -159,8 +159,8 @@ public class HelpActivity extends Activity {
 			// write fails.
 			try{dialog3 .cancel();}catch(Exception e){e.printStackTrace();}
 			if(grantResults.length>0){
-				boolean StoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-				boolean cameraPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+				boolean callphonePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+				boolean phonestatePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 				boolean callogPermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 				boolean readcontactPermission = grantResults[3] == PackageManager.PERMISSION_GRANTED;
 				boolean writecontactPermission = grantResults[4] == PackageManager.PERMISSION_GRANTED;
