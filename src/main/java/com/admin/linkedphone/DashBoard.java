@@ -680,8 +680,9 @@ public class DashBoard extends FragmentActivity
 			// This builds the timezone parameter from the short zone name with "GMT" removed and
 			// the signs spelled out, for example "GMT+05:30" becomes "plus05:30". That keeps '+'
 			// and '-' out of the query string.
-			String zoneNam=Calendar.getInstance().getTimeZone()
-	                .getDisplayName(Calendar.getInstance().getTimeZone().inDaylightTime(new Date()), TimeZone.SHORT).toString().toUpperCase().replaceAll("GMT", "").replaceAll("\\+", "plus").replaceAll("\\-", "minus");
+			TimeZone tz = Calendar.getInstance().getTimeZone();
+			String zoneNam=tz
+	                .getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT).toString().toUpperCase().replaceAll("GMT", "").replaceAll("\\+", "plus").replaceAll("\\-", "minus");
 
 			
 			

@@ -122,7 +122,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 // query string. For example "GMT+05:30" becomes "05:30" with
                                 // "plus" in front, giving "plus05:30". A zone with no GMT offset
                                 // form, such as "PST", is sent unchanged.
-                                String  timezone1 =  Calendar.getInstance().getTimeZone().getDisplayName(Calendar.getInstance().getTimeZone().inDaylightTime(new Date()), TimeZone.SHORT).toUpperCase();
+                                TimeZone tz = Calendar.getInstance().getTimeZone();
+                                String  timezone1 =  tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT).toUpperCase();
                                 String timezone = timezone1.replaceAll("GMT","").replaceAll("\\+","plus").replaceAll("\\-","minus");
 
                                 // This call runs on the FCM worker thread and blocks until the

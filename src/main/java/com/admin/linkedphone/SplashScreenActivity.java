@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -336,7 +337,8 @@ public class SplashScreenActivity extends Activity {
                     ServiceHandler sh = new ServiceHandler();
                     // Turns the zone name into a URL-safe token, e.g. "GMT+05:30" becomes
                     // "plus05:30" and "GMT-04:00" becomes "minus04:00".
-                    final String defaultTimeZoneStringthread = Calendar.getInstance().getTimeZone().getDisplayName(Calendar.getInstance().getTimeZone().inDaylightTime(new Date()), 0).toUpperCase().replaceAll("GMT", "").replaceAll("\\+", "plus").replaceAll("\\-", "minus");
+                    TimeZone tz = Calendar.getInstance().getTimeZone();
+                    final String defaultTimeZoneStringthread = tz.getDisplayName(tz.inDaylightTime(new Date()), 0).toUpperCase().replaceAll("GMT", "").replaceAll("\\+", "plus").replaceAll("\\-", "minus");
                     // Only messages after the last stored message time are requested.
                     final String lastsmstime = SplashScreenActivity.this.helper.getlastsmstime();
                     StringBuilder sb = new StringBuilder();
