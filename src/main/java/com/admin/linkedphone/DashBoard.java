@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -60,8 +61,6 @@ import com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartVi
 import com.telerik.widget.chart.visualization.cartesianChart.series.categorical.BarSeries;
 import com.telerik.widget.chart.visualization.cartesianChart.series.pointrenderers.BarPointRenderer;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -699,7 +698,7 @@ public class DashBoard extends FragmentActivity
 				
 				jsonStr = sh.makeServiceCall("https://portal.example/Mobile_Android_Version9/DashboardAndroid?servicepwd="
 						+session.GetGreetingType("profilekey")+"&deviceid="+regid+"&companyname="
-								+ encodeParam(session.getcompanyname())+"&timezone="+zoneNam+"&reporttype=hourly&phonenumber="
+								+ Uri.encode(session.getcompanyname())+"&timezone="+zoneNam+"&reporttype=hourly&phonenumber="
 										+ session.GetGreetingType("selectedvirtualnumber"));
 
 			} 
@@ -707,14 +706,14 @@ public class DashBoard extends FragmentActivity
 			{
 				jsonStr = sh.makeServiceCall("https://portal.example/Mobile_Android_Version9/DashboardAndroid?servicepwd="
 						+session.GetGreetingType("profilekey")+"&deviceid="+regid+"&companyname="
-								+ encodeParam(session.getcompanyname())+"&timezone="+zoneNam+"&reporttype=daily&phonenumber="
+								+ Uri.encode(session.getcompanyname())+"&timezone="+zoneNam+"&reporttype=daily&phonenumber="
 										+ session.GetGreetingType("selectedvirtualnumber"));
 			}
 			else if(flag.equalsIgnoreCase("thismonth")) 
 			{
 				jsonStr = sh.makeServiceCall("https://portal.example/Mobile_Android_Version9/DashboardAndroid?servicepwd="
 						+session.GetGreetingType("profilekey")+"&deviceid="+regid+"&companyname="
-								+ encodeParam(session.getcompanyname())+"&timezone="+zoneNam+"&reporttype=monthly&phonenumber="
+								+ Uri.encode(session.getcompanyname())+"&timezone="+zoneNam+"&reporttype=monthly&phonenumber="
 										+ session.GetGreetingType("selectedvirtualnumber"));
 			}
 			
@@ -1503,17 +1502,6 @@ public class DashBoard extends FragmentActivity
 		return notesStrnumber;
 	}
 	
-	private String encodeParam(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	/**
 	 * This returns its input unchanged; callers use it as a hook for name casing.
 	 */
@@ -1591,7 +1579,7 @@ public class DashBoard extends FragmentActivity
 								+ session
 										.GetGreetingType("profilekey")
 								+ "&company="
-								+ encodeParam(session.getcompanyname()));
+								+ Uri.encode(session.getcompanyname()));
 				runOnUiThread(new Runnable() 
 				{
 
@@ -1711,7 +1699,7 @@ public class DashBoard extends FragmentActivity
 								+ "&servicepwd="
 								+ session.GetGreetingType("profilekey")
 								+ "&companyname="
-								+ encodeParam(session.getcompanyname()));
+								+ Uri.encode(session.getcompanyname()));
 				runOnUiThread(new Runnable() 
 				{
 

@@ -547,15 +547,6 @@ public class NotesFragment extends Fragment {
 		   }	  
 	}  
 	
-	private String encodeparam(String value){
-		try{
-			return URLEncoder.encode(String.valueOf(value),"UTF-8");
-		}
-		catch(UnsupportedEncodingException e){
-			return String.valueOf(value);
-		}
-	}
-	
 	public void getnotesfromserver(){
 		// When offline, no request is made and the refresh spinner just stops.
 		if(Utility.isOnline((ConnectivityManager)getActivity().getSystemService(getActivity().getApplicationContext().CONNECTIVITY_SERVICE))){
@@ -569,7 +560,7 @@ public class NotesFragment extends Fragment {
             String timezonename=tz.getDisplayName(tz.inDaylightTime(calendar.getTime()),tz.SHORT).toUpperCase().replaceAll("GMT","").replaceAll("\\+","plus").replaceAll("\\-","minus");
 			// Only notes after the newest stored note time are asked for, so each pull is
 			// incremental.
-			String urlinfo ="https://admin.vendor.example/Mobile_Android_Version9/OfflineComments?Devicetype=android&timezone="+timezonename+"&companyname="+encodeparam(session.getcompanyname())+"&servicepwd="+session.GetGreetingType("profilekey")+"&date="+helper.getlastnotetime()+"&role=above&agentnumber="+session.getUserDetails().get("phone")+"&servicepwd2="+session.GetGreetingType("profilekey");	
+			String urlinfo ="https://admin.vendor.example/Mobile_Android_Version9/OfflineComments?Devicetype=android&timezone="+timezonename+"&companyname="+Uri.encode(session.getcompanyname())+"&servicepwd="+session.GetGreetingType("profilekey")+"&date="+helper.getlastnotetime()+"&role=above&agentnumber="+session.getUserDetails().get("phone")+"&servicepwd2="+session.GetGreetingType("profilekey");	
 	    	final String result = sh.makeServiceCall(urlinfo);
 	 	   
     		 // The fragment may be detached while the request runs; if so the result is dropped

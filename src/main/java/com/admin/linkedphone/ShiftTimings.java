@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -18,8 +19,6 @@ import com.admin.linkedphone.util.ServiceHandler;
 import com.admin.linkedphone.util.Utility;
 import com.admin.linkedphone.util.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -135,12 +134,12 @@ public class ShiftTimings extends Activity {
 		String query = "";
 		for (int i = 0; i < KEYS.length; i++) {
 			values[i] = times[i].getText().toString();
-			query = query + "&" + KEYS[i] + "=" + enc(values[i]);
+			query = query + "&" + KEYS[i] + "=" + Uri.encode(values[i]);
 		}
 		values[KEYS.length] = String.valueOf(timezoneview.getSelectedItem());
 		final String url = "https://admin.phonedesk.example/Mobile_Android_Version9/UpdateBusinessHours?servicepwd="
-				+ session.GetGreetingType("profilekey") + "&companyname=" + enc(session.getcompanyname()) + "&menuname="
-				+ enc(session.GetGreetingType("selectedmenuname")) + query + "&timezone=" + enc(values[KEYS.length]);
+				+ session.GetGreetingType("profilekey") + "&companyname=" + Uri.encode(session.getcompanyname()) + "&menuname="
+				+ Uri.encode(session.GetGreetingType("selectedmenuname")) + query + "&timezone=" + Uri.encode(values[KEYS.length]);
 		savelayout.setEnabled(false);
 		new Thread() {
 			public void run() {
@@ -182,15 +181,6 @@ public class ShiftTimings extends Activity {
 			session.setgreetingtype("virtualreceptionistdata", data.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-	}
-
-	/** A value as it goes into the query string of the request. */
-	private static String enc(String s) {
-		try {
-			return URLEncoder.encode(String.valueOf(s), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
 		}
 	}
 
