@@ -282,11 +282,7 @@ public class AdminProfile extends Activity{
             }
             else{
                 showProgress(false);
-                savebutton.setEnabled(true);
-                mEmailView.setEnabled(true);
-                firstnameview.setEnabled(true);
-                lastnameview.setEnabled(true);
-                companynameview.setEnabled(true);
+                unlockform();
                 customdialog("Something went wrong, Please try again or contact support@helpdesk.example.");
             }
         }
@@ -639,11 +635,7 @@ public class AdminProfile extends Activity{
                 }
                 else{
                     showProgress(false);
-                    savebutton.setEnabled(true);
-                    mEmailView.setEnabled(true);
-                    firstnameview.setEnabled(true);
-                    lastnameview.setEnabled(true);
-                    companynameview.setEnabled(true);
+                    unlockform();
                     customdialog("Something went wrong, Please try again or contact support@helpdesk.example.");
                 }
             }
@@ -652,11 +644,7 @@ public class AdminProfile extends Activity{
                 // Server refusal: the form is re-enabled and only the reasons "email" and
                 // "company" produce a message; any other reason closes nothing and shows no
                 // dialog.
-                savebutton.setEnabled(true);
-                mEmailView.setEnabled(true);
-                firstnameview.setEnabled(true);
-                lastnameview.setEnabled(true);
-                companynameview.setEnabled(true);
+                unlockform();
                 showProgress(false);
                 if(jObj.getString("reason").equalsIgnoreCase("email")){
                     customdialog("Email id exists, try again with other id.");
@@ -669,14 +657,19 @@ public class AdminProfile extends Activity{
         catch (Exception e){
             e.printStackTrace();
             showProgress(false);
-            savebutton.setEnabled(true);
-            mEmailView.setEnabled(true);
-            firstnameview.setEnabled(true);
-            lastnameview.setEnabled(true);
-            companynameview.setEnabled(true);
+            unlockform();
             customdialog("Something went wrong, Please try again or contact support@helpdesk.example.");
         }
     }
+    /** Unlocks the five views that a save locks. */
+    private void unlockform() {
+        savebutton.setEnabled(true);
+        mEmailView.setEnabled(true);
+        firstnameview.setEnabled(true);
+        lastnameview.setEnabled(true);
+        companynameview.setEnabled(true);
+    }
+
     public void customdialog(String msg) {
         // The dialog is sized to the full screen dimensions measured in onCreate and closes only
         // through its OK area.

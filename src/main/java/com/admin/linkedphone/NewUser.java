@@ -473,9 +473,8 @@ public class NewUser extends Activity {
 						postDataParams.put("phonetype", selectedPhoneType);
 						postDataParams.put("extention", "");
 						// The form is locked from here until the response comes back. Every
-						// failure path in onPostExecute unlocks the same five views and restores
-						// the button background, so a new field locked here must also be unlocked
-						// there.
+						// failure path unlocks it through unlockform, so a new field locked here
+						// must also be unlocked there.
 						mAuthTask = new UserLoginTask(postDataParams);
 						savebutton.setEnabled(false);
 						mEmailView.setEnabled(false);
@@ -500,6 +499,16 @@ public class NewUser extends Activity {
 	/**
 	 * Shows or hides the progress view.
 	 */
+	/** Unlocks the five views and the button background that a save locks. */
+	private void unlockform() {
+		savebutton.setEnabled(true);
+		mEmailView.setEnabled(true);
+		firstnameview.setEnabled(true);
+		lastnameview.setEnabled(true);
+		phonenumberview.setEnabled(true);
+		savebtnrl.setBackground(getResources().getDrawable(R.drawable.bordercodered));
+	}
+
 	private void showProgress(final boolean show) {
 		mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
@@ -853,21 +862,11 @@ public class NewUser extends Activity {
 														Intent callSaveIntent = new Intent(NewUser.this, OptionAgents.class);
 														startActivity(callSaveIntent);
 													} else {
-														savebutton.setEnabled(true);
-														mEmailView.setEnabled(true);
-														firstnameview.setEnabled(true);
-														lastnameview.setEnabled(true);
-														phonenumberview.setEnabled(true);
-														savebtnrl.setBackground(getResources().getDrawable(R.drawable.bordercodered));
+														unlockform();
 														customdialog("Some thing went wrong, try again.");
 													}
 												} catch (JSONException e) {
-													savebutton.setEnabled(true);
-													mEmailView.setEnabled(true);
-													firstnameview.setEnabled(true);
-													lastnameview.setEnabled(true);
-													phonenumberview.setEnabled(true);
-													savebtnrl.setBackground(getResources().getDrawable(R.drawable.bordercodered));
+													unlockform();
 													customdialog("Some thing went wrong, try again.");
 													e.printStackTrace();
 												}
@@ -882,12 +881,7 @@ public class NewUser extends Activity {
 										@Override
 										public void run() {
 											showProgress(false);
-											savebutton.setEnabled(true);
-											mEmailView.setEnabled(true);
-											firstnameview.setEnabled(true);
-											lastnameview.setEnabled(true);
-											phonenumberview.setEnabled(true);
-											savebtnrl.setBackground(getResources().getDrawable(R.drawable.bordercodered));
+											unlockform();
 										}
 									});
 									e.printStackTrace();
@@ -899,12 +893,7 @@ public class NewUser extends Activity {
 
 				} else {
 					showProgress(false);
-					savebutton.setEnabled(true);
-					mEmailView.setEnabled(true);
-					firstnameview.setEnabled(true);
-					lastnameview.setEnabled(true);
-					phonenumberview.setEnabled(true);
-					savebtnrl.setBackground(getResources().getDrawable(R.drawable.bordercodered));
+					unlockform();
 					String reason = jsonobject.getString("reason");
 					// The server's reason text is matched by substring, ignoring case, to choose
 					// the message. Any other reason gets a generic message.
@@ -918,12 +907,7 @@ public class NewUser extends Activity {
 				}
 			} catch (JSONException e) {
 				showProgress(false);
-				savebutton.setEnabled(true);
-				mEmailView.setEnabled(true);
-				firstnameview.setEnabled(true);
-				lastnameview.setEnabled(true);
-				phonenumberview.setEnabled(true);
-				savebtnrl.setBackground(getResources().getDrawable(R.drawable.bordercodered));
+				unlockform();
 				e.printStackTrace();
 			}
 		}
