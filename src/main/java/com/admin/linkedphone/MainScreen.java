@@ -232,7 +232,6 @@ public class MainScreen extends Activity {
 				// null through the catch, and leaves any existing cached picture in place.
 				Bitmap imagebmp=getBitmapFromURL(imagepath);
 				
-				if(imagebmp!=null)
 				SaveImage(imagebmp,"agent",session.getcompanyname().replace(" ","")+session.GetGreetingType("agentid")+".png");
 				
 				boolean grouppicexists=Utils.picexists("agent",session.getcompanyname().replace(" ","")+session.GetGreetingType("agentid")+".png");
