@@ -379,6 +379,9 @@ public class EditUserProfile2 extends Activity {
                     final String result = sh.makeServiceCall(URL);
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            // This closes the buffering dialog opened in buffering() whatever the
+                            // reply, so the screen and any error dialog stay usable.
+                            dialog3.cancel();
                             try {
                                 // A response of 2 characters or fewer is treated as no usable
                                 // reply, and nothing is shown.
@@ -484,10 +487,6 @@ public class EditUserProfile2 extends Activity {
                                             }else{
                                                 customdialog("Something went wrong, try again or contact VoiceDesk Support");
                                             }
-
-                                            // This closes the buffering dialog opened in
-                                            // buffering(), so the error dialog stays usable.
-                                            dialog3.cancel();
                                         }
                                     } catch (
                                             JSONException e)

@@ -2,6 +2,7 @@ package com.admin.linkedphone;
 
 import static com.admin.linkedphone.ContactsSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -129,6 +130,15 @@ public class ContactsUsersTest {
     }
 
     @Test
+    public void aSaveTheServerCannotAnswerClosesTheWait() {
+        Activity edit = editBob();
+        AppHost.setBackendState("{}");
+        tap(edit, R.id.savelayout);
+        assertTrue(AppHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertNull(AppHost.nextStarted());
+    }
+
+    @Test
     public void editingAUserSavesThroughTheServerAndReplacesTheirRows() throws Exception {
         Activity edit = editBob();
         assertTrue(AppHost.visibleTexts(edit).containsAll(List.of("Bob", "Baker", "(415) 555-0102", "bob@acmedental.example", "*102")));
@@ -136,6 +146,7 @@ public class ContactsUsersTest {
         ((EditText) edit.findViewById(R.id.emailview)).setText("robert@acmedental.example");
         tap(edit, R.id.savelayout);
         assertEquals(YourUsers.class.getName(), started());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wait is closed
         assertEquals("Robert", record("agents", "agentID", "2").getString("userfirstname"));
         assertEquals("Robert", new AppDatabaseHelper(edit).getagentfirstnamebyid("2"));
         assertEquals("robert@acmedental.example", new AppDatabaseHelper(edit).getagentemail("2"));
