@@ -1115,6 +1115,8 @@ public class Contacts extends Fragment {
                     url+="servicepwd="+session.GetGreetingType("profilekey");
 
                     final String result = sh.makeServiceCall(url);
+                    // The fragment may be detached while the request runs; if so the result is dropped.
+                    if(getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1287,7 +1289,7 @@ public class Contacts extends Fragment {
         // When a customer refresh is already marked as running and local clients exist, no request
         // is made and only the spinner is stopped. The flag is set to "true" once a successful
         // response arrives, and is cleared when the response has no new customers or when
-        // loadingimages redraws the list.
+        // loadingimages ends.
         if(session.GetGreetingType("customercontactsrefreshing").equalsIgnoreCase("true")&&helper.getclientscount()!=0){
             try{
                 contactsrefresh.setRefreshing(false);
@@ -1310,7 +1312,9 @@ public class Contacts extends Fragment {
                         url += "contacttime=" + session.GetGreetingType("customer_latesttime");
                         final String result = sh.makeServiceCall(url);
                         // Parsing and database writes run on the UI thread, since the list is
-                        // reloaded in the same step.
+                        // reloaded in the same step. A reply that arrives after the fragment is
+                        // detached is dropped.
+                        if (getActivity() != null)
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1573,8 +1577,9 @@ public class Contacts extends Fragment {
 
         @Override
         protected void onPostExecute(String args) {
-            // The list is redrawn only while the contacts tab shows customers, and only then is
-            // the refreshing flag cleared.
+            // The refresh ends here, so the refreshing flag is cleared whatever shows. The list is
+            // redrawn only while the contacts tab shows customers.
+            session.setgreetingtype("customercontactsrefreshing", "false");
             if( session.GetGreetingType("currenttab").equalsIgnoreCase("contacts")&&session.GetGreetingType("contactstype").equalsIgnoreCase("contacts")) {
 
                 try {
@@ -1583,7 +1588,6 @@ public class Contacts extends Fragment {
                     contactsListView.setSelectionFromTop(Integer.parseInt(session.GetGreetingType("contactslistcurrentposition")), 0);
                     contactsListView.smoothScrollToPosition(Integer.parseInt(session.GetGreetingType("contactslistcurrentposition")), 0);
                     contactslistadapter.notifyDataSetChanged();
-                    session.setgreetingtype("customercontactsrefreshing", "false");
                 } catch (Exception ef) {
                     ef.printStackTrace();
                 }
@@ -1595,12 +1599,14 @@ public class Contacts extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Running picture tasks are cancelled so they do not redraw a destroyed view.
+        // Running picture tasks are cancelled so they do not redraw a destroyed view. A
+        // cancelled customer task never clears the refreshing flag, so it is cleared here.
         if(backgroundagentimages!=null){
             backgroundagentimages.cancel(true);
         }
         if(backgroundloadingiamges!=null) {
             backgroundloadingiamges.cancel(true);
+            session.setgreetingtype("customercontactsrefreshing", "false");
         }
 
 

@@ -1011,8 +1011,8 @@ public class MainScreen extends Activity {
 			                        	  // This stays "true" while the server returned customers,
 			                        	  // so the next push inside the skip window in
 			                        	  // getcontactsfromserver is ignored. It is reset to
-			                        	  // "false" when the customer list comes back empty or the
-			                        	  // call fails.
+			                        	  // "false" when the customer list comes back empty, the
+			                        	  // call fails or the picture task ends.
 			                        	  session.setgreetingtype("customercontactsrefreshing", "true");
 			                        	  
 			                        	  try
@@ -1355,6 +1355,8 @@ public class MainScreen extends Activity {
 	    @Override
 	    protected void onPostExecute(String b) {
 	        
+	    	// The contacts refresh ends here, so its flag is cleared.
+	    	session.setgreetingtype("customercontactsrefreshing", "false");
 	    	// The redraw happens only when the contacts tab is showing the plain "contacts" list.
 	    	// A redraw replaces the fragment, which resets its scroll position.
 	    	if(session.GetGreetingType("currenttab").equalsIgnoreCase("contacts") 

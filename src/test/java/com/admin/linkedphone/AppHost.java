@@ -40,6 +40,17 @@ public final class AppHost {
         }
     }
 
+    /** Runs this while the backend holds back its replies, so that each reply arrives after it. */
+    public static void whileBackendWaits(Runnable steps) {
+        try {
+            synchronized (backend()) {
+                steps.run();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The backend's state as JSON text. */
     public static String backendState() {
         try {

@@ -57,10 +57,19 @@ final class ContactsSteps {
 
     /** Pull-to-refresh: what the layout calls when the user pulls the list down, then the background sync. */
     static void pull(Activity a, int id) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(id))).onRefresh();
+        startPull(a, id);
         AppHost.run(1500);
+    }
+
+    /** What the layout calls when the user pulls the list down, before any of the sync has run. */
+    static void startPull(Activity a, int id) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(id))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The list's row view at this position (the list laid out first). */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -129,6 +130,64 @@ public class ContactsTabTest {
         assertTrue(AppHost.visibleTexts(home).containsAll(List.of("Daniel Diaz", "Frank Fox", "Gail Green")));
         tap(home, R.id.noteslyt); // the changed customer keeps its notes
         assertTrue(AppHost.visibleTexts(home).contains("Prefers morning appointments"));
+    }
+
+    /** A customer another user adds, a second after the last sync, since the server stamps changes by the second. */
+    private static String newCustomer(String first, String last, String phone) throws InterruptedException {
+        Thread.sleep(1000);
+        return otherDevice("SavingCustomerAndroid?agentnumber=14155550102&servicepwd=acmedental-7c41&customerInfo={\"customerID\":\"\","
+                + "\"firstName\":\"" + first + "\",\"lastName\":\"" + last + "\",\"phoneNumber\":[{\"phonenumber\":\"" + phone + "\",\"type\":\"mobile\"}]}");
+    }
+
+    @Test
+    public void aCustomerSyncEndingAfterAPushWhileTheTeamShowsOrOnAnotherTabLeavesThePullWorking() throws Exception {
+        Activity home = contactsTab("14155550101");
+        newCustomer("Gail", "Green", "14155550204");
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("pushNotification").putExtra("pushtype", "contacts"));
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(home).contains("Gail Green")));
+        newCustomer("Hank", "Hill", "14155550205");
+        pull(home, R.id.contactListLayout2);
+        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("Hank Hill"));
+
+        newCustomer("Ivy", "Irwin", "14155550206");
+        startPull(home, R.id.contactListLayout2);
+        tap(home, R.id.teamiconlayout);
+        AppHost.run(1500);
+        tap(home, R.id.clientsiconlayout);
+        newCustomer("Jack", "Jones", "14155550207");
+        pull(home, R.id.contactListLayout2);
+        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("Jack Jones"));
+
+        new AppDatabaseHelper(home).getWritableDatabase().execSQL("UPDATE customer SET profilestatus = 'true' WHERE customerid = '101'");
+        newCustomer("Kim", "King", "14155550208");
+        startPull(home, R.id.contactListLayout2);
+        Thread.sleep(500); // the sync's reply is in
+        AppHost.whileBackendWaits(() -> {
+            assertTrue(AppHost.runUntil(() -> "true".equals(session().GetGreetingType("customercontactsrefreshing"))));
+            tap(home, R.id.noteslyt); // while Dan's picture loads
+        });
+        tap(home, R.id.contactslyt);
+        newCustomer("Lee", "Lane", "14155550209");
+        pull(home, R.id.contactListLayout2);
+        assertTrue(AppHost.visibleTexts(home).toString(), AppHost.visibleTexts(home).contains("Lee Lane"));
+    }
+
+    @Test
+    public void leavingTheTabWhileAPullRunsDropsItsReply() {
+        Activity home = contactsTab("14155550101");
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            AppHost.whileBackendWaits(() -> {
+                startPull(home, R.id.contactListLayout2);
+                tap(home, R.id.noteslyt);
+            });
+            AppHost.run(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test
