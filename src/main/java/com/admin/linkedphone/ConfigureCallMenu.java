@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -313,8 +314,9 @@ public class ConfigureCallMenu extends Activity {
                     // This request runs on a worker thread because network calls may not run on
                     // the main thread. The menu name carries the "closed" suffix when the
                     // closed-hours variant is selected, and the agent names are joined with "$".
-                    final String result = sh.makeServiceCall("https://service.example/Mobile_Android_Version9/AddAgents3Android?servicepwd=" + session.GetGreetingType("profilekey") + "&dtmf=N&optionname=SettingsRouteCall&menuname=" + selectedmenu + "&agentnames=" + selectedAgents);
-                    final String finalMenuname = selectedmenu;
+                    final String result = sh.makeServiceCall("https://service.example/Mobile_Android_Version9/AddAgents3Android?servicepwd=" + session.GetGreetingType("profilekey") + "&dtmf=N&optionname=SettingsRouteCall&menuname=" + Uri.encode(selectedmenu) + "&agentnames=" + Uri.encode(selectedAgents));
+                    // setagentstooption adds the "closed" suffix itself, so it gets the plain name.
+                    final String finalMenuname = session.GetGreetingType("selectedmenuname");
                     // Session writes, starting an activity and dismissing the dialog all touch the
                     // UI, so they are moved back to the main thread.
                     runOnUiThread(new Runnable() {
@@ -381,9 +383,7 @@ public class ConfigureCallMenu extends Activity {
         try {
             JSONObject jsonobject = new JSONObject(virtualreceptionistdata);
             JSONArray dnis = jsonobject.getJSONArray("menus");
-            // The "closed" suffix is added here again. Callers in this class already pass a name
-            // with that suffix, so with a closed menu the name becomes "...closedclosed" and no
-            // menu matches. In that case only the unchanged data is written back.
+            // The "closed" suffix is added here, so callers pass the plain menu name.
             String selectedmenu = session.GetGreetingType(session.GetGreetingType("selectedmenuname") + "openorclose");
             if (selectedmenu.equalsIgnoreCase("close")) {
                 menuname = menuname + "closed";
@@ -404,8 +404,8 @@ public class ConfigureCallMenu extends Activity {
                                     // duplicate option from being appended afterwards.
                                     for (int z = 0; z < menuoptions.length(); z++) {
                                         JSONObject menuoptobj = menuoptions.getJSONObject(z);
-                                        if (menuoptobj.getString("optiondtmf").trim().equalsIgnoreCase(optiondtmf)
-                                                && menuoptobj.getString("optiontype").trim().equalsIgnoreCase(optiontype)) {
+                                        if (menuoptobj.optString("optiondtmf").trim().equalsIgnoreCase(optiondtmf)
+                                                && menuoptobj.optString("optiontype").trim().equalsIgnoreCase(optiontype)) {
                                             // An option filled from agents always gets callqueue
                                             // "0". Any existing agents array is dropped and
                                             // replaced in full, not merged.
@@ -646,10 +646,10 @@ public class ConfigureCallMenu extends Activity {
             }
             ServiceHandler sh = new ServiceHandler();
             try {
-                // The result of the request is ignored, and the menu name is sent without the
-                // "closed" suffix computed above.
+                // The result of the request is ignored. The menu name carries the "closed" suffix
+                // computed above, as the local removal does.
                 sh.makeServiceCall("https://service.example/Mobile_Android_Version9/DeleteOption2?servicepwd=" + session.GetGreetingType("profilekey") +
-                        "&dtmf=N&menuname=" + session.GetGreetingType("selectedmenuname"));
+                        "&dtmf=N&menuname=" + Uri.encode(selectedmenu));
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -333,13 +334,13 @@ public class OptionAgents extends Activity{
 			if(!session.GetGreetingType(session.GetGreetingType("selectedmenuname")+"openorclose").equalsIgnoreCase("close"))
 			{
 
-				json = "https://portal.example/Mobile_Android_Version9/DeleteAgent2?agentphonenumber="+deleteagentsnumber+"&optionname="+session.GetGreetingType("tempoptionname")+"&menuname="+session.GetGreetingType("selectedmenuname") +"&servicepwd="+session.GetGreetingType("profilekey");
+				json = "https://portal.example/Mobile_Android_Version9/DeleteAgent2?agentphonenumber="+deleteagentsnumber+"&optionname="+Uri.encode(session.GetGreetingType("tempoptionname"))+"&menuname="+Uri.encode(session.GetGreetingType("selectedmenuname")) +"&servicepwd="+session.GetGreetingType("profilekey");
 				result = serviceClient.makeServiceCall(json);
 			
 			}
 			else{
 				
-				json = "https://portal.example/Mobile_Android_Version9/DeleteAgent2?agentphonenumber="+deleteagentsnumber+"&optionname="+session.GetGreetingType("tempoptionname")+"&menuname="+session.GetGreetingType("selectedmenuname") +"closed&servicepwd="+session.GetGreetingType("profilekey");
+				json = "https://portal.example/Mobile_Android_Version9/DeleteAgent2?agentphonenumber="+deleteagentsnumber+"&optionname="+Uri.encode(session.GetGreetingType("tempoptionname"))+"&menuname="+Uri.encode(session.GetGreetingType("selectedmenuname")) +"closed&servicepwd="+session.GetGreetingType("profilekey");
 				result = serviceClient.makeServiceCall(json);
 				
 			}

@@ -960,9 +960,9 @@ public class VirtualFragment extends Fragment{
 			String openorclose = session.GetGreetingType(session.GetGreetingType("selectedmenuname") + "openorclose");
 
 			if (openorclose.equalsIgnoreCase("open")) {
-				optionsresult = sh.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/DeleteOption2?servicepwd="+session.GetGreetingType("profilekey")+"&dtmf="+session.GetGreetingType("deletedoptiondtmf")+"&menuname="+session.GetGreetingType("selectedmenuname"));
+				optionsresult = sh.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/DeleteOption2?servicepwd="+session.GetGreetingType("profilekey")+"&dtmf="+session.GetGreetingType("deletedoptiondtmf")+"&menuname="+Uri.encode(session.GetGreetingType("selectedmenuname")));
 			} else {
-				optionsresult = sh.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/DeleteOption2?servicepwd="+session.GetGreetingType("profilekey")+"&dtmf="+session.GetGreetingType("deletedoptiondtmf")+"&menuname="+session.GetGreetingType("selectedmenuname")+"closed");
+				optionsresult = sh.makeServiceCall("https://admin.phonedesk.example/Mobile_Android_Version9/DeleteOption2?servicepwd="+session.GetGreetingType("profilekey")+"&dtmf="+session.GetGreetingType("deletedoptiondtmf")+"&menuname="+Uri.encode(session.GetGreetingType("selectedmenuname"))+"closed");
 			}
 			try {
 				// The result is read here only through its length. Its value is checked in
@@ -2028,8 +2028,8 @@ public class VirtualFragment extends Fragment{
 										// Both the dtmf and the type must match. An option with
 										// the same dtmf but a different type is left alone, and a
 										// new option is appended beside it.
-										if(jsonobject.getString("optiondtmf").trim().equalsIgnoreCase(dtmftoassign)) {
-											if(jsonobject.getString("optiontype").trim().equalsIgnoreCase(typetoassign)) {
+										if(jsonobject.optString("optiondtmf").trim().equalsIgnoreCase(dtmftoassign)) {
+											if(jsonobject.optString("optiontype").trim().equalsIgnoreCase(typetoassign)) {
 												dtmfexists = true;
 												jsonobject.put("callqueue","0");
 												if(jsonobject.has("agents")){

@@ -223,6 +223,25 @@ public class CallMenuReceptionistTest {
     }
 
     @Test
+    public void aSubMenuNamedWithAnAmpersandHasItsOptionsChanged() throws Exception {
+        AppHost.setBackendState(AppHost.backendState().replace("Appointments", "Sales-&-Service"));
+        main = receptionistTab();
+        refreshing(() -> tapRow("3"));
+        refreshing(() -> swipeDelete("2"));
+        assertEquals("1 agent Cleaning [\"2\"]\n", options("14155550100_Sales-&-Service"));
+        refreshing(() -> main.findViewById(R.id.closedhours_iv).performClick());
+        main.findViewById(R.id.callmenu_ll).performClick();
+        AppHost.follow().findViewById(R.id.setupcallmenulayout).performClick();
+        Activity configure = AppHost.follow();
+        configure.findViewById(R.id.cancellayout).performClick();
+        assertEquals("WhatIsVirtualReceptionist", started());
+        assertEquals("N agent SettingsRouteCall [\"1\",\"2\",\"3\"]\n", options("14155550100_Sales-&-Serviceclosed"));
+        configure.findViewById(R.id.donelayout).performClick();
+        assertEquals("OptionNumber", started());
+        assertEquals("", options("14155550100_Sales-&-Serviceclosed"));
+    }
+
+    @Test
     public void swipeDeleteRemovesTheOption() throws Exception {
         main = receptionistTab();
         refreshing(() -> swipeDelete("2"));

@@ -168,6 +168,23 @@ public class CallMenuWizardTest {
     }
 
     @Test
+    public void closedHoursGetACallMenuOfTheirOwn() throws Exception {
+        main = receptionistTab();
+        CallMenuReceptionistTest.refreshing(() -> main.findViewById(R.id.closedhours_iv).performClick());
+        main.findViewById(R.id.callmenu_ll).performClick();
+        follow("WhatIsVirtualReceptionist").findViewById(R.id.setupcallmenulayout).performClick();
+        Activity configure = follow("ConfigureCallMenu");
+        configure.findViewById(R.id.donelayout).performClick();
+        assertEquals("OptionNumber", started());
+        assertEquals("", options("14155550100closed"));
+        assertTrue(options("14155550100").contains("N agent none"));
+        configure.findViewById(R.id.cancellayout).performClick();
+        assertEquals("WhatIsVirtualReceptionist", started());
+        assertEquals("N agent SettingsRouteCall [\"1\",\"2\",\"3\"]\n", options("14155550100closed"));
+        assertEquals("agent", OptionsTab.stored("14155550100closed", "N").getString("optiontype"));
+    }
+
+    @Test
     public void startRemovesTheNoInputOptionFirst() throws Exception {
         main = receptionistTab();
         Activity configure = AppHost.launch(new Intent(AppHost.context(), ConfigureCallMenu.class));
