@@ -1188,9 +1188,9 @@ public class AdvancedMenu extends Activity {
                                 if (menuoptionarray.length() > 0) {
                                     for (int j = 0; j < menuoptionarray.length(); j++) {
                                         JSONObject jo2 = menuoptionarray.getJSONObject(j);
-                                        if (jo2.getString("optiondtmf").trim().equalsIgnoreCase(dtmf)) {
+                                        if (jo2.optString("optiondtmf").trim().equalsIgnoreCase(dtmf)) {
 
-                                            if (jo2.getString("optiontype").trim().equalsIgnoreCase(optiontype)) {
+                                            if (jo2.optString("optiontype").trim().equalsIgnoreCase(optiontype)) {
                                                 addoption = false;
                                                 //remove all agents and set new
                                                 jo2.put("callqueue", "0");

@@ -543,7 +543,7 @@ public class NewUser extends Activity {
 										// An option matches on both DTMF and type. Its agents list
 										// is replaced, not merged. When no option matches, newdata
 										// stays true and a new option is appended.
-										if (option.getString("optiondtmf").trim().equalsIgnoreCase(options) && option.getString("optiontype").trim().equalsIgnoreCase(optiontype)) {
+										if (option.optString("optiondtmf").trim().equalsIgnoreCase(options) && option.optString("optiontype").trim().equalsIgnoreCase(optiontype)) {
 
 											option.put("callqueue","0");
 											if(option.has("agents")){

@@ -607,8 +607,8 @@ public class OptionAgents2 extends Activity {
                                 if (jmenuoptions.length() > 0) {
                                     for (int j = 0; j < jmenuoptions.length(); j++) {
                                         jobjagentobj = jmenuoptions.getJSONObject(j);
-                                        if ((jobjagentobj.getString("optiondtmf").trim()).equalsIgnoreCase(optiondtmf) &&
-                                                (jobjagentobj.getString("optiontype").trim()).equalsIgnoreCase(optiontype)) {
+                                        if ((jobjagentobj.optString("optiondtmf").trim()).equalsIgnoreCase(optiondtmf) &&
+                                                (jobjagentobj.optString("optiontype").trim()).equalsIgnoreCase(optiontype)) {
                                             optionexists = true;
                                             // Saving agents always resets callqueue to "0".
                                             jobjagentobj.put("callqueue", "0");

@@ -762,8 +762,8 @@ public class OptionsWizard extends Activity {
 								if (jsonarray2.length()>0){
 								for(int b=0;b<jsonarray2.length();b++){
 									JSONObject newresult3 = jsonarray2.getJSONObject(b);
-									String selectoptionmenuname = newresult3.getString("optiondtmf").trim();
-		        					String selectoptionmenutype = newresult3.getString("optiontype").trim();
+									String selectoptionmenuname = newresult3.optString("optiondtmf").trim();
+		        					String selectoptionmenutype = newresult3.optString("optiontype").trim();
 			        				// Every option matching dtmf and type is updated, not just the
 			        				// first.
 			        				if (selectoptionmenuname.equalsIgnoreCase(optiondtmf) && selectoptionmenutype.equalsIgnoreCase(optiontype)){
